@@ -1,0 +1,206 @@
+package com.evnotro.sztjj.sjsz.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.evnotro.sztjj.sjsz.util.FileUtil;
+import com.evnotro.sztjj.sjsz.util.NetWorkUtil;
+import com.evnotro.sztjj.sjsz.util.Resources;
+import com.evnotro.sztjj.sjsz.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 缓存控制
+ *
+ */
+public class DataCacheController implements Callable<Boolean> {
+
+	/**
+	 * no, url and context must be set before call(), which reads them without checks.
+	 */
+	private String no;
+	private String url;
+	private Context context;
+
+	@Override
+	public Boolean call() {
+		JSONObject jsonObj = new JSONObject();
+		// true means "unchanged, use the cache". No network, an empty response or any exception
+		// all leave it true.
+		boolean update = true;
+		// Each call owns a one-thread pool, shut down in finally. The caller blocks on
+		// future.get() in any case.
+		ExecutorService pool = Executors.newFixedThreadPool(1);
+		try {
+			// 无网络，使用缓存内容
+			if (NetWorkUtil.netIsOpen(context)) {
+			    // 取得连接管理对象
+				HttpClientManager htpThread = HttpClientManager.getInstance();
+			    // 设定交易代码
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			    pairs.add(new BasicNameValuePair("no", no));
+			    // 本地预备更新时间
+			    long updateTime = getUpdateTime(context, Resources.getFileName(no));
+			    // Sends the locally stored time, 0 if none was saved, for this file and for ROLE.
+			    pairs.add(new BasicNameValuePair("updateTime", "" + updateTime)); 
+			    // 更新Role表
+			    updateTime = getUpdateTime(context, Resources.getFileName("ROLE"));
+			    pairs.add(new BasicNameValuePair("roleUpdateTime", "" + updateTime)); 			    
+			    htpThread.setPairs(pairs);
+			    // 访问的URL
+			    htpThread.setUrl(url);
+			    htpThread.setContext(context);
+			    // 是否拥有附属交易信息
+			    htpThread.setExtraPairs(true);
+			    
+			    Future future = pool.submit(htpThread);			
+					
+
+			    // Once the future has completed, get() returns the same result both times.
+			    if (StringUtil.isNotNull(future.get().toString())) {
+			    	jsonObj = new JSONObject(future.get().toString());
+			    	
+			    	// 取得附属信息（ROLE表信息）
+			    	if (no.startsWith("CATE")) {
+				    	String role = jsonObj.getString("role");
+				    	if (StringUtil.isNotNull(role)) {
+				    		updateTime = jsonObj.getLong("roleUpdateTime");			    		
+				    		setUpdateTime(context, Resources.getFileName("ROLE"), updateTime);
+				    		FileUtil.writeFile(context, Resources.getFileName("ROLE"), role);
+				    	}			    		
+			    	}
+			    	
+					updateTime = jsonObj.getLong("updateTime");
+					// isSame returns true and stores nothing when the times match. Otherwise it
+					// stores the server time and returns false, so false here means new html was
+					// received.
+					update = isSame(context, Resources.getFileName(no), updateTime);
+				    if (!update) {
+				    	// 更新表内容（分类表，文件表）
+				    	String input = jsonObj.getString("html");
+				        FileUtil.writeFile(context, Resources.getFileName(no), input);
+				        
+				        // 若为分类表，则取得图片信息，并保存之
+				    	if (no.startsWith("CATE")) {
+					    	input = jsonObj.getString("image");
+					    	JSONArray imgArray = new JSONArray(input);
+					    	OfflineImageManager oim = OfflineImageManager.getInstance();
+							oim.offlineImage(context, imgArray);						
+				    	}
+				    	
+				    }				    	
+			    }
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		} finally {
+			pool.shutdown();
+		}
+		return update;
+	}
+
+	/**
+	 * 设定Cache
+	 * @param view
+	 * @param update
+	 * @return 
+	 */
+	public WebView setCache(WebView view, boolean update) {
+		WebSettings settings = view.getSettings();
+		
+		// 内容未更新时使用缓存，否则不使用缓存重新从网络上获取
+		if (update) {
+		    settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);			
+		} else {
+		    settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		}
+		return view;
+	}
+	
+	/**
+	 * 更新文件时间更新，如果与原有的不相同，则刷新原有的最终更新时间
+	 */
+	private boolean isSame(Context context, String url, Long lastModified)
+	{
+		// 上一次保存的最终更新时间
+		Long malastModified = getUpdateTime(context, url);
+        if (malastModified.longValue() == lastModified.longValue()) {
+        	return true;
+        } else {
+        	// 刷新到文件最新的更新时间
+        	setUpdateTime(context, url, lastModified);
+        	return false;
+        }			
+	}
+	
+	/**
+	 * 取得文件最后更新时间
+	 */
+	private Long getUpdateTime(Context context, String file_url)
+	{
+		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, 0);
+		// 0 when nothing is stored, so any non-zero server time counts as a change.
+		return sp.getLong(file_url, 0);		
+	}
+
+	/**
+	 * 设定文件最后更新时间
+	 */
+	public void setUpdateTime(Context context, String file_url, Long lastModified)
+	{
+		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, 0);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putLong(file_url, lastModified);
+		editor.commit();
+	}	
+	
+	/**
+	 * 删除文件最后更新时间
+	 */
+	public void removeFileName(Context context, String file_url)
+	{
+		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, 0);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.remove(file_url);
+		editor.commit();
+	}	
+	
+	public String getNo() {
+		return no;
+	}
+
+	public void setNo(String no) {
+		this.no = no;
+	}
+	
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}	
+}
