@@ -227,6 +227,7 @@ public class GuidAction {
 						URL delURL = new URL(Resources.deleteExcelURL());
 						conn = (HttpURLConnection) delURL.openConnection();
 						conn.setRequestMethod("POST");
+						conn.setDoOutput(true);
 						// The POST body names the server-side file to remove.
 						os = conn.getOutputStream();
 						os.write(("anotherFileName=" + name).getBytes());

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -47,6 +48,7 @@ public class NewsImgAction {
             // 网络不可用时，使用数据库里的数据
             if (NetWorkUtil.netIsOpen(mContext)) {
                 HttpClientManager manager = HttpClientManager.getInstance();
+                manager.setPairs(new ArrayList<>());
                 manager.setUrl(Resources.newsImgURL());
                 manager.setContext(mContext);
 

@@ -49,6 +49,7 @@ public class NewsListAction {
                 HttpClientManager manager = HttpClientManager.getInstance();
                 // 领导信息
                 if ("8".equals(type)) {
+                    manager.setPairs(new ArrayList<>());
                     manager.setUrl(Resources.getLeaderShipServiceURL());
                 } else if ("DZQK".equals(type)) {
                     List<BasicNameValuePair> pairs = new ArrayList<>();

@@ -377,6 +377,7 @@ public class FileListActivity extends Activity{
 						top_title.setText("我的文件");
 					}
 				} else if ("picture".equals(type)) {
+					selectNum = 0;
 					pictureMap = adapter.getSelectionMap();
 					// Selected pictures come from the adapter's selection map by index into
 					// pictureList, so both must come from the same load.

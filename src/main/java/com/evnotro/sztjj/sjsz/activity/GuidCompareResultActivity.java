@@ -109,11 +109,11 @@ public class GuidCompareResultActivity extends Activity{
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
 		pd.setMessage("正在请求数据，请稍候...");  
-		params = new HashMap<String, String>();
+		params = getIntent().hasExtra("params") ? (HashMap<String, String>) getIntent().getSerializableExtra("params") : new HashMap<String, String>();
 		//获取选择指标
 		type = (String) getIntent().getSerializableExtra("type");
-		mobids = (String) getIntent().getSerializableExtra("mobids");
-		title = (String) getIntent().getSerializableExtra("titles");
+		mobids = getIntent().hasExtra("mobids") ? (String) getIntent().getSerializableExtra("mobids") : params.get("g_data");
+		title = getIntent().hasExtra("titles") ? (String) getIntent().getSerializableExtra("titles") : mobids;
 		cName = (String) getIntent().getSerializableExtra("cName");
 		params.put("mobids", mobids);
 		params.put("type", type);

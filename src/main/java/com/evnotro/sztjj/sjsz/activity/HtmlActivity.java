@@ -366,6 +366,7 @@ public class HtmlActivity extends Activity {
 					newsObject = ja.getJSONObject(index);
 					no = newsObject.getString("no");
 					title = newsObject.getString("title");
+					publishTime = newsObject.getString("publishTime");
 					String htmlBeanById = HtmlResolveManager.getHtmlBeanById(no, typeId);
 
 					newsObject = removeImgWidthAndHeight(htmlBeanById, publishTime);

@@ -69,6 +69,7 @@ public class LdfwListActivity extends Activity {
 	private String cName;
 	private String title;
 	private JSONArray array;
+	private JSONArray listArray = new JSONArray();
 	private TextView text_newsinfo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,13 +183,13 @@ public class LdfwListActivity extends Activity {
 		try {
 			for (int i = 0; i < array.length(); i++) {
 				jObj = array.getJSONObject(i);
-				// Entries without an "id" are skipped. index is the position in this batch's
-				// array, not in the adapter. A missing field ends the loop, but the items already
-				// added remain.
+				// Entries without an "id" are skipped. index is the position in listArray, which
+				// holds the entry of every row in the adapter. A missing field ends the loop, but
+				// the items already added remain.
 				if (jObj.has("id")) {
 					item = new ListItem2();
 					
-					item.index = i;
+					item.index = listArray.length();
 					item.id = jObj.getString("id");
 					item.title = jObj.getString("name");
 					item.cName = jObj.getString("cName");
@@ -196,6 +197,7 @@ public class LdfwListActivity extends Activity {
 					item.realTime = jObj.getString("realTime");
 					item.ext = jObj.getString("ext");
 					mAdapter.getItems().add(item);
+					listArray.put(jObj);
 				}
 			}
 		} catch (Exception e) {
@@ -222,9 +224,9 @@ public class LdfwListActivity extends Activity {
 				intent.putExtra("no", no);
 				intent.putExtra("title", title);
 				intent.putExtra("cName", cName);
-				// The whole current batch is passed as JSON text, together with the tapped
+				// Every listed entry is passed as JSON text, together with the tapped
 				// position.
-				intent.putExtra("array", array.toString());
+				intent.putExtra("array", listArray.toString());
 				intent.putExtra("ext", ext);
 				// 父级标题
 				intent.putExtra("cTitle", LdfwListActivity.this.title);

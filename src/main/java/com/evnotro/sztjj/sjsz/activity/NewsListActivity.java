@@ -41,6 +41,7 @@ public class NewsListActivity extends Activity {
 	private ProgressDialog pd = null;
 	// 查询json
 	private JSONArray array;
+	private JSONArray listArray = new JSONArray();
 	/**
 	 * Set when a pull starts and cleared only by MyHandler, so a second pull is ignored while a
 	 * request is in flight.
@@ -233,12 +234,12 @@ public class NewsListActivity extends Activity {
 	private void initListItem() {
 			ListItem2 item;
 			try {
-			// item.index is the position within the current batch, matching the "array" extra sent
-			// when an item is opened.
+			// item.index is the position within listArray, the "array" extra sent when an item is
+			// opened.
 			for(int i=0;i<array.length();i++){
 				JSONObject obj = array.getJSONObject(i);
 				item = new ListItem2();
-				item.index = i;
+				item.index = listArray.length();
 				item.id = obj.getString("id");
 				item.title = obj.getString("name");
 				item.cName = obj.getString("cName");
@@ -248,6 +249,7 @@ public class NewsListActivity extends Activity {
 				// still refreshes.
 				item.ext = obj.getString("ext");
 				mAdapter.getItems().add(item);
+				listArray.put(obj);
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -277,8 +279,8 @@ public class NewsListActivity extends Activity {
 				intent.putExtra("no", no);
 				intent.putExtra("title", title);
 				intent.putExtra("cName", condition);
-				// The whole batch goes along so the detail screen can page through it by index.
-				intent.putExtra("array", array.toString());
+				// Every listed entry goes along so the detail screen can page through them by index.
+				intent.putExtra("array", listArray.toString());
 				intent.putExtra("typeId", typeId);
 				intent.putExtra("typeName", typeName);
 				startActivityForResult(intent,1);

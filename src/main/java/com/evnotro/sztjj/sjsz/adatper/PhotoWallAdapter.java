@@ -97,11 +97,11 @@ public class PhotoWallAdapter extends BaseAdapter{
 		 */
 		private String getPictureRootPath(){
 			File filePath = Environment.getExternalStorageDirectory();
-			File file = new File(filePath.getPath()+"/sjtzdownload/Picture");
+			File file = new File(filePath.getPath()+"/sjszdownload/Picture");
 			if(!file.exists()){
 				file.mkdirs();
 			}
-			return filePath.getPath()+"/sjtzdownload/Picture";
+			return filePath.getPath()+"/sjszdownload/Picture";
 		}
 
 }

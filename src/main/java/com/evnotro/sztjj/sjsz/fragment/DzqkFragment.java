@@ -43,16 +43,16 @@ public class DzqkFragment extends BaseFragment {
 				isRefresh = false;
 				hasLoadedOnce = true;
 				mListView.onRefreshComplete();
-				// Page 1 builds the adapter only once. Later pages were already appended to list
-				// by the worker thread, so the adapter only needs to redraw.
+				// Page 1 builds the adapter only once. The worker's rows are appended to list here,
+				// on the UI thread, and the adapter is told.
+				list.addAll((ArrayList<Map<String, String>>) msg.obj);
 				if ("1".equals(pageNow)) {
 					if (mAdapter == null) {
 						mAdapter = new DzqkListViewAdapter(context, list, type);
 						mListView.setAdapter(mAdapter);
 					}
-				} else {
-					mAdapter.notifyDataSetChanged();
 				}
+				mAdapter.notifyDataSetChanged();
 				break;
 			case 1:
 				// Message 1 means a null or empty response. hasLoadedOnce stays false, so lazyLoad
@@ -166,7 +166,7 @@ public class DzqkFragment extends BaseFragment {
 				intent.putExtra("title", map.get("title"));
 				intent.putExtra("cName", map.get("cName"));
 				intent.putExtra("ext", extStr);
-				intent.putExtra("array", array.toString());
+				intent.putExtra("array", map.get("array"));
 				intent.putExtra("typeId", type);
 				intent.putExtra("typeName", "");
 				startActivityForResult(intent, 1);
@@ -195,6 +195,7 @@ public class DzqkFragment extends BaseFragment {
 				try {
 					array = new NewsListAction(context).loadNewsListJson(type, type, pageNow, pageTime);
 					if (array != null && array.length() > 0) {
+						ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -213,10 +214,11 @@ public class DzqkFragment extends BaseFragment {
 								map.put("ext", obj.getString("ext"));
 								map.put("sq", StringUtil.convertStr(obj.getString("sq")));
 								map.put("nd", obj.getString("nd"));
+								map.put("array", array.toString());
 							}
-							list.add(map);
+							rows.add(map);
 						}
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, rows).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(1);
 					}

@@ -92,6 +92,7 @@ public class GuidCompareFragment extends BaseFragment {
             switch (msg.what) {
                 case 0: // 绑定原始表列表 ExpandableListView
                     pd.dismiss();
+                    hasLoadedOnce = true;
                     adapter = new ExpandableAdapter(context, groupArray, childArray);
                     listView.setAdapter(adapter);
                     break;

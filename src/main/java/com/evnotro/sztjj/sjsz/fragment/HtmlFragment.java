@@ -202,7 +202,7 @@ public class HtmlFragment extends BaseFragment {
 			for (int i = 0; i < list.size(); i++) {
 				HtmlBean asset = list.get(i);
 				ListItem2 item = new ListItem2();
-				item.index = i;
+				item.index = mAdapter.getCount();
 				item.id = asset.getId();
 				item.title = asset.getTitle();
 				item.publishTime = asset.getDate();
@@ -234,16 +234,16 @@ public class HtmlFragment extends BaseFragment {
 					intent.putExtra("index", index);
 					intent.putExtra("no", curId);
 					intent.putExtra("title", title);
-					intent.putExtra("publishTime", list.get(index)
-							.getDate());
+					intent.putExtra("publishTime", mAdapter.getItems().get(index)
+							.publishTime);
 
 					JSONArray arr = new JSONArray();
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; i < mAdapter.getCount(); i++) {
 						JSONObject obj = new JSONObject();
-						HtmlBean cb = list.get(i);
-						obj.put("no", cb.getId());
-						obj.put("publishTime", cb.getDate());
-						obj.put("title", cb.getTitle());
+						ListItem2 cb = mAdapter.getItems().get(i);
+						obj.put("no", cb.id);
+						obj.put("publishTime", cb.publishTime);
+						obj.put("title", cb.title);
 						arr.put(obj);
 					}
 					intent.putExtra("array", arr.toString());

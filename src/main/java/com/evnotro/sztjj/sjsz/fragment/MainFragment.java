@@ -188,6 +188,7 @@ public class MainFragment extends Fragment {
 			Intent intent = new Intent(getActivity(), NewsImgActivity.class);
             // Passes the whole article list, including articles that had no image.
             intent.putExtra("array", array.toString());
+            intent.putExtra("index", viewPager.getCurrentItem());
             getActivity().startActivity(intent);
 		}
 	}

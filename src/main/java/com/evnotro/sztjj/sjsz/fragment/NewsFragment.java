@@ -36,6 +36,7 @@ public class NewsFragment extends BaseFragment {
 	private ListItemAdapter2 mAdapter2;
 	private View view;
 	private JSONArray array;
+	private JSONArray listArray = new JSONArray();
 	private String type, pageNow = "1", pageTime = "0";
 	private ProgressDialog pd;
 	private boolean hasLoadedOnce,isPrepared;
@@ -163,9 +164,9 @@ public class NewsFragment extends BaseFragment {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);
 				ListItem2 item2 = new ListItem2();
-				// index is the position within this response and is used later to look the item up
-				// in getItems().
-				item2.index = i;
+				// index is the position in listArray and in getItems(), and is used later to look
+				// the item up.
+				item2.index = listArray.length();
 				item2.id = json.getString("id");
 				String title = json.getString("name");
 				item2.title = title;
@@ -174,6 +175,7 @@ public class NewsFragment extends BaseFragment {
 				item2.realTime = json.getString("realTime");
 				item2.ext = json.getString("ext");
 				mAdapter2.getItems().add(item2);
+				listArray.put(json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -216,8 +218,8 @@ public class NewsFragment extends BaseFragment {
 					intent.putExtra("no", id);
 					intent.putExtra("title", title);
 					intent.putExtra("cName","统计知识");
-					// Only the most recently loaded page is passed, not the whole list.
-					intent.putExtra("array", array.toString());
+					// Every listed entry is passed, so index points into it.
+					intent.putExtra("array", listArray.toString());
 					intent.putExtra("ext", ext);
 					intent.putExtra("typeId", type);
 					intent.putExtra("typeName", "");

@@ -19,6 +19,7 @@ import com.evnotro.sztjj.sjsz.R;
 import com.evnotro.sztjj.sjsz.action.LoginAction;
 import com.evnotro.sztjj.sjsz.action.LoginOutAction;
 import com.evnotro.sztjj.sjsz.activity.MainActivity;
+import com.evnotro.sztjj.sjsz.adatper.ViewPagerAdapter;
 import com.evnotro.sztjj.sjsz.dao.DBUtil;
 import com.evnotro.sztjj.sjsz.manager.BindingManager;
 import com.evnotro.sztjj.sjsz.util.StringUtil;
@@ -75,8 +76,7 @@ public class ViewPageFragment extends Fragment {
 		mf.setSlidingMenu(sm);
 		mainFragmentList.add(mf);
 		
-		mAdapter = new MyAdapter(getFragmentManager());
-		mPager.setAdapter(mAdapter);
+		mPager.setAdapter(new ViewPagerAdapter(getFragmentManager(), mainFragmentList));
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {

@@ -17,7 +17,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +49,7 @@ public class DataCacheController implements Callable<Boolean> {
 			    // 取得连接管理对象
 				HttpClientManager htpThread = HttpClientManager.getInstance();
 			    // 设定交易代码
-				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			    pairs.add(new BasicNameValuePair("no", no));
 			    // 本地预备更新时间
 			    long updateTime = getUpdateTime(context, Resources.getFileName(no));

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
 /**
@@ -35,7 +35,7 @@ public class FeedbackRecordManager {
 			    // 取得连接管理对象
 				HttpClientManager htpThread = HttpClientManager.getInstance();
 			    // 无请求参数
-				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			    htpThread.setPairs(pairs);
 			    // 访问的URL
 			    htpThread.setUrl(Resources.feedbackRecordURL());

@@ -43,7 +43,7 @@ public class NoticeManager {
 		NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.setContentTitle(title).setContentText(content).setContentIntent(getDefalutIntent(context, Notification.FLAG_AUTO_CANCEL)).setTicker(title).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.icon);
+		builder.setContentTitle(title).setContentText(content).setContentIntent(getDefalutIntent(context, 0)).setAutoCancel(true).setTicker(title).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.icon);
 
 		Notification notify = builder.build();
 		n.notify(noticeId, notify);

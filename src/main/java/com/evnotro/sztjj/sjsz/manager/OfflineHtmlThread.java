@@ -77,7 +77,8 @@ public class OfflineHtmlThread implements Callable<Boolean> {
 			httpClientManager.setContext(context);
 			// The extra device fields depend on the extraPairs flag currently set on the shared
 			// HttpClientManager.
-			nameValuePairs.addAll(httpClientManager.setExtraPairs());
+			httpClientManager.setPairs(nameValuePairs);
+			httpClientManager.setExtraPairs();
 			HttpPost httpPost = new HttpPost(new URI(Resources.guidURL()));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			httpClient.getParams().setParameter("http.connection.timeout", 5000);

@@ -81,22 +81,18 @@ public class OfflineManager {
 					JSONArray offlineHtml = jsonObject.getJSONArray("offline_html");
 					JSONArray offlineImage = jsonObject.getJSONArray("offline_image");
 					JSONArray offlineCate = jsonObject.getJSONArray("offline_cate");
-					// Message 1 is sent when the server reports nothing to update.
-					if (offlineHtml.length() == 0 && offlineImage.length() == 0 && offlineCate.length() == 0) {
-						handler.sendEmptyMessage(1);
-					}
 					// 获取离线目录
-					boolean isOkCate = false;
+					boolean isOkCate = true;
 					if (offlineCate.length() != 0) {
 						isOkCate = OfflineCateManager.getInstance().offlineCate(context, offlineCate);
 					}
 					// 获取离线HTML
-					boolean isOkHtml = false;
+					boolean isOkHtml = true;
 					if (offlineHtml.length() != 0) {
 						isOkHtml = OfflineHtmlManager.getInstance().offlineHtml(context, offlineHtml);
 					}
 					// 获取离线图片
-					boolean isOkImage = false;
+					boolean isOkImage = true;
 					if (offlineImage.length() != 0) {
 						isOkImage = OfflineImageManager.getInstance().offlineImage(context, offlineImage);
 					}

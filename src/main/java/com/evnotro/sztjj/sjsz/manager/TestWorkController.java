@@ -14,11 +14,11 @@ import java.util.concurrent.Callable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -48,11 +48,11 @@ public class TestWorkController implements Callable<Object> {
 				HttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(new URI(url));
 
-				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 				HttpClientManager hcm = HttpClientManager.getInstance();
 				hcm.setContext(context);
-				List<NameValuePair> extraPairs = hcm.setExtraPairs();
-				pairs.addAll(extraPairs);
+				hcm.setPairs(pairs);
+				hcm.setExtraPairs();
 
 				post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);

@@ -1,0 +1,103 @@
+package com.evnotro.sztjj.sjsz.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads that block the calling worker thread.
+ */
+public class DownloadUtil {
+
+	/**
+	 * Downloads the APK at path into the app's external files dir (the private files dir when
+	 * there is no external storage), both covered by the app's FileProvider paths, and reports
+	 * progress in bytes on pd. Returns the saved file, or null when the download fails.
+	 */
+	public static File getFileFromServer(Context context, String path, ProgressDialog pd) {
+		File dir = context.getExternalFilesDir(null);
+		if (dir == null)
+			dir = context.getFilesDir();
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		if (StringUtil.isNull(name) || name.contains("?"))
+			name = "update.apk";
+		File file = new File(dir, name);
+		HttpURLConnection conn = null;
+		try {
+			URL url = new URL(path);
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(5000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+				return null;
+			int length = conn.getContentLength();
+			if (length > 0)
+				pd.setMax(length);
+			InputStream in = conn.getInputStream();
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			return file;
+		} catch (Exception e) {
+			e.printStackTrace();
+			file.delete();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/**
+	 * Downloads the file at path and saves it as fileName in the private files dir, where the
+	 * pages look for images. Any failure is thrown; a download cut off midway leaves no
+	 * partial file.
+	 */
+	public static File getFileFromServer(Context context, String path, String fileName) throws IOException {
+		File file = new File(context.getFilesDir(), fileName);
+		HttpURLConnection conn = null;
+		try {
+			URL url = new URL(path);
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(5000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new IOException("HTTP " + conn.getResponseCode() + " for " + path);
+			InputStream in = conn.getInputStream();
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} catch (IOException e) {
+				out.close();
+				file.delete();
+				throw e;
+			} finally {
+				out.close();
+				in.close();
+			}
+			return file;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+}
