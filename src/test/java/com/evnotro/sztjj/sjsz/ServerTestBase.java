@@ -1,0 +1,131 @@
+package com.evnotro.sztjj.sjsz;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evnotro.sztjj.sjsz.pulltorefresh.PullToRefreshListView;
+import com.evnotro.sztjj.sjsz.util.Resources;
+
+import standin.server.Request;
+import standin.server.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server: the setting (Resources' address
+ * fields and the JVM's proxy for the outside sites) points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	protected static StandInServer server;
+
+	@Before
+	public void pointAppAtServer() {
+		if (server == null)
+			server = StandInServer.start(0);
+		usePort(server.port());
+	}
+
+	protected static void usePort(int port) {
+		Resources.SERVER_ADDRESS = "127.0.0.1:" + port;
+		Resources.UPGRADE_ADDRESS = "127.0.0.1:" + port;
+		Resources.PROXY_IP = "127.0.0.1";
+		Resources.PROXY_PORT = port;
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Runs what is queued on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (background work posts back to it). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs an action that ends the process with System.exit, stops that exit and returns its status. */
+	protected static int exitStatusOf(Runnable action) {
+		final int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int s) {
+				status[0] = s;
+				throw new SecurityException("exit " + s);
+			}
+		});
+		try {
+			action.run();
+			fail("no System.exit");
+		} catch (SecurityException e) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return status[0];
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Intent nextStartedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Requests received for a path ending, oldest first. */
+	protected static List<Request> requestsTo(String pathEnd) {
+		List<Request> list = new ArrayList<Request>();
+		for (Request r : server.requests())
+			if (r.path().endsWith(pathEnd))
+				list.add(r);
+		return list;
+	}
+
+	/** Pulls the list down from its top (or up from its last row) far enough to start a refresh, as a finger does. */
+	protected static void pull(PullToRefreshListView view, boolean down) {
+		ListView list = view.getRefreshableView();
+		if (!down)
+			list.setSelection(list.getCount() - 1);
+		view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.getRootView().layout(0, 0, 480, 800);
+		float y = 400, to = down ? 1400 : -600;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, to, 0));
+	}
+}
