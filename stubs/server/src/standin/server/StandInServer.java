@@ -290,6 +290,15 @@ public final class StandInServer {
 		}
 	}
 
+	/** An ordered JSON object of name, value, name, value, ... */
+	static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
 	private static String f(Map<String, String> fields, String name) {
 		String v = fields.get(name);
 		return v == null ? "" : v;
@@ -367,7 +376,7 @@ public final class StandInServer {
 		case "/mobile.mobile.getCompareChartData.action":
 			return json(data.indicators.compare(f(fields, "mobids"), f(fields, "areas"), f(fields, "type")));
 		case "/mobile.mobile.getGuidMenu.action":
-			return json(List.of(Map.of("jd", menu("jd")), Map.of("nd", menu("nd"))));
+			return json(List.of(map("jd", menu("jd")), map("nd", menu("nd"))));
 		case "/mobile.mobile.newsCateJson.action":
 			return json(newsCate(f(fields, "id")));
 		case "/mobile.mobile.newsListJson.action":
@@ -399,7 +408,7 @@ public final class StandInServer {
 			rec.put("userId", u == null ? "" : Json.str(u.get("userId")));
 			rec.put("updateTime", System.currentTimeMillis());
 			feedback.add(rec);
-			return json(Map.of("success", true));
+			return json(map("success", true));
 		}
 		case "/mobile.mobile.feedback_record.action":
 			return json(feedbackRecord(f(fields, "deviceInfo")));
@@ -456,7 +465,7 @@ public final class StandInServer {
 							names.add(a.name);
 						}
 					}
-					entry.put("areaArr", Map.of("no", String.join(",", nos), "name", String.join(",", names)));
+					entry.put("areaArr", map("no", String.join(",", nos), "name", String.join(",", names)));
 					guid.add(entry);
 				}
 				copy.put("guid", guid);
@@ -540,7 +549,7 @@ public final class StandInServer {
 		List<Object> out = new ArrayList<>();
 		if ("DZQK".equals(id)) {
 			for (String j : data.journals) {
-				out.add(Map.of("id", j, "name", data.lists.get(j).name));
+				out.add(map("id", j, "name", data.lists.get(j).name));
 			}
 			return out;
 		}
@@ -582,7 +591,7 @@ public final class StandInServer {
 			out.add(rows.get(k).json());
 		}
 		if ("5".equals(id)) {
-			out.add(Map.of("search", searchElement()));
+			out.add(map("search", searchElement()));
 		}
 		return out;
 	}
@@ -620,7 +629,7 @@ public final class StandInServer {
 		List<Object> ids = u == null ? new ArrayList<>(data.leader) : Json.array(u.get("leader"));
 		List<Object> out = new ArrayList<>();
 		for (Object id : ids) {
-			out.add(Map.of("id", Json.str(id), "name", data.lists.get(Json.str(id)).name));
+			out.add(map("id", Json.str(id), "name", data.lists.get(Json.str(id)).name));
 		}
 		return out;
 	}
@@ -723,7 +732,7 @@ public final class StandInServer {
 			List<Object> image = new ArrayList<>();
 			for (String tab : new String[] {"jd", "nd", "zb"}) {
 				for (Object e : data.cateList(tab)) {
-					image.add(Map.of("id", Json.str(Json.object(e).get("id")), "updateTime", Json.str(Json.object(e).get("updateTime"))));
+					image.add(map("id", Json.str(Json.object(e).get("id")), "updateTime", Json.str(Json.object(e).get("updateTime"))));
 				}
 			}
 			o.put("image", image);
@@ -770,7 +779,7 @@ public final class StandInServer {
 		} catch (Exception e) {
 			// undecryptable fields: refused
 		}
-		return Map.of("success", ok);
+		return map("success", ok);
 	}
 
 	/** E22: this device's own records newest first, then the seeded ones (when they are not its own). */
@@ -850,7 +859,7 @@ public final class StandInServer {
 		for (Map<String, Object> c : clientRows(fields, "offline_html")) {
 			Indicator ind = data.indicators.get(Json.str(c.get("no")));
 			if (ind != null && !ind.stamp.equals(Json.str(c.get("updateTime")))) {
-				html.add(Map.of("no", Json.str(c.get("no"))));
+				html.add(map("no", Json.str(c.get("no"))));
 			}
 		}
 		Map<String, String> images = new LinkedHashMap<>();
@@ -863,7 +872,7 @@ public final class StandInServer {
 				String id = Json.str(Json.object(e).get("id"));
 				String stamp = Json.str(Json.object(e).get("updateTime"));
 				if (!stamp.equals(images.get(id))) {
-					image.add(Map.of("id", id, "updateTime", stamp));
+					image.add(map("id", id, "updateTime", stamp));
 				}
 			}
 		}
@@ -878,7 +887,7 @@ public final class StandInServer {
 				}
 			}
 			if (changed > number(Json.str(c.get("updateTime")), 0)) {
-				cate.add(Map.of("id", id));
+				cate.add(map("id", id));
 			}
 		}
 		o.put("offline_html", html);
