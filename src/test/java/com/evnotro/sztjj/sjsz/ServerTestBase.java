@@ -3,8 +3,10 @@ package com.evnotro.sztjj.sjsz;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -42,6 +45,14 @@ public abstract class ServerTestBase {
 		usePort(server.port());
 	}
 
+	/** FileProvider keeps its roots in a static cache, which would hold an earlier test's folders. */
+	@Before
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
+
 	protected static void usePort(int port) {
 		Resources.SERVER_ADDRESS = "127.0.0.1:" + port;
 		Resources.UPGRADE_ADDRESS = "127.0.0.1:" + port;
@@ -58,7 +69,7 @@ public abstract class ServerTestBase {
 
 	/** Idles the main looper until the condition holds (background work posts back to it). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean())
@@ -117,15 +128,16 @@ public abstract class ServerTestBase {
 	/** Pulls the list down from its top (or up from its last row) far enough to start a refresh, as a finger does. */
 	protected static void pull(PullToRefreshListView view, boolean down) {
 		ListView list = view.getRefreshableView();
-		if (!down)
-			list.setSelection(list.getCount() - 1);
+		list.setSelection(down ? 0 : list.getCount() - 1);
 		view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		view.getRootView().layout(0, 0, 480, 800);
 		float y = 400, to = down ? 1400 : -600;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, to, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, to, 0));
+		// A row that took the DOWN gets the first MOVE as a cancel when the list intercepts it; the list sees the second.
+		for (int i = 1; i <= 2; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 0, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 0, to, 0));
 	}
 }

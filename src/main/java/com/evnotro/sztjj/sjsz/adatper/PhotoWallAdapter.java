@@ -64,15 +64,15 @@ public class PhotoWallAdapter extends BaseAdapter{
 			} else {
 				holder = (ViewHolder) view.getTag();
 			} 
-			// Every bind resets this position to unselected and redraws checkbox_normal, so no
-			// selection is kept from an earlier bind.
-			selectionMap.put(position, false);
+			// A bind shows the stored selection and does not change it: GridView binds item 0
+			// again on every measure, e.g. when the title "已选N个" changes.
 			// The title is the text between the last "/" and the first ".jpg", e.g. "chart.jpg"
 			// gives "chart". A name without ".jpg" makes substring throw.
 			String name = path.substring(path.lastIndexOf("/")+1, path.indexOf(".jpg"));
 			holder.title.setText(name);
 			holder.imageView.setTag(path);
-			holder.checkImageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.checkbox_normal));
+			holder.checkImageView.setBackgroundDrawable(context.getResources().getDrawable(
+					selectionMap.get(position) ? R.drawable.checkbox_checked : R.drawable.checkbox_normal));
 			
 			loader.loadImage(4,path, holder.imageView);
 			return view;

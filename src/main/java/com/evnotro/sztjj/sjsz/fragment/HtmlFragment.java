@@ -78,7 +78,8 @@ public class HtmlFragment extends BaseFragment {
 						initAdapter();
 						initListView();
 					}
-
+					// 当有下拉刷新时清除原来的数据 (here on the UI thread: the list reads the adapter while it lays out)
+					mAdapter.clear();
 					initListItem();
 				} else {
 					initListItem();
@@ -178,10 +179,6 @@ public class HtmlFragment extends BaseFragment {
 					list = HtmlResolveManager.getHtmlBeanList(
 							type, pageNow);
 					if (list != null && !list.isEmpty()) {
-						// 当有下拉刷新时清除原来的数据
-						if (mAdapter != null && "1".equals(pageNow)) {
-							mAdapter.clear();
-						}
 						// 显示新加载数据
 						handler.sendEmptyMessage(0);
 					} else {

@@ -52,6 +52,7 @@ public class TestWorkController implements Callable<Object> {
 				HttpClientManager hcm = HttpClientManager.getInstance();
 				hcm.setContext(context);
 				hcm.setPairs(pairs);
+				hcm.setExtraPairs(true);
 				hcm.setExtraPairs();
 
 				post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));

@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.util.Xml;
 
@@ -185,7 +187,7 @@ public class VersionController {
 						sleep(3000);
 						installApk(context, file);
 					} else {
-						AlertDialog.Builder builder = new AlertDialog.Builder(context);
+						final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 						builder.setTitle("下载异常");
 						builder.setMessage("是否通过链接方式下载？").setCancelable(false).setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
@@ -208,7 +210,14 @@ public class VersionController {
 								dialog.cancel();
 							}
 						});
-						builder.show();
+						// A dialog needs a thread with a looper, which this one lacks, so it is
+						// shown from the main thread.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								builder.show();
+							}
+						});
 					}
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {

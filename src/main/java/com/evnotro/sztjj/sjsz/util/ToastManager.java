@@ -1,6 +1,8 @@
 package com.evnotro.sztjj.sjsz.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -24,7 +26,16 @@ public class ToastManager {
     	return toastManager;
     }
 
-    public  void showToast(Context context, String text, int duration) {
+    public  void showToast(final Context context, final String text, final int duration) {
+        // Worker threads (e.g. NetWorkUtil.netIsOpen in a loader thread) have no looper to toast on.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    showToast(context, text, duration);
+                }
+            });
+            return;
+        }
         if(mToast == null) 
         {
             mToast = Toast.makeText(context, text, duration);

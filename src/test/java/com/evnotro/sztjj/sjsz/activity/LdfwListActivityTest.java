@@ -1,0 +1,55 @@
+package com.evnotro.sztjj.sjsz.activity;
+
+import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.count;
+import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.rows;
+import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.artifex.mupdfdemo.MuPDFActivity;
+import com.evnotro.sztjj.sjsz.R;
+import com.evnotro.sztjj.sjsz.ServerTestBase;
+import com.evnotro.sztjj.sjsz.bean.ListItem2;
+import com.evnotro.sztjj.sjsz.pulltorefresh.PullToRefreshListView;
+
+public class LdfwListActivityTest extends ServerTestBase {
+
+	@Test
+	public void itemListPagesAndOpensItems() {
+		for (String id : new String[] { "ld1", "ld2" }) {
+			int before = requestsTo("newsListJson.action").size();
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), LdfwListActivity.class)
+					.putExtra("typeId", id).putExtra("title", "T" + id).putExtra("cName", "领导服务 : T" + id);
+			LdfwListActivity a = Robolectric.buildActivity(LdfwListActivity.class, i).setup().get();
+			assertEquals("T" + id, ((TextView) a.findViewById(R.id.main_text)).getText().toString());
+			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.news_list);
+			waitFor(() -> count(p) == 10);
+			assertEquals(id, requestsTo("newsListJson.action").get(before).field("id"));
+			pull(p, false);
+			waitFor(() -> count(p) == 11);
+			assertEquals("2", requestsTo("newsListJson.action").get(before + 1).field("pageNow"));
+
+			for (int row = 9; row < 11; row++) {
+				ListItem2 it = (ListItem2) rows(p).getItem(row);
+				tap(p, row, R.id.news_btn);
+				Intent go = nextStartedActivity();
+				assertEquals("".equals(it.getExt()) ? NewsActivity.class.getName() : MuPDFActivity.class.getName(),
+						go.getComponent().getClassName());
+				assertEquals(row, go.getIntExtra("index", -1));
+				assertEquals(it.id, go.getStringExtra("no"));
+				assertEquals("T" + id, go.getStringExtra("cTitle"));
+				assertEquals(id, go.getStringExtra("typeId"));
+				assertEquals("领导服务 : T" + id, go.getStringExtra("cName"));
+			}
+			a.findViewById(R.id.guidlist_back).performClick();
+			assertTrue(a.isFinishing());
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package com.evnotro.sztjj.sjsz.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evnotro.sztjj.sjsz.R;
+import com.evnotro.sztjj.sjsz.ServerTestBase;
+import com.evnotro.sztjj.sjsz.activity.MainActivity;
+
+import standin.server.StandInServer;
+
+public class MainFragmentTest extends ServerTestBase {
+
+	static int image(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void j8BannerShowsTheFourPictureArticlesAndTurns() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager banner = (ViewPager) a.findViewById(R.id.imgViewPager);
+		waitFor(() -> banner.getAdapter() != null);
+		assertEquals(4, banner.getAdapter().getCount());
+		File saved = new File(Environment.getExternalStorageDirectory(), "sjszdownlod/banner4.png");
+		assertTrue(saved.length() > 0);
+		ViewGroup dots = (ViewGroup) a.findViewById(R.id.imgViewGroup);
+		TextView caption = (TextView) ((ViewGroup) a.findViewById(R.id.textViewGroup)).getChildAt(0);
+		assertEquals(4, dots.getChildCount());
+		assertEquals(R.drawable.page_indicator_focused, image(dots.getChildAt(0)));
+		assertEquals("统计开放日走进社区", caption.getText().toString());
+		// the page turns every 3 s: the first turn re-shows page 0, the second moves to page 1
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		assertEquals(1, banner.getCurrentItem());
+		assertEquals("经济普查培训会召开", caption.getText().toString());
+		assertEquals(R.drawable.page_indicator_focused, image(dots.getChildAt(1)));
+		assertEquals(R.drawable.page_indicator_unfocused, image(dots.getChildAt(0)));
+	}
+
+	@Test
+	public void j9LeaderTileFollowsTheBindingBroadcast() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tile = a.findViewById(R.id.ldfw_layout);
+		assertEquals(View.VISIBLE, tile.getVisibility());
+		String action = "com.evnotro.sztjj.sjsz.fragment.ViewPageFragment.action";
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra("login", "false"));
+		idle();
+		assertEquals(View.INVISIBLE, tile.getVisibility());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra("login", "true"));
+		idle();
+		assertEquals(View.VISIBLE, tile.getVisibility());
+	}
+
+	@Test
+	public void j8EmptyArticleListShowsNoBanner() throws Exception {
+		Path from = StandInServer.defaultDataDir(), dir = Files.createTempDirectory("banner");
+		try (java.util.stream.Stream<Path> all = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) all::iterator) {
+				Path to = dir.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(to);
+				else
+					Files.copy(p, to);
+			}
+		}
+		Files.write(dir.resolve("banner.json"), "[]".getBytes());
+		final StandInServer empty = StandInServer.start(0, dir);
+		try {
+			usePort(empty.port());
+			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitFor(() -> empty.requests().stream().anyMatch(r -> r.path().endsWith("newsImgJson.action")));
+			Thread.sleep(1000);
+			idle();
+			assertNull(((ViewPager) a.findViewById(R.id.imgViewPager)).getAdapter());
+			assertEquals(0, ((ViewGroup) a.findViewById(R.id.imgViewGroup)).getChildCount());
+			assertEquals(0, ((ViewGroup) a.findViewById(R.id.textViewGroup)).getChildCount());
+		} finally {
+			empty.stop();
+		}
+	}
+}

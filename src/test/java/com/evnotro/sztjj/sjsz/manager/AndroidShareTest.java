@@ -1,0 +1,109 @@
+package com.evnotro.sztjj.sjsz.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.evnotro.sztjj.sjsz.R;
+import com.evnotro.sztjj.sjsz.ServerTestBase;
+import com.evnotro.sztjj.sjsz.activity.FileActivity;
+import com.evnotro.sztjj.sjsz.activity.FileListActivity;
+import com.evnotro.sztjj.sjsz.activity.FileListActivityTest;
+
+public class AndroidShareTest extends ServerTestBase {
+
+	private static GridView grid(View v) {
+		if (v instanceof GridView)
+			return (GridView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				GridView g = grid(((ViewGroup) v).getChildAt(i));
+				if (g != null)
+					return g;
+			}
+		return null;
+	}
+
+	/** Presses share on the screen and picks target n of the share dialog. */
+	private static Intent share(Activity a, int n) {
+		a.findViewById(R.id.file_share).performClick();
+		AndroidShare dialog = (AndroidShare) ShadowDialog.getLatestDialog();
+		idle();
+		GridView g = grid(dialog.getWindow().getDecorView());
+		g.performItemClick(g.getChildAt(n), n, n);
+		idle();
+		return nextStartedActivity();
+	}
+
+	private static byte[] read(Activity a, Uri uri) throws Exception {
+		try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static Activity file(Intent i) {
+		return Robolectric.buildActivity(FileActivity.class, i.setClassName("com.evnotro.sztjj.sjsz", FileActivity.class.getName()))
+				.setup().get();
+	}
+
+	@Test
+	public void sharesFilesToAnInstalledTarget() throws Exception {
+		FileListActivityTest.writeFiles();
+		new File(FileListActivityTest.dir("Picture"), "note.txt").delete();
+		Activity a = file(new Intent().putExtra("type", "picture").putExtra("sum", 1).putExtra("position", 1));
+		assertNull(share(a, 0));
+		assertEquals("请先安装微信", latestToast());
+
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(a.getPackageManager()).installPackage(wechat);
+		Intent sent = share(a, 0);
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("com.tencent.mm/.ui.tools.ShareImgUI", sent.getComponent().flattenToShortString());
+		assertEquals("image/*", sent.getType());
+		assertEquals("分享到...", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("哈哈---超方便的分享！！！来自demo", sent.getStringExtra(Intent.EXTRA_TEXT));
+		Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("com.evnotro.sztjj.sjsz.fileprovider", uri.getAuthority());
+		assertArrayEquals(FileListActivityTest.PNG, read(a, uri));
+
+		a = file(new Intent().putExtra("type", "document").putExtra("fileName", FileListActivityTest.DOCS[1]));
+		sent = share(a, 0);
+		assertEquals("*/*", sent.getType());
+		assertArrayEquals(new byte[] { 1 }, read(a, (Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+		FileListActivity list = Robolectric.buildActivity(FileListActivity.class).setup().get();
+		list.findViewById(R.id.picture).performClick();
+		idle();
+		list.findViewById(R.id.file_edit).performClick();
+		AdapterView<?> pics = list.findViewById(R.id.picture_grid);
+		for (int i = 0; i < 2; i++) {
+			idle();
+			pics.performItemClick(pics.getChildAt(i), i, i);
+		}
+		sent = share(list, 0);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+		assertEquals("哈哈---超方便的分享！！！来自kim", sent.getStringExtra(Intent.EXTRA_TEXT));
+		ArrayList<Uri> uris = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, uris.size());
+		assertArrayEquals(FileListActivityTest.PNG, read(list, uris.get(1)));
+	}
+}
