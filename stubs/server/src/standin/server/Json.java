@@ -2,30 +2,57 @@ package standin.server;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 /**
- * Part of the stand-in for the app's content server: a minimal JSON reader and writer on the JDK.
- * Objects are LinkedHashMap (key order kept), arrays ArrayList, numbers Long or Double.
+ * Part of the stand-in for the app's content server: JSON text to and from plain maps and lists,
+ * through Android's org.json (android-all, on the test class path). Objects are LinkedHashMap
+ * (key order kept), arrays ArrayList, numbers Long or Double.
  */
 final class Json {
 
-	private final String s;
-	private int i;
-
-	private Json(String s) {
-		this.s = s;
+	private Json() {
 	}
 
 	static Object parse(String text) {
-		Json p = new Json(text);
-		p.ws();
-		Object v = p.value();
-		p.ws();
-		if (p.i != p.s.length()) {
-			throw p.error("trailing text");
+		try {
+			return plain(new JSONTokener(text).nextValue());
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+	}
+
+	private static Object plain(Object v) throws JSONException {
+		if (v instanceof JSONObject) {
+			JSONObject o = (JSONObject) v;
+			Map<String, Object> map = new LinkedHashMap<>();
+			for (Iterator<String> keys = o.keys(); keys.hasNext();) {
+				String key = keys.next();
+				map.put(key, plain(o.get(key)));
+			}
+			return map;
+		}
+		if (v instanceof JSONArray) {
+			JSONArray a = (JSONArray) v;
+			List<Object> list = new ArrayList<>();
+			for (int k = 0; k < a.length(); k++) {
+				list.add(plain(a.get(k)));
+			}
+			return list;
+		}
+		if (v == JSONObject.NULL) {
+			return null;
+		}
+		if (v instanceof Integer) {
+			return Long.valueOf((Integer) v);
 		}
 		return v;
 	}
@@ -50,200 +77,15 @@ final class Json {
 		return o.toString();
 	}
 
-	private Object value() {
-		if (i >= s.length()) {
-			throw error("unexpected end");
-		}
-		char c = s.charAt(i);
-		switch (c) {
-		case '{': {
-			i++;
-			Map<String, Object> m = new LinkedHashMap<>();
-			ws();
-			if (peek('}')) {
-				i++;
-				return m;
-			}
-			while (true) {
-				ws();
-				String k = string();
-				ws();
-				expect(':');
-				ws();
-				m.put(k, value());
-				ws();
-				if (peek(',')) {
-					i++;
-					continue;
-				}
-				expect('}');
-				return m;
-			}
-		}
-		case '[': {
-			i++;
-			List<Object> l = new ArrayList<>();
-			ws();
-			if (peek(']')) {
-				i++;
-				return l;
-			}
-			while (true) {
-				ws();
-				l.add(value());
-				ws();
-				if (peek(',')) {
-					i++;
-					continue;
-				}
-				expect(']');
-				return l;
-			}
-		}
-		case '"':
-			return string();
-		default:
-			if (s.startsWith("true", i)) {
-				i += 4;
-				return Boolean.TRUE;
-			}
-			if (s.startsWith("false", i)) {
-				i += 5;
-				return Boolean.FALSE;
-			}
-			if (s.startsWith("null", i)) {
-				i += 4;
-				return null;
-			}
-			int st = i;
-			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-				i++;
-			}
-			String n = s.substring(st, i);
-			if (n.isEmpty()) {
-				throw error("unexpected character");
-			}
-			if (n.indexOf('.') < 0 && n.indexOf('e') < 0 && n.indexOf('E') < 0) {
-				return Long.valueOf(n);
-			}
-			return Double.valueOf(n);
-		}
-	}
-
-	private String string() {
-		expect('"');
-		StringBuilder b = new StringBuilder();
-		while (true) {
-			if (i >= s.length()) {
-				throw error("unterminated string");
-			}
-			char c = s.charAt(i++);
-			if (c == '"') {
-				return b.toString();
-			}
-			if (c != '\\') {
-				b.append(c);
-				continue;
-			}
-			char e = s.charAt(i++);
-			switch (e) {
-			case 'n': b.append('\n'); break;
-			case 't': b.append('\t'); break;
-			case 'r': b.append('\r'); break;
-			case 'b': b.append('\b'); break;
-			case 'f': b.append('\f'); break;
-			case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-			default: b.append(e);
-			}
-		}
-	}
-
-	private void ws() {
-		while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-			i++;
-		}
-	}
-
-	private boolean peek(char c) {
-		return i < s.length() && s.charAt(i) == c;
-	}
-
-	private void expect(char c) {
-		if (!peek(c)) {
-			throw error("expected '" + c + "'");
-		}
-		i++;
-	}
-
-	private IllegalArgumentException error(String what) {
-		return new IllegalArgumentException("JSON: " + what + " at " + i);
-	}
-
 	static String write(Object o) {
-		StringBuilder b = new StringBuilder();
-		write(b, o);
-		return b.toString();
-	}
-
-	private static void write(StringBuilder b, Object o) {
-		if (o == null) {
-			b.append("null");
-		} else if (o instanceof Map) {
-			b.append('{');
-			boolean first = true;
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-				if (!first) {
-					b.append(',');
-				}
-				first = false;
-				quote(b, String.valueOf(e.getKey()));
-				b.append(':');
-				write(b, e.getValue());
-			}
-			b.append('}');
-		} else if (o instanceof List) {
-			b.append('[');
-			boolean first = true;
-			for (Object v : (List<?>) o) {
-				if (!first) {
-					b.append(',');
-				}
-				first = false;
-				write(b, v);
-			}
-			b.append(']');
-		} else if (o instanceof Double) {
-			b.append(num((Double) o));
-		} else if (o instanceof Number || o instanceof Boolean) {
-			b.append(o);
-		} else {
-			quote(b, o.toString());
+		Object v = JSONObject.wrap(o);
+		if (v instanceof String) {
+			return JSONObject.quote((String) v);
 		}
+		return v == null ? "null" : v.toString();
 	}
 
 	static String num(double d) {
-		String t = BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
-		return t;
-	}
-
-	private static void quote(StringBuilder b, String v) {
-		b.append('"');
-		for (int k = 0; k < v.length(); k++) {
-			char c = v.charAt(k);
-			switch (c) {
-			case '"': b.append("\\\""); break;
-			case '\\': b.append("\\\\"); break;
-			case '\n': b.append("\\n"); break;
-			case '\r': b.append("\\r"); break;
-			case '\t': b.append("\\t"); break;
-			default:
-				if (c < 0x20) {
-					b.append(String.format("\\u%04x", (int) c));
-				} else {
-					b.append(c);
-				}
-			}
-		}
-		b.append('"');
+		return BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
 	}
 }

@@ -1,7 +1,7 @@
 package com.evnotro.sztjj.sjsz.bean;
 
 /**
- * Plain data holder for a list row. index is the row's position inside the batch it came from,
+ * Plain data holder for a list row. index is the row's position in the whole list shown,
  * id the server item id.
  */
 public class ListItem2 {

@@ -71,7 +71,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j21IndicatorPageShowsDataAndSpinners() throws Exception {
+	public void indicatorPageShowsDataAndSpinners() throws Exception {
 		int before = requestsTo("guidHtml.action").size();
 		assertTrue(open("A0101", "地区生产总值&nbsp", "jd", "【进度】").contains("\"no\":\"A0101\""));
 		assertEquals("A0101", requestsTo("guidHtml.action").get(before).field("no"));
@@ -87,7 +87,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j21OfflineUsesCachedIndicator() throws Exception {
+	public void offlineUsesCachedIndicator() throws Exception {
 		String json = open("A0201", "社会消费品零售总额", "jd", "【进度】");
 		GuidListActivityTest.offline();
 		assertEquals(json, open("A0201", "社会消费品零售总额", "jd", "【进度】"));
@@ -95,7 +95,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j22ChooseIndicatorRedrawsChart() throws Exception {
+	public void chooseIndicatorRedrawsChart() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		pick(R.id.guid, 1);
 		assertEquals("增速", text(R.id.guid));
@@ -108,7 +108,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j23ChoosePeriodShowsItsTable() throws Exception {
+	public void choosePeriodShowsItsTable() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		a.findViewById(R.id.tool_sjb).performClick();
 		pick(R.id.year, 1);
@@ -123,7 +123,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j24ChartTableToggle() throws Exception {
+	public void chartTableToggle() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		a.findViewById(R.id.tool_sjb).performClick();
 		assertEquals("javascript:Guid.tableHtml('0')", page());
@@ -146,7 +146,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j25OptionsDrawerOpensAndCloses() throws Exception {
+	public void optionsDrawerOpensAndCloses() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		SlidingDown drawer = (SlidingDown) a.findViewById(R.id.slidingDown);
 		a.findViewById(R.id.btn_down).performClick();
@@ -168,7 +168,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j26ShowValuesIsSavedAndRedraws() throws Exception {
+	public void showValuesIsSavedAndRedraws() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		pick(R.id.guid, 1);
 		a.findViewById(R.id.btn_down).performClick();
@@ -187,7 +187,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j27IndicatorFavourite() throws Exception {
+	public void indicatorFavourite() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		a.findViewById(R.id.showSC).performClick();
 		assertEquals(a.getString(R.string.favortite_success), latestToast());
@@ -210,7 +210,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j27AlreadySavedIsNotSavedTwice() throws Exception {
+	public void alreadySavedIsNotSavedTwice() throws Exception {
 		open("B0102", "城镇新增就业人数", "nd", "【年度】");
 		a.findViewById(R.id.showSC).performClick();
 		open("B0102", "城镇新增就业人数", "nd", "【年度】");
@@ -233,7 +233,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j28RemarkDialogs() throws Exception {
+	public void remarkDialogs() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		remark(R.id.showSM, "指标说明", "<p>地区生产总值按当年价格计算，累计值。</p>");
 		remark(R.id.showJS, "指标解释", "<p>地区生产总值指本地区所有常住单位在一定时期内生产活动的最终成果。</p>");
@@ -248,7 +248,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j29ExportToExcel() throws Exception {
+	public void exportToExcel() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		String ok = "成功将数据导出到Excel，请到我的文件查看";
 		int n = server.requests().size();
@@ -273,7 +273,7 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j29OfflineExportWritesNothing() throws Exception {
+	public void offlineExportWritesNothing() throws Exception {
 		open("A0202", "居民消费价格指数", "jd", "【进度】");
 		GuidListActivityTest.offline();
 		File dir = export("请打开网络设置");

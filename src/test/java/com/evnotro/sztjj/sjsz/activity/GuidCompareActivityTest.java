@@ -51,7 +51,7 @@ public class GuidCompareActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j40TabsAndIndicatorTree() {
+	public void tabsAndIndicatorTree() {
 		int before = requestsTo("getGuidMenu.action").size();
 		open();
 		assertEquals("GET", requestsTo("getGuidMenu.action").get(before).method());
@@ -67,14 +67,14 @@ public class GuidCompareActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j40OfflineShowsNoData() {
+	public void offlineShowsNoData() {
 		GuidListActivityTest.offline();
 		a = Robolectric.buildActivity(GuidCompareActivity.class).setup().get();
 		waitFor(() -> a.getString(R.string.no_data).equals(latestToast()));
 	}
 
 	@Test
-	public void j41ChooseUpToThreeIndicators() {
+	public void chooseUpToThreeIndicators() {
 		open();
 		tick(0, 0);
 		tick(0, 1);
@@ -110,7 +110,7 @@ public class GuidCompareActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j42StartComparison() {
+	public void startComparison() {
 		open();
 		a.findViewById(R.id.ksdb_btn).performClick();
 		idle();

@@ -46,7 +46,7 @@ public class GuidCompareResultActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j37ComparisonChart() throws Exception {
+	public void comparisonChart() throws Exception {
 		Request r = open("1", "A0101,A0102", "地区生产总值,规模以上工业增加值", null);
 		assertEquals("A0101,A0102", r.field("mobids"));
 		assertEquals("1", r.field("type"));
@@ -61,7 +61,7 @@ public class GuidCompareResultActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j37OfflineShowsNoData() {
+	public void offlineShowsNoData() {
 		GuidListActivityTest.offline();
 		a = Robolectric.buildActivity(GuidCompareResultActivity.class, new Intent().putExtra("type", "1")
 				.putExtra("mobids", "A0101")).setup().get();
@@ -69,7 +69,7 @@ public class GuidCompareResultActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j38ComparisonPeriod() throws Exception {
+	public void comparisonPeriod() throws Exception {
 		open("1", "A0101,A0102", "地区生产总值,规模以上工业增加值", null);
 		Spinner nf = (Spinner) a.findViewById(R.id.nf_spinner);
 		Spinner yf = (Spinner) a.findViewById(R.id.yf_spinner);
@@ -95,7 +95,7 @@ public class GuidCompareResultActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j39ComparisonFavourite() throws Exception {
+	public void comparisonFavourite() throws Exception {
 		open("1", "A0101,A0102", "甲,乙", null);
 		assertEquals(R.drawable.btn_favortite, icon());
 		a.findViewById(R.id.btn_favortite).performClick();

@@ -55,7 +55,7 @@ public class GuidListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j16CatalogueLoadsCategoriesAndImages() throws Exception {
+	public void catalogueLoadsCategoriesAndImages() throws Exception {
 		open();
 		assertEquals("file:///android_asset/indexCate.html", shadowOf(web).getLastLoadedUrl());
 		int before = requestsTo("cateJson.action").size();
@@ -71,7 +71,7 @@ public class GuidListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j17TabsSwitchCatalogue() throws Exception {
+	public void tabsSwitchCatalogue() throws Exception {
 		open();
 		assertEquals("nd", tab(R.id.page_nd));
 		assertTrue(((String) js(web, "CATE", "loadCateJson")).contains("nd01"));
@@ -83,7 +83,7 @@ public class GuidListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j18OpensIndicatorWithTabExtras() throws Exception {
+	public void opensIndicatorWithTabExtras() throws Exception {
 		open();
 		js(web, "CATE", "loadGuideline", "A0102", "规模以上工业增加值", "规模以上工业增加值分区_S0102", "轻工业_C0101,重工业_C0102,");
 		Intent i = nextStartedActivity();
@@ -100,7 +100,7 @@ public class GuidListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j19OpensPeripheryCategory() throws Exception {
+	public void opensPeripheryCategory() throws Exception {
 		open();
 		tab(R.id.page_zb);
 		js(web, "CATE", "jumpPeripheryActivity", "zb01", "珠三角城市");
@@ -112,7 +112,7 @@ public class GuidListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j20ComparesChosenIndicators() throws Exception {
+	public void comparesChosenIndicators() throws Exception {
 		open();
 		a.findViewById(R.id.guidlist_search).performClick();
 		assertEquals(a.getString(R.string.compare_dbzb), latestToast());

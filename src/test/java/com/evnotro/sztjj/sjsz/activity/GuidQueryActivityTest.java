@@ -43,7 +43,7 @@ public class GuidQueryActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j32QueryByPeriodRange() throws Exception {
+	public void queryByPeriodRange() throws Exception {
 		Intent in = new Intent().putExtra("no", "A0101").putExtra("title", "地区生产总值").putExtra("areaId", "jd")
 				.putExtra("subRegionId", "").putExtra("industryId", "");
 		GuidActivity g = Robolectric.buildActivity(GuidActivity.class, in).setup().get();

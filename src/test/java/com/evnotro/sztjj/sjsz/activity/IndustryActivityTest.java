@@ -20,7 +20,7 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 public class IndustryActivityTest extends ServerTestBase {
 
 	@Test
-	public void j31IndustryChartPerIndustry() throws Exception {
+	public void industryChartPerIndustry() throws Exception {
 		Intent in = new Intent().putExtra("no", "A0102").putExtra("title", "规模以上工业增加值").putExtra("areaId", "nd")
 				.putExtra("subRegionId", "x_S0102").putExtra("industryId", "轻工业_C0101,重工业_C0102,");
 		GuidActivity g = Robolectric.buildActivity(GuidActivity.class, in).setup().get();

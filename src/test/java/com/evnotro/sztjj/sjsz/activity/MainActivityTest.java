@@ -42,7 +42,7 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j1HomeShellHoldsTheThreeFragments() {
+	public void homeShellHoldsTheThreeFragments() {
 		FragmentManager fm = launch().getSupportFragmentManager();
 		assertTrue(fm.findFragmentById(R.id.left_frame) instanceof LeftFragment);
 		assertTrue(fm.findFragmentById(R.id.right_frame) instanceof RightFragment);
@@ -50,7 +50,7 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j2StartUpCheckOffersOnlyANewerVersion() {
+	public void startUpCheckOffersOnlyANewerVersion() {
 		int asked = requestsTo("sjsz_sztjj.xml").size();
 		launch();
 		assertTrue(requestsTo("sjsz_sztjj.xml").size() > asked);
@@ -63,7 +63,7 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j3StartUpNoticePostsEachNewNoticeOnce() {
+	public void startUpNoticePostsEachNewNoticeOnce() {
 		Application app = RuntimeEnvironment.getApplication();
 		launch();
 		assertEquals(1, NoticeManager.getInstance().getNoticeId(app));
@@ -80,7 +80,7 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j4SecondBackPressEndsTheApp() {
+	public void secondBackPressEndsTheApp() {
 		final MainActivity a = launch();
 		final KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		a.dispatchKeyEvent(back);

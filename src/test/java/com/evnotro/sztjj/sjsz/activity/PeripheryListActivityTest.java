@@ -43,7 +43,7 @@ public class PeripheryListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j33CatalogueAndAreaList() throws Exception {
+	public void catalogueAndAreaList() throws Exception {
 		int before = requestsTo("cateJson.action").size();
 		open();
 		assertEquals("file:///android_asset/peripheryCate.html", shadowOf(web).getLastLoadedUrl());
@@ -55,7 +55,7 @@ public class PeripheryListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j34OpensIndicator() throws Exception {
+	public void opensIndicator() throws Exception {
 		open();
 		for (String no : new String[] { "Z0101", "Z0102" }) {
 			js(web, "CATE", "loadGuideline", no, "t" + no, "", "");
@@ -77,7 +77,7 @@ public class PeripheryListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j35ChooseIndicatorsOpensAreaDrawer() throws Exception {
+	public void chooseIndicatorsOpensAreaDrawer() throws Exception {
 		open();
 		DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.periphery_drawer);
 		a.findViewById(R.id.periphery_search).performClick();
@@ -93,7 +93,7 @@ public class PeripheryListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j36ComparesTickedAreas() throws Exception {
+	public void comparesTickedAreas() throws Exception {
 		open();
 		js(web, "CATE", "addMobIds", "Z0101,Z0102", "地区生产总值,工业增加值");
 		a.findViewById(R.id.periphery_queryBtn).performClick();
@@ -112,7 +112,7 @@ public class PeripheryListActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j36OfflineShowsNoData() throws Exception {
+	public void offlineShowsNoData() throws Exception {
 		open();
 		js(web, "CATE", "addMobIds", "Z0101", "地区生产总值");
 		tick(2);

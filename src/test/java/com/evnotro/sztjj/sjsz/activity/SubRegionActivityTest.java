@@ -20,7 +20,7 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 public class SubRegionActivityTest extends ServerTestBase {
 
 	@Test
-	public void j30SubRegionTableByPeriod() throws Exception {
+	public void subRegionTableByPeriod() throws Exception {
 		Intent in = new Intent().putExtra("no", "A0102").putExtra("title", "规模以上工业增加值").putExtra("areaId", "jd")
 				.putExtra("subRegionId", "规模以上工业增加值分区_S0102").putExtra("industryId", "");
 		GuidActivity g = Robolectric.buildActivity(GuidActivity.class, in).setup().get();

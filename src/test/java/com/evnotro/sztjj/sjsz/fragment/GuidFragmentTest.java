@@ -21,7 +21,7 @@ import com.evnotro.sztjj.sjsz.activity.GuidActivity;
 public class GuidFragmentTest extends ServerTestBase {
 
 	@Test
-	public void j43CatalogueFragment() throws Exception {
+	public void catalogueFragment() throws Exception {
 		// UNREACHED: hosted here in a plain activity, made visible as a pager would
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		GuidFragment f = new GuidFragment();

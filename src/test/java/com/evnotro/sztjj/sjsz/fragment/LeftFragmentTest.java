@@ -39,7 +39,7 @@ public class LeftFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j10PadRowShowsTheStoredPadCode() {
+	public void padRowShowsTheStoredPadCode() {
 		assertEquals("", text(launch(), R.id.pad));
 		BindingManager.setPad(app);
 		String pad = text(launch(), R.id.pad);
@@ -48,7 +48,7 @@ public class LeftFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j11VersionRowOffersOnlyANewerVersion() {
+	public void versionRowOffersOnlyANewerVersion() {
 		MainActivity a = launch();
 		assertEquals("已有新的版本", text(a, R.id.text_upgrade));
 		int shown = ShadowDialog.getShownDialogs().size();
@@ -62,7 +62,7 @@ public class LeftFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j12HiddenOfflineRowDownloadsWhatChanged() {
+	public void hiddenOfflineRowDownloadsWhatChanged() {
 		MainActivity a = launch();
 		View offline = a.findViewById(R.id.offline);
 		assertEquals(View.GONE, offline.getVisibility());
@@ -83,7 +83,7 @@ public class LeftFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j13QuitRowEndsTheApp() {
+	public void quitRowEndsTheApp() {
 		final MainActivity a = launch();
 		assertEquals(0, exitStatusOf(() -> a.findViewById(R.id.quit).performClick()));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

@@ -35,7 +35,7 @@ public class MainFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j8BannerShowsTheFourPictureArticlesAndTurns() {
+	public void bannerShowsTheFourPictureArticlesAndTurns() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewPager banner = (ViewPager) a.findViewById(R.id.imgViewPager);
 		waitFor(() -> banner.getAdapter() != null);
@@ -56,7 +56,7 @@ public class MainFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j9LeaderTileFollowsTheBindingBroadcast() {
+	public void leaderTileFollowsTheBindingBroadcast() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View tile = a.findViewById(R.id.ldfw_layout);
 		assertEquals(View.VISIBLE, tile.getVisibility());
@@ -70,7 +70,7 @@ public class MainFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j8EmptyArticleListShowsNoBanner() throws Exception {
+	public void emptyArticleListShowsNoBanner() throws Exception {
 		Path from = StandInServer.defaultDataDir(), dir = Files.createTempDirectory("banner");
 		try (java.util.stream.Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {

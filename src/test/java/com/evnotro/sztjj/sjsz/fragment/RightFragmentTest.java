@@ -37,7 +37,7 @@ public class RightFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j14BoundUserNameShowsAfterARefresh() {
+	public void boundUserNameShowsAfterARefresh() {
 		MainActivity a = launch();
 		assertEquals("", ((TextView) a.findViewById(R.id.loginName)).getText().toString());
 		assertEquals("zhangming", bindThroughShowRight(a, "123456"));
@@ -52,7 +52,7 @@ public class RightFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j15DataRowClosesTheSwipedOpenRightMenu() {
+	public void dataRowClosesTheSwipedOpenRightMenu() {
 		MainActivity a = launch();
 		View menu = a.findViewById(R.id.slidingMenu);
 		View right = a.findViewById(R.id.right_frame);

@@ -58,7 +58,7 @@ public class ViewPageFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j5MoreButtonOpensTheLeftMenu() {
+	public void moreButtonOpensTheLeftMenu() {
 		MainActivity a = launch();
 		View left = a.findViewById(R.id.left_frame);
 		assertEquals(View.INVISIBLE, left.getVisibility());
@@ -68,7 +68,7 @@ public class ViewPageFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j6BindingDialogChecksTheCodeAndBinds() {
+	public void bindingDialogChecksTheCodeAndBinds() {
 		MainActivity a = launch();
 		DBUtil.getFavortiteDao(app).insert(new Favortite(null, "1", "0", "t", "", "d", "", "", "", "", ""));
 		a.findViewById(R.id.btn_menu).performClick();
@@ -96,7 +96,7 @@ public class ViewPageFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j7UnbindDialogRemovesTheBinding() {
+	public void unbindDialogRemovesTheBinding() {
 		assertTrue(new LoginAction(app).bindingDevice("654321"));
 		MainActivity a = launch();
 		assertEquals(R.drawable.menu_btn_true, loginButtonImage(a));

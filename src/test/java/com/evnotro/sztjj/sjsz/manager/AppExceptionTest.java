@@ -27,7 +27,7 @@ import standin.server.Request;
 public class AppExceptionTest extends ServerTestBase {
 
 	@Test
-	public void j85CrashIsUploadedAndARestartScheduled() {
+	public void crashIsUploadedAndARestartScheduled() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof AppContext);
 		final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

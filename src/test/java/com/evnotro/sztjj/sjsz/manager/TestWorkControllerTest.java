@@ -21,7 +21,7 @@ import com.evnotro.sztjj.sjsz.util.NetWorkUtil;
 public class TestWorkControllerTest extends ServerTestBase {
 
 	@Test
-	public void j86NetworkTestFollowsTheServersBinding() throws Exception {
+	public void networkTestFollowsTheServersBinding() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// the server still binds this device to 李华, the device has lost it: it binds again
 		assertTrue(new LoginAction(app).bindingDevice("654321"));
