@@ -1,6 +1,5 @@
 package standin.server;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ final class Documents {
 		objs.add("<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
 		objs.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
 		objs.add("<< /Title " + title + " >>");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		StringBuilder b = new StringBuilder("%PDF-1.4\n% Stand-in for the server document " + r.id + " (E18), made from its list row\n");
 		List<Integer> offsets = new ArrayList<>();
 		for (int i = 0; i < objs.size(); i++) {
@@ -58,9 +56,7 @@ final class Documents {
 			b.append(String.format("%010d 00000 n \n", off));
 		}
 		b.append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R /Info 6 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-		byte[] bytes = b.toString().getBytes(StandardCharsets.US_ASCII);
-		out.write(bytes, 0, bytes.length);
-		return out.toByteArray();
+		return b.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
 	private static Map<String, Object> portalDef(StandInData data, String list) {

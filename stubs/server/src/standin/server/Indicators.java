@@ -343,21 +343,37 @@ final class Indicators {
 				}
 			}
 		}
-		// the lines: indicator, or indicator x area
-		List<Indicator> lineInd = new ArrayList<>();
-		List<Area> lineArea = new ArrayList<>();
+		// the lines: indicator, or indicator x area; each gives a chart series and a table row per period
+		List<List<Object>> rows = new ArrayList<>();
+		for (int k = 0; k < common.size(); k++) {
+			rows.add(new ArrayList<>());
+		}
+		List<Object> series = new ArrayList<>();
 		for (Indicator ind : inds) {
+			List<Area> lineAreas = new ArrayList<>();
 			if ("2".equals(type)) {
 				for (String id : areaIds) {
 					Area a = ind.area(id);
 					if (a != null) {
-						lineInd.add(ind);
-						lineArea.add(a);
+						lineAreas.add(a);
 					}
 				}
 			} else {
-				lineInd.add(ind);
-				lineArea.add(null);
+				lineAreas.add(null);
+			}
+			for (Area a : lineAreas) {
+				String place = a == null ? regionName : a.name;
+				List<Object> values = new ArrayList<>();
+				for (int k = 0; k < common.size(); k++) {
+					double v = ind.value(0, ind.indexOf(common.get(k).label()), a);
+					values.add(v);
+					rows.get(k).add(List.of(ind.title, place, fmt(v)));
+				}
+				Map<String, Object> s = new LinkedHashMap<>();
+				s.put("name", ind.title + "(" + place + ")");
+				s.put("unit", ind.series.get(0).unit);
+				s.put("values", values);
+				series.add(s);
 			}
 		}
 		Map<String, Object> table = new LinkedHashMap<>();
@@ -365,17 +381,11 @@ final class Indicators {
 		table.put("bgqIndex", bgqIndex(common));
 		Map<String, Object> data = new LinkedHashMap<>();
 		for (int i = 0; i < common.size(); i++) {
-			Period p = common.get(common.size() - 1 - i);
+			int k = common.size() - 1 - i;
 			Map<String, Object> tb = new LinkedHashMap<>();
-			tb.put("title", p.label());
+			tb.put("title", common.get(k).label());
 			tb.put("head", List.of("指标", "地区", "数值"));
-			List<Object> rows = new ArrayList<>();
-			for (int l = 0; l < lineInd.size(); l++) {
-				Indicator ind = lineInd.get(l);
-				Area a = lineArea.get(l);
-				rows.add(List.of(ind.title, a == null ? regionName : a.name, fmt(ind.value(0, ind.indexOf(p.label()), a))));
-			}
-			tb.put("rows", rows);
+			tb.put("rows", rows.get(k));
 			data.put(String.valueOf(i), tb);
 		}
 		table.put("data", data);
@@ -385,20 +395,6 @@ final class Indicators {
 			labels.add(p.label());
 		}
 		chart.put("labels", labels);
-		List<Object> series = new ArrayList<>();
-		for (int l = 0; l < lineInd.size(); l++) {
-			Indicator ind = lineInd.get(l);
-			Area a = lineArea.get(l);
-			Map<String, Object> s = new LinkedHashMap<>();
-			s.put("name", ind.title + "(" + (a == null ? regionName : a.name) + ")");
-			s.put("unit", ind.series.get(0).unit);
-			List<Object> values = new ArrayList<>();
-			for (Period p : common) {
-				values.add(ind.value(0, ind.indexOf(p.label()), a));
-			}
-			s.put("values", values);
-			series.add(s);
-		}
 		chart.put("series", series);
 		Map<String, Object> o = new LinkedHashMap<>();
 		o.put("table", table);

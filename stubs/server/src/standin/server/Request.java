@@ -1,7 +1,5 @@
 package standin.server;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -14,16 +12,12 @@ public final class Request {
 	private final String host;
 	private final String path;
 	private final Map<String, String> fields;
-	private final String body;
-	private final long time;
 
-	Request(String method, String host, String path, Map<String, String> fields, String body, long time) {
+	Request(String method, String host, String path, Map<String, String> fields) {
 		this.method = method;
 		this.host = host;
 		this.path = path;
-		this.fields = Collections.unmodifiableMap(new LinkedHashMap<>(fields));
-		this.body = body;
-		this.time = time;
+		this.fields = fields;
 	}
 
 	/** GET, POST, ... */
@@ -41,24 +35,9 @@ public final class Request {
 		return path;
 	}
 
-	/** Decoded query and form fields, first occurrence of each name. */
-	public Map<String, String> fields() {
-		return fields;
-	}
-
-	/** One field, or null if it was not sent. */
+	/** One decoded query or form field (its first occurrence), or null if it was not sent. */
 	public String field(String name) {
 		return fields.get(name);
-	}
-
-	/** The raw body as text. */
-	public String body() {
-		return body;
-	}
-
-	/** Receive time, epoch ms. */
-	public long time() {
-		return time;
 	}
 
 	@Override

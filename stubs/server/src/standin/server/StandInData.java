@@ -60,7 +60,6 @@ final class StandInData {
 	final Indicators indicators;
 	final int pageSize;
 	final int groupItems;
-	final ZoneId zone;
 	final List<String> journals = new ArrayList<>();
 	final List<String> leader = new ArrayList<>();
 	final Map<String, List<String>> groups = new LinkedHashMap<>();
@@ -68,7 +67,6 @@ final class StandInData {
 	final Map<String, Row> rows = new LinkedHashMap<>();
 	final List<Object> users;
 	final List<Object> notices;
-	final String seedDevice;
 	final List<Object> seedFeedback;
 	final List<Object> banner;
 	final Map<String, Object> portal;
@@ -80,7 +78,6 @@ final class StandInData {
 		Map<String, Object> l = Json.object(read("lists.json"));
 		pageSize = ((Number) l.get("pageSize")).intValue();
 		groupItems = ((Number) l.get("groupItems")).intValue();
-		zone = ZoneId.of(Json.str(l.get("zone")));
 		for (Object o : Json.array(l.get("journals"))) {
 			journals.add(Json.str(o));
 		}
@@ -94,7 +91,7 @@ final class StandInData {
 			}
 			groups.put(e.getKey(), ids);
 		}
-		DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(zone);
+		DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(ZoneId.of(Json.str(l.get("zone"))));
 		for (Map.Entry<String, Object> e : Json.object(l.get("lists")).entrySet()) {
 			Map<String, Object> s = Json.object(e.getValue());
 			ListDef def = new ListDef();
@@ -130,9 +127,7 @@ final class StandInData {
 		}
 		users = Json.array(read("users.json"));
 		notices = Json.array(read("notices.json"));
-		Map<String, Object> fb = Json.object(read("feedback.json"));
-		seedDevice = Json.str(fb.get("seedDevice"));
-		seedFeedback = Json.array(fb.get("records"));
+		seedFeedback = Json.array(read("feedback.json"));
 		banner = Json.array(read("banner.json"));
 		portal = Json.object(read("portal.json"));
 	}
@@ -145,6 +140,18 @@ final class StandInData {
 	List<Object> cateList(String id) {
 		Object o = cates.get(id);
 		return o == null ? new ArrayList<>() : Json.array(o);
+	}
+
+	/** id -> updateTime (the image stamp, E2) of every jd, nd and zb element. */
+	Map<String, String> imageStamps() {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (String tab : new String[] {"jd", "nd", "zb"}) {
+			for (Object o : cateList(tab)) {
+				Map<String, Object> e = Json.object(o);
+				m.put(Json.str(e.get("id")), Json.str(e.get("updateTime")));
+			}
+		}
+		return m;
 	}
 
 	Map<String, Object> user(String key, String value) {

@@ -185,14 +185,8 @@ public final class StandInServer {
 		if (n.endsWith(".png")) {
 			return "image/png";
 		}
-		if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
-			return "image/jpeg";
-		}
 		if (n.endsWith(".apk")) {
 			return "application/vnd.android.package-archive";
-		}
-		if (n.endsWith(".xml")) {
-			return "text/xml; charset=utf-8";
 		}
 		if (n.endsWith(".html") || n.endsWith(".htm")) {
 			return HTML;
@@ -214,7 +208,7 @@ public final class StandInServer {
 			form(uri.getRawQuery(), cs, fields);
 			form(bodyText, cs, fields);
 			String path = uri.getPath() == null ? "/" : uri.getPath();
-			requests.add(new Request(ex.getRequestMethod(), host, path, fields, bodyText, System.currentTimeMillis()));
+			requests.add(new Request(ex.getRequestMethod(), host, path, fields));
 			String name = host.toLowerCase();
 			if (name.lastIndexOf(':') > name.lastIndexOf(']')) {
 				name = name.substring(0, name.lastIndexOf(':'));
@@ -384,11 +378,10 @@ public final class StandInServer {
 		case "/mobile.mobile.getLeadershipService.action":
 			return json(leaderService(fields));
 		case "/mobile.mobile.newsJson.action":
+		case "/mobile.mobile.infoJson.action":
 			return news(host, f(fields, "no"), f(fields, "updateTime"));
 		case "/mobile.mobile.newsImgJson.action":
 			return json(banner(host));
-		case "/mobile.mobile.infoJson.action":
-			return news(host, f(fields, "no"), f(fields, "updateTime"));
 		case "/mobile.mobile.search.action":
 			return json(search(f(fields, "searchText"), f(fields, "searchArea")));
 		case "/mobile.mobile.getHtml.action":
@@ -689,9 +682,13 @@ public final class StandInServer {
 				}
 			}
 		}
-		found.sort(Comparator.comparingLong((Row r) -> r.realTime).reversed());
+		return newestFirst(found);
+	}
+
+	private static List<Object> newestFirst(List<Row> rows) {
+		rows.sort(Comparator.comparingLong((Row r) -> r.realTime).reversed());
 		List<Object> out = new ArrayList<>();
-		for (Row r : found) {
+		for (Row r : rows) {
 			out.add(r.json());
 		}
 		return out;
@@ -705,12 +702,7 @@ public final class StandInServer {
 				found.add(r);
 			}
 		}
-		found.sort(Comparator.comparingLong((Row r) -> r.realTime).reversed());
-		List<Object> out = new ArrayList<>();
-		for (Row r : found) {
-			out.add(r.json());
-		}
-		return out;
+		return newestFirst(found);
 	}
 
 	static final long HTML_STAMP = 1458201600000L;
@@ -730,10 +722,8 @@ public final class StandInServer {
 				o.put("roleUpdateTime", HTML_STAMP);
 			}
 			List<Object> image = new ArrayList<>();
-			for (String tab : new String[] {"jd", "nd", "zb"}) {
-				for (Object e : data.cateList(tab)) {
-					image.add(map("id", Json.str(Json.object(e).get("id")), "updateTime", Json.str(Json.object(e).get("updateTime"))));
-				}
+			for (Map.Entry<String, String> e : data.imageStamps().entrySet()) {
+				image.add(map("id", e.getKey(), "updateTime", e.getValue()));
 			}
 			o.put("image", image);
 		}
@@ -782,35 +772,23 @@ public final class StandInServer {
 		return map("success", ok);
 	}
 
-	/** E22: this device's own records newest first, then the seeded ones (when they are not its own). */
+	/** E22: this device's own records and the seeded ones, newest first. */
 	private List<Object> feedbackRecord(String device) {
-		List<Map<String, Object>> own = new ArrayList<>();
+		List<Map<String, Object>> records = new ArrayList<>();
 		synchronized (feedback) {
 			for (Map<String, Object> r : feedback) {
 				if (device.equals(r.get("deviceInfo"))) {
-					own.add(r);
+					records.add(r);
 				}
 			}
 		}
-		List<Map<String, Object>> seeds = new ArrayList<>();
 		for (Object o : data.seedFeedback) {
-			seeds.add(Json.object(o));
+			records.add(Json.object(o));
 		}
-		Comparator<Map<String, Object>> newest = Comparator.comparingLong((Map<String, Object> m) -> ((Number) m.get("updateTime")).longValue()).reversed();
-		if (device.equals(data.seedDevice)) {
-			own.addAll(seeds);
-			own.sort(newest);
-		} else {
-			own.sort(newest);
-			seeds.sort(newest);
-			own.addAll(seeds);
-		}
+		records.sort(Comparator.comparingLong((Map<String, Object> m) -> ((Number) m.get("updateTime")).longValue()).reversed());
 		List<Object> out = new ArrayList<>();
-		for (Map<String, Object> r : own) {
-			Map<String, Object> o = new LinkedHashMap<>();
-			o.put("content", r.get("content"));
-			o.put("updateTime", r.get("updateTime"));
-			out.add(o);
+		for (Map<String, Object> r : records) {
+			out.add(map("content", r.get("content"), "updateTime", r.get("updateTime")));
 		}
 		return out;
 	}
@@ -867,13 +845,9 @@ public final class StandInServer {
 			images.put(Json.str(c.get("no")), Json.str(c.get("updateTime")));
 		}
 		List<Object> image = new ArrayList<>();
-		for (String tab : new String[] {"jd", "nd", "zb"}) {
-			for (Object e : data.cateList(tab)) {
-				String id = Json.str(Json.object(e).get("id"));
-				String stamp = Json.str(Json.object(e).get("updateTime"));
-				if (!stamp.equals(images.get(id))) {
-					image.add(map("id", id, "updateTime", stamp));
-				}
+		for (Map.Entry<String, String> e : data.imageStamps().entrySet()) {
+			if (!e.getValue().equals(images.get(e.getKey()))) {
+				image.add(map("id", e.getKey(), "updateTime", e.getValue()));
 			}
 		}
 		List<Object> cate = new ArrayList<>();

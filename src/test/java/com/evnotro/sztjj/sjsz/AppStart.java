@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
@@ -27,7 +26,7 @@ public class AppStart extends ServerTestBase {
 	@Test
 	public void start() throws Exception {
 		System.out.println("stand-in server at http://" + server.address() + "/sztjj");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = launch();
 		final ViewPager banner = (ViewPager) activity.findViewById(R.id.imgViewPager);
 		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
 		View window = activity.getWindow().getDecorView();

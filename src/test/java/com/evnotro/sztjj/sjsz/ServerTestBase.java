@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,18 +13,27 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.evnotro.sztjj.sjsz.activity.MainActivity;
 import com.evnotro.sztjj.sjsz.pulltorefresh.PullToRefreshListView;
 import com.evnotro.sztjj.sjsz.util.Resources;
 
@@ -108,12 +119,78 @@ public abstract class ServerTestBase {
 		return status[0];
 	}
 
+	/** Runs a drawer's slide to its end (nothing draws under Robolectric). */
+	protected static void settle(DrawerLayout d) {
+		for (int n = 0; n < 20; n++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			d.computeScroll();
+		}
+	}
+
+	/** Takes the device offline for the rest of the test. */
+	protected static void offline() {
+		Context c = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	protected static MainActivity launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Calls a method of the page bridge tag the way the page would (by name and arity), then runs what it posted. */
+	protected static Object js(WebView web, String tag, String name, Object... args) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface(tag);
+		for (Method m : bridge.getClass().getMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				Object r = m.invoke(bridge, args);
+				idle();
+				return r;
+			}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** The first view of the type in the tree, depth first, the view itself included. */
+	protected static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The rows of a pull-to-refresh list (its ListView wraps them with the loading row); null before the first load. */
+	protected static ListAdapter rows(PullToRefreshListView p) {
+		ListAdapter ad = find(p, ListView.class).getAdapter();
+		return ad == null ? null : ((HeaderViewListAdapter) ad).getWrappedAdapter();
+	}
+
+	protected static int count(PullToRefreshListView p) {
+		return rows(p) == null ? 0 : rows(p).getCount();
+	}
+
+	/** Clicks the control id of a row as the row's view shows it. */
+	protected static void tap(PullToRefreshListView p, int row, int id) {
+		rows(p).getView(row, null, find(p, ListView.class)).findViewById(id).performClick();
+	}
+
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the next activity started from background work. */
+	protected static Intent awaitStartedActivity() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStartedActivity()) != null);
+		return started[0];
 	}
 
 	/** Requests received for a path ending, oldest first. */
@@ -125,9 +202,15 @@ public abstract class ServerTestBase {
 		return list;
 	}
 
+	/** The latest request received for a path ending. */
+	protected static Request lastRequestTo(String pathEnd) {
+		List<Request> list = requestsTo(pathEnd);
+		return list.get(list.size() - 1);
+	}
+
 	/** Pulls the list down from its top (or up from its last row) far enough to start a refresh, as a finger does. */
 	protected static void pull(PullToRefreshListView view, boolean down) {
-		ListView list = view.getRefreshableView();
+		ListView list = find(view, ListView.class);
 		list.setSelection(down ? 0 : list.getCount() - 1);
 		view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows images stored under the sjtzdownload/Picture folder of external storage. Items are file
+ * Shows images stored under the sjszdownload/Picture folder of external storage. Items are file
  * names relative to that folder.
  */
 public class PhotoWallAdapter extends BaseAdapter{

@@ -196,6 +196,7 @@ public class DzqkFragment extends BaseFragment {
 					array = new NewsListAction(context).loadNewsListJson(type, type, pageNow, pageTime);
 					if (array != null && array.length() > 0) {
 						ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+						String arrayText = array.toString();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -214,7 +215,7 @@ public class DzqkFragment extends BaseFragment {
 								map.put("ext", obj.getString("ext"));
 								map.put("sq", StringUtil.convertStr(obj.getString("sq")));
 								map.put("nd", obj.getString("nd"));
-								map.put("array", array.toString());
+								map.put("array", arrayText);
 							}
 							rows.add(map);
 						}

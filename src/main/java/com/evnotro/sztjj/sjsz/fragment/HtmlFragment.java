@@ -78,7 +78,7 @@ public class HtmlFragment extends BaseFragment {
 						initAdapter();
 						initListView();
 					}
-					// 当有下拉刷新时清除原来的数据 (here on the UI thread: the list reads the adapter while it lays out)
+					// 当有下拉刷新时清除原来的数据
 					mAdapter.clear();
 					initListItem();
 				} else {

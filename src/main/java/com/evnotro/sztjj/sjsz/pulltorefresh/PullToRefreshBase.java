@@ -35,7 +35,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	private T mRefreshableView;
+	protected T mRefreshableView;
 	private View mHeaderLayout;
 	private View mFooterLayout;
 	private int mLoadingHeight;
@@ -82,18 +82,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** Whether T is scrolled to its bottom, so that a pull up may start. */
 	protected abstract boolean isReadyForPullEnd();
 
-	/** Called when a refresh from the top starts; the loading row of T may be shown here. */
-	protected void onRefreshingFromStart() {
-	}
-
-	/** Called when a refresh ends. */
-	protected void onReset() {
-	}
-
-	public final T getRefreshableView() {
-		return mRefreshableView;
-	}
-
 	public void setMode(Mode mode) {
 		mMode = mode;
 	}
@@ -119,15 +107,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mCurrentMode = null;
 		scrollTo(0, 0);
 		resetLabels();
-		onReset();
 	}
 
-	protected static View createLoadingLayout(Context context) {
+	private static View createLoadingLayout(Context context) {
 		return LayoutInflater.from(context).inflate(R.layout.ptr_loading, null);
 	}
 
 	/** Shows the loading state (spinner and label) in a layout made by createLoadingLayout. */
-	protected static void setLoading(View loadingLayout, boolean loading) {
+	private static void setLoading(View loadingLayout, boolean loading) {
 		loadingLayout.findViewById(R.id.ptr_progress).setVisibility(loading ? VISIBLE : GONE);
 		if (loading) {
 			setLabel(loadingLayout, R.string.views_ptr_refreshing);
@@ -219,9 +206,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private void setRefreshing() {
 		mRefreshing = true;
 		if (mCurrentMode == Mode.PULL_FROM_START) {
-			// The loading row inside the wrapped view takes over from the header.
-			scrollTo(0, 0);
-			onRefreshingFromStart();
+			scrollTo(0, -mLoadingHeight);
+			setLoading(mHeaderLayout, true);
 		} else {
 			scrollTo(0, mLoadingHeight);
 			setLoading(mFooterLayout, true);

@@ -28,15 +28,37 @@ public class DownloadUtil {
 		if (StringUtil.isNull(name) || name.contains("?"))
 			name = "update.apk";
 		File file = new File(dir, name);
-		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(path);
-			conn = (HttpURLConnection) url.openConnection();
+			download(path, file, pd);
+			return file;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Downloads the file at path and saves it as fileName in the private files dir, where the
+	 * pages look for images. Any failure is thrown.
+	 */
+	public static File getFileFromServer(Context context, String path, String fileName) throws IOException {
+		File file = new File(context.getFilesDir(), fileName);
+		download(path, file, null);
+		return file;
+	}
+
+	/**
+	 * Saves the file at path into file, reporting progress in bytes on pd when there is one. Any
+	 * failure is thrown; a download cut off midway leaves no partial file.
+	 */
+	private static void download(String path, File file, ProgressDialog pd) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+		try {
 			conn.setConnectTimeout(5000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return null;
+				throw new IOException("HTTP " + conn.getResponseCode() + " for " + path);
 			int length = conn.getContentLength();
-			if (length > 0)
+			if (pd != null && length > 0)
 				pd.setMax(length);
 			InputStream in = conn.getInputStream();
 			FileOutputStream out = new FileOutputStream(file);
@@ -47,44 +69,8 @@ public class DownloadUtil {
 				while ((len = in.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 					total += len;
-					pd.setProgress(total);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			return file;
-		} catch (Exception e) {
-			e.printStackTrace();
-			file.delete();
-			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
-	}
-
-	/**
-	 * Downloads the file at path and saves it as fileName in the private files dir, where the
-	 * pages look for images. Any failure is thrown; a download cut off midway leaves no
-	 * partial file.
-	 */
-	public static File getFileFromServer(Context context, String path, String fileName) throws IOException {
-		File file = new File(context.getFilesDir(), fileName);
-		HttpURLConnection conn = null;
-		try {
-			URL url = new URL(path);
-			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new IOException("HTTP " + conn.getResponseCode() + " for " + path);
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+					if (pd != null)
+						pd.setProgress(total);
 				}
 			} catch (IOException e) {
 				out.close();
@@ -94,10 +80,8 @@ public class DownloadUtil {
 				out.close();
 				in.close();
 			}
-			return file;
 		} finally {
-			if (conn != null)
-				conn.disconnect();
+			conn.disconnect();
 		}
 	}
 }

@@ -20,11 +20,6 @@ public class CustomSinnper extends TextView {
 	private String mPrompt;
 	private OnItemSeletedListener mListener;
 
-	public CustomSinnper(Context context) {
-		super(context);
-		setClickable(true);
-	}
-
 	public CustomSinnper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

@@ -35,22 +35,8 @@ public class SlidingMenu extends ViewGroup {
 	private float mDownOffset;
 	private boolean mDragging;
 
-	public SlidingMenu(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public SlidingMenu(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

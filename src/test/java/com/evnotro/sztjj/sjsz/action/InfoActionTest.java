@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,16 +27,15 @@ public class InfoActionTest extends ServerTestBase {
 		ExecutorService pool = Executors.newSingleThreadExecutor();
 		for (String no : new String[] { "za11", "xb10" }) {
 			JSONObject first = pool.submit(() -> new InfoAction(ctx).loadInfoJson(no)).get();
-			List<Request> r = requestsTo("infoJson.action");
-			assertEquals(no, r.get(r.size() - 1).field("no"));
-			assertEquals("0", r.get(r.size() - 1).field("updateTime"));
+			Request r = lastRequestTo("infoJson.action");
+			assertEquals(no, r.field("no"));
+			assertEquals("0", r.field("updateTime"));
 			assertTrue(first.getBoolean("newinfo"));
 			assertTrue(first.getString("content").length() > 0);
 			assertEquals(first.getString("content"), new JSONObject(DBUtil.getDataStr(ctx, no, "INFO")).getString("content"));
 
 			JSONObject again = pool.submit(() -> new InfoAction(ctx).loadInfoJson(no)).get();
-			r = requestsTo("infoJson.action");
-			assertEquals(first.getString("updateTime"), r.get(r.size() - 1).field("updateTime"));
+			assertEquals(first.getString("updateTime"), lastRequestTo("infoJson.action").field("updateTime"));
 			assertFalse(again.getBoolean("newinfo"));
 			assertEquals(first.getString("content"), again.getString("content"));
 		}

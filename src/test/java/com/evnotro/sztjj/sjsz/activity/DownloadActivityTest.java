@@ -1,6 +1,7 @@
 package com.evnotro.sztjj.sjsz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,20 +14,27 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 
 public class DownloadActivityTest extends ServerTestBase {
 
-	private static Intent started;
+	private static DownloadActivity open() {
+		DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class,
+				new Intent().setClassName("com.evnotro.sztjj.sjsz", DownloadActivity.class.getName())).setup().get();
+		idle();
+		return a;
+	}
 
 	/** UNREACHED (only AppException.restartApp starts it): started by its intent. */
 	@Test
 	public void newerVersionShowsDownloadAndInstalls() {
-		DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class,
-				new Intent().setClassName("com.evnotro.sztjj.sjsz", DownloadActivity.class.getName())).setup().get();
-		idle();
+		DownloadActivity a = open();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.downloadRelativeLayout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tsRelativeLayout).getVisibility());
 		a.findViewById(R.id.downloadBtn).performClick();
-		started = null;
-		waitFor(() -> (started = nextStartedActivity()) != null);
+		Intent started = awaitStartedActivity();
 		assertEquals("application/vnd.android.package-archive", started.getType());
 		assertEquals("com.evnotro.sztjj.sjsz.fileprovider", started.getData().getAuthority());
+		// up to date: the tip instead of the download
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.1";
+		a = open();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tsRelativeLayout).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.downloadRelativeLayout).getVisibility());
 	}
 }

@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +21,8 @@ public class DzqkViewPageActivityTest extends ServerTestBase {
 		int before = requestsTo("newsCateJson.action").size();
 		DzqkViewPageActivity a = Robolectric.buildActivity(DzqkViewPageActivity.class).setup().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.news_list);
-		ListView list = ptr.getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-		ListItemAdapter adapter = (ListItemAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> count(ptr) > 0);
+		ListItemAdapter adapter = (ListItemAdapter) rows(ptr);
 		assertEquals(4, adapter.getCount());
 		assertEquals("DZQK", requestsTo("newsCateJson.action").get(before).field("id"));
 
@@ -36,7 +34,7 @@ public class DzqkViewPageActivityTest extends ServerTestBase {
 
 		String[] names = { "统计月讯", "统计公报" };
 		for (int i = 0; i < 2; i++) {
-			android.view.View row = adapter.getView(i, null, list);
+			android.view.View row = adapter.getView(i, null, find(ptr, ListView.class));
 			assertEquals(names[i], ((TextView) row.findViewById(R.id.text_title)).getText().toString());
 			row.findViewById(R.id.guid_btn).performClick();
 			Intent next = nextStartedActivity();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -28,7 +27,7 @@ import com.evnotro.sztjj.sjsz.view.PicGallery;
 
 public class FileActivityTest extends ServerTestBase {
 
-	private static FileActivity open(Intent i) {
+	public static FileActivity open(Intent i) {
 		return Robolectric.buildActivity(FileActivity.class, i.setClassName("com.evnotro.sztjj.sjsz", FileActivity.class.getName()))
 				.setup().get();
 	}
@@ -45,10 +44,7 @@ public class FileActivityTest extends ServerTestBase {
 			assertEquals(doc.substring(0, doc.indexOf(".xls")), title(a));
 			WebView web = a.findViewById(R.id.content);
 			assertEquals("file:///android_asset/file.html", shadowOf(web).getLastLoadedUrl());
-			Object bridge = shadowOf(web).getJavascriptInterface(Resources.getTagFile());
-			Method load = bridge.getClass().getMethod("loadFileContent");
-			load.setAccessible(true);
-			assertEquals("<table><tr><td>" + doc + "</td></tr></table>", load.invoke(bridge));
+			assertEquals("<table><tr><td>" + doc + "</td></tr></table>", js(web, Resources.getTagFile(), "loadFileContent"));
 		}
 	}
 

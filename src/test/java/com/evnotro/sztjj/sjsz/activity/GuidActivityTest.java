@@ -1,6 +1,5 @@
 package com.evnotro.sztjj.sjsz.activity;
 
-import static com.evnotro.sztjj.sjsz.activity.GuidListActivityTest.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +88,7 @@ public class GuidActivityTest extends ServerTestBase {
 	@Test
 	public void offlineUsesCachedIndicator() throws Exception {
 		String json = open("A0201", "社会消费品零售总额", "jd", "【进度】");
-		GuidListActivityTest.offline();
+		offline();
 		assertEquals(json, open("A0201", "社会消费品零售总额", "jd", "【进度】"));
 		assertEquals("总量", text(R.id.guid));
 	}
@@ -275,7 +274,7 @@ public class GuidActivityTest extends ServerTestBase {
 	@Test
 	public void offlineExportWritesNothing() throws Exception {
 		open("A0202", "居民消费价格指数", "jd", "【进度】");
-		GuidListActivityTest.offline();
+		offline();
 		File dir = export("请打开网络设置");
 		assertFalse(new File(dir, "【进度】居民消费价格指数2016年03月.xls").exists());
 	}

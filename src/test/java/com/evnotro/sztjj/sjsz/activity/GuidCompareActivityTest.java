@@ -3,16 +3,13 @@ package com.evnotro.sztjj.sjsz.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -68,7 +65,7 @@ public class GuidCompareActivityTest extends ServerTestBase {
 
 	@Test
 	public void offlineShowsNoData() {
-		GuidListActivityTest.offline();
+		offline();
 		a = Robolectric.buildActivity(GuidCompareActivity.class).setup().get();
 		waitFor(() -> a.getString(R.string.no_data).equals(latestToast()));
 	}
@@ -92,10 +89,7 @@ public class GuidCompareActivityTest extends ServerTestBase {
 		assertEquals(2, ((ListView) a.findViewById(R.id.zbxz_list_right)).getAdapter().getCount());
 		DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
 		label.performClick();
-		for (int n = 0; n < 20; n++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			drawer.computeScroll();
-		}
+		settle(drawer);
 		assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
 	}
 

@@ -1,6 +1,5 @@
 package com.evnotro.sztjj.sjsz.activity;
 
-import static com.evnotro.sztjj.sjsz.activity.GuidListActivityTest.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +61,7 @@ public class GuidCompareResultActivityTest extends ServerTestBase {
 
 	@Test
 	public void offlineShowsNoData() {
-		GuidListActivityTest.offline();
+		offline();
 		a = Robolectric.buildActivity(GuidCompareResultActivity.class, new Intent().putExtra("type", "1")
 				.putExtra("mobids", "A0101")).setup().get();
 		waitFor(() -> a.getString(R.string.no_data).equals(latestToast()));

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,25 +17,6 @@ import com.evnotro.sztjj.sjsz.R;
 import com.evnotro.sztjj.sjsz.ServerTestBase;
 
 public class GuidListActivityTest extends ServerTestBase {
-
-	/** Calls a bridge method the way the page would (by name and arity). */
-	public static Object js(WebView web, String tag, String name, Object... args) throws Exception {
-		Object bridge = shadowOf(web).getJavascriptInterface(tag);
-		for (Method m : bridge.getClass().getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				Object r = m.invoke(bridge, args);
-				idle();
-				return r;
-			}
-		throw new NoSuchMethodException(name);
-	}
-
-	/** Takes the device offline for the rest of the test. */
-	public static void offline() {
-		Context c = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
 
 	private GuidListActivity a;
 	private WebView web;

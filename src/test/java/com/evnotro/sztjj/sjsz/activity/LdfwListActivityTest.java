@@ -1,8 +1,5 @@
 package com.evnotro.sztjj.sjsz.activity;
 
-import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.count;
-import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.rows;
-import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -33,13 +31,7 @@ import com.evnotro.sztjj.sjsz.fragment.ViewPageFragment;
 import com.evnotro.sztjj.sjsz.manager.NoticeManager;
 import com.evnotro.sztjj.sjsz.view.CustomWebView;
 
-import standin.server.Request;
-
 public class MainActivityTest extends ServerTestBase {
-
-	static MainActivity launch() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
 
 	@Test
 	public void homeShellHoldsTheThreeFragments() {
@@ -75,8 +67,7 @@ public class MainActivityTest extends ServerTestBase {
 			titles.add(n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(new HashSet<String>(Arrays.asList("数据发布预告", "系统维护通知")), titles);
 		assertEquals(2, NoticeManager.getInstance().getNoticeId(app));
-		List<Request> asked = requestsTo("notice.action");
-		assertEquals("2", asked.get(asked.size() - 1).field("id"));
+		assertEquals("2", lastRequestTo("notice.action").field("id"));
 	}
 
 	@Test

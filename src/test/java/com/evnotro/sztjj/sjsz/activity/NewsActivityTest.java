@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -32,13 +31,7 @@ public class NewsActivityTest extends ServerTestBase {
 
 	/** Calls a method of the page bridge NEWS as the page script does. */
 	public static Object news(Activity a, String method, Object... args) throws Exception {
-		Object bridge = shadowOf((WebView) a.findViewById(R.id.web_news)).getJavascriptInterface("NEWS");
-		for (Method m : bridge.getClass().getDeclaredMethods())
-			if (m.getName().equals(method)) {
-				m.setAccessible(true);
-				return m.invoke(bridge, args);
-			}
-		throw new NoSuchMethodException(method);
+		return js((WebView) a.findViewById(R.id.web_news), "NEWS", method, args);
 	}
 
 	public static String loaded(Activity a) {
@@ -67,7 +60,7 @@ public class NewsActivityTest extends ServerTestBase {
 			NewsActivity a = open(n + 1, n == 0 ? "1" : "8", n == 0 ? "统计知识" : "领导服务 : 经济运行分析");
 			assertEquals("file:///android_asset/news.html", loaded(a));
 			JSONObject o = new JSONObject((String) news(a, "loadNewsJson"));
-			Request r = requestsTo("newsJson.action").get(requestsTo("newsJson.action").size() - 1);
+			Request r = lastRequestTo("newsJson.action");
 			assertEquals(list.getJSONObject(n + 1).getString("id"), r.field("no"));
 			assertTrue(o.getString("content").contains("<style>"));
 			assertTrue(o.getString("content").contains("<img"));
@@ -88,10 +81,10 @@ public class NewsActivityTest extends ServerTestBase {
 		a.findViewById(R.id.page_next).performClick();
 		String url = loaded(a);
 		assertTrue(url.startsWith("javascript:News.html({"));
-		assertEquals(list.getJSONObject(1).getString("id"), requestsTo("newsJson.action").get(requestsTo("newsJson.action").size() - 1).field("no"));
+		assertEquals(list.getJSONObject(1).getString("id"), lastRequestTo("newsJson.action").field("no"));
 		a.findViewById(R.id.page_pre).performClick();
 		assertFalse(url.equals(loaded(a)));
-		assertEquals(list.getJSONObject(0).getString("id"), requestsTo("newsJson.action").get(requestsTo("newsJson.action").size() - 1).field("no"));
+		assertEquals(list.getJSONObject(0).getString("id"), lastRequestTo("newsJson.action").field("no"));
 
 		a = open(list.length() - 1, "1", "统计知识");
 		a.findViewById(R.id.page_next).performClick();

@@ -3,8 +3,6 @@ package com.evnotro.sztjj.sjsz.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Method;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,21 +18,12 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 public class NewsCateActivityTest extends ServerTestBase {
 
 	private NewsCateActivity activity;
-	private Object bridge;
+	private WebView web;
 
 	private void open(String type) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsCateActivity.class).putExtra("type", type);
 		activity = Robolectric.buildActivity(NewsCateActivity.class, i).setup().get();
-		bridge = shadowOf((WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("NEWSCATE");
-	}
-
-	private Object call(String name, Object... args) throws Exception {
-		for (Method m : bridge.getClass().getMethods())
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				return m.invoke(bridge, args);
-			}
-		throw new NoSuchMethodException(name);
+		web = (WebView) activity.findViewById(R.id.webView);
 	}
 
 	private String header() {
@@ -47,10 +36,9 @@ public class NewsCateActivityTest extends ServerTestBase {
 		for (String[] c : cases) {
 			open(c[0]);
 			assertEquals(c[1], header());
-			WebView web = (WebView) activity.findViewById(R.id.webView);
 			assertEquals("file:///android_asset/newsCate.html", shadowOf(web).getLastLoadedUrl());
 			int before = requestsTo("newsCateJson.action").size();
-			JSONArray cates = new JSONArray((String) call("loadCateJson"));
+			JSONArray cates = new JSONArray((String) js(web, "NEWSCATE", "loadCateJson"));
 			assertEquals(c[0], requestsTo("newsCateJson.action").get(before).field("id"));
 			assertEquals(2, cates.length());
 			assertEquals(c[2], cates.getJSONObject(0).getString("id"));
@@ -62,9 +50,9 @@ public class NewsCateActivityTest extends ServerTestBase {
 	@Test
 	public void categoryItemOpensArticleOrDocument() throws Exception {
 		open("NEWSCATE");
-		JSONArray cates = new JSONArray((String) call("loadCateJson"));
+		JSONArray cates = new JSONArray((String) js(web, "NEWSCATE", "loadCateJson"));
 		String no = cates.getJSONObject(1).getJSONArray("news").getJSONObject(2).getString("id");
-		call("loadNewsInfo", 1, 2, no, "标题", "数据发布");
+		js(web, "NEWSCATE", "loadNewsInfo", 1, 2, no, "标题", "数据发布");
 		Intent news = nextStartedActivity();
 		assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals(2, news.getIntExtra("index", -1));
@@ -77,9 +65,9 @@ public class NewsCateActivityTest extends ServerTestBase {
 
 		open("INFOCATE");
 		assertEquals("资料", header());
-		cates = new JSONArray((String) call("loadCateJson"));
+		cates = new JSONArray((String) js(web, "NEWSCATE", "loadCateJson"));
 		no = cates.getJSONObject(0).getJSONArray("news").getJSONObject(1).getString("id");
-		call("loadNewsInfo", 0, 1, no, "年鉴", "统计年鉴");
+		js(web, "NEWSCATE", "loadNewsInfo", 0, 1, no, "年鉴", "统计年鉴");
 		Intent doc = nextStartedActivity();
 		assertEquals("com.artifex.mupdfdemo.MuPDFActivity", doc.getComponent().getClassName());
 		assertEquals(Intent.ACTION_VIEW, doc.getAction());
@@ -94,8 +82,8 @@ public class NewsCateActivityTest extends ServerTestBase {
 		String[][] cases = { { "INFOCATE", "INFOCATE", "zl2" }, { "DYNAMICCATE", "NEWSCATE", "dt2" } };
 		for (String[] c : cases) {
 			open(c[0]);
-			JSONArray cates = new JSONArray((String) call("loadCateJson"));
-			call("loadMore", 1);
+			JSONArray cates = new JSONArray((String) js(web, "NEWSCATE", "loadCateJson"));
+			js(web, "NEWSCATE", "loadMore", 1);
 			Intent list = nextStartedActivity();
 			assertEquals(NewsListActivity.class.getName(), list.getComponent().getClassName());
 			assertEquals(c[1], list.getStringExtra("type"));

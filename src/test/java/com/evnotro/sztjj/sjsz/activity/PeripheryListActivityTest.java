@@ -1,18 +1,14 @@
 package com.evnotro.sztjj.sjsz.activity;
 
-import static com.evnotro.sztjj.sjsz.activity.GuidListActivityTest.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.webkit.WebView;
@@ -68,14 +64,6 @@ public class PeripheryListActivityTest extends ServerTestBase {
 		}
 	}
 
-	/** Runs the drawer's slide to its end (nothing draws under Robolectric). */
-	private static void settle(DrawerLayout d) {
-		for (int n = 0; n < 20; n++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			d.computeScroll();
-		}
-	}
-
 	@Test
 	public void chooseIndicatorsOpensAreaDrawer() throws Exception {
 		open();
@@ -101,14 +89,13 @@ public class PeripheryListActivityTest extends ServerTestBase {
 		tick(0);
 		tick(1);
 		a.findViewById(R.id.periphery_queryBtn).performClick();
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = nextStartedActivity()) != null);
-		assertEquals(GuidCompareResultActivity.class.getName(), i[0].getComponent().getClassName());
-		assertEquals("440300,深圳_440100,广州_", i[0].getStringExtra("areas"));
-		assertEquals("Z0101,Z0102", i[0].getStringExtra("mobids"));
-		assertEquals("2", i[0].getStringExtra("type"));
-		assertEquals("地区生产总值,工业增加值", i[0].getStringExtra("titles"));
-		assertEquals("统计数据 : 周边/珠三角城市", i[0].getStringExtra("cName"));
+		Intent i = awaitStartedActivity();
+		assertEquals(GuidCompareResultActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("440300,深圳_440100,广州_", i.getStringExtra("areas"));
+		assertEquals("Z0101,Z0102", i.getStringExtra("mobids"));
+		assertEquals("2", i.getStringExtra("type"));
+		assertEquals("地区生产总值,工业增加值", i.getStringExtra("titles"));
+		assertEquals("统计数据 : 周边/珠三角城市", i.getStringExtra("cName"));
 	}
 
 	@Test
@@ -116,7 +103,7 @@ public class PeripheryListActivityTest extends ServerTestBase {
 		open();
 		js(web, "CATE", "addMobIds", "Z0101", "地区生产总值");
 		tick(2);
-		GuidListActivityTest.offline();
+		offline();
 		a.findViewById(R.id.periphery_queryBtn).performClick();
 		waitFor(() -> a.getString(R.string.no_data).equals(latestToast()));
 		assertEquals(null, nextStartedActivity());

@@ -43,8 +43,8 @@ public class SearchActivityTest extends ServerTestBase {
 	@Test
 	public void searchesJournalsAndOpensResults() throws Exception {
 		DzqkViewPageActivity home = Robolectric.buildActivity(DzqkViewPageActivity.class).setup().get();
-		ListView homeList = ((PullToRefreshListView) home.findViewById(R.id.news_list)).getRefreshableView();
-		waitFor(() -> homeList.getAdapter() != null && homeList.getAdapter().getCount() > 1);
+		PullToRefreshListView homeList = (PullToRefreshListView) home.findViewById(R.id.news_list);
+		waitFor(() -> count(homeList) > 0);
 		home.findViewById(R.id.dzqk_search).performClick();
 		Intent started = nextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());

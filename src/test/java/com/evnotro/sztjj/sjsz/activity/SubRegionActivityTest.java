@@ -1,6 +1,5 @@
 package com.evnotro.sztjj.sjsz.activity;
 
-import static com.evnotro.sztjj.sjsz.activity.GuidListActivityTest.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,15 +3,12 @@ package com.evnotro.sztjj.sjsz.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,15 +18,8 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 import com.evnotro.sztjj.sjsz.activity.NewsActivity;
 import com.evnotro.sztjj.sjsz.pulltorefresh.PullToRefreshListView;
 
-import standin.server.Request;
-
 /** J60: the fragment DzqkViewPageActivity builds but never attaches, attached to a host as a pager would. */
 public class DzqkFragmentTest extends ServerTestBase {
-
-	private static Request last() {
-		List<Request> r = requestsTo("newsListJson.action");
-		return r.get(r.size() - 1);
-	}
 
 	@Test
 	public void issueListPullsAndOpensIssues() {
@@ -41,20 +31,20 @@ public class DzqkFragmentTest extends ServerTestBase {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
 		f.setUserVisibleHint(true);
 		PullToRefreshListView ptr = (PullToRefreshListView) f.getView().findViewById(R.id.news_list);
-		ListView list = ptr.getRefreshableView();
-		waitFor(() -> list.getAdapter() != null);
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ListView list = find(ptr, ListView.class);
+		waitFor(() -> rows(ptr) != null);
+		ListAdapter adapter = rows(ptr);
 		assertEquals(10, adapter.getCount());
-		assertEquals("5", last().field("id"));
-		assertEquals("1", last().field("pageNow"));
+		assertEquals("5", lastRequestTo("newsListJson.action").field("id"));
+		assertEquals("1", lastRequestTo("newsListJson.action").field("pageNow"));
 		assertEquals("2016年第3期", ((TextView) adapter.getView(0, null, list).findViewById(R.id.dzqk_text_qx)).getText().toString());
 
 		pull(ptr, false);
 		waitFor(() -> adapter.getCount() == 13);
-		assertEquals("2", last().field("pageNow"));
+		assertEquals("2", lastRequestTo("newsListJson.action").field("pageNow"));
 		pull(ptr, true);
-		waitFor(() -> "1".equals(last().field("pageNow")) && !ptr.isHeaderShown());
-		assertEquals("1457316000000", last().field("pageTime"));
+		waitFor(() -> "1".equals(lastRequestTo("newsListJson.action").field("pageNow")) && !ptr.isHeaderShown());
+		assertEquals("1457316000000", lastRequestTo("newsListJson.action").field("pageTime"));
 
 		shadowOf(list).performItemClick(1);
 		Intent news = shadowOf(host).getNextStartedActivity();

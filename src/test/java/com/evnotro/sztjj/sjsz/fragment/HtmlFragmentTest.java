@@ -1,9 +1,6 @@
 package com.evnotro.sztjj.sjsz.fragment;
 
-import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.count;
 import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.listOf;
-import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.rows;
-import static com.evnotro.sztjj.sjsz.fragment.NewsFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONArray;

@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -29,10 +28,6 @@ import standin.server.Request;
 public class LeftFragmentTest extends ServerTestBase {
 
 	final Application app = RuntimeEnvironment.getApplication();
-
-	static MainActivity launch() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
 
 	static String text(MainActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

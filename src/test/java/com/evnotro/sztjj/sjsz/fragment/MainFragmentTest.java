@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
@@ -36,7 +35,7 @@ public class MainFragmentTest extends ServerTestBase {
 
 	@Test
 	public void bannerShowsTheFourPictureArticlesAndTurns() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = launch();
 		final ViewPager banner = (ViewPager) a.findViewById(R.id.imgViewPager);
 		waitFor(() -> banner.getAdapter() != null);
 		assertEquals(4, banner.getAdapter().getCount());
@@ -57,7 +56,7 @@ public class MainFragmentTest extends ServerTestBase {
 
 	@Test
 	public void leaderTileFollowsTheBindingBroadcast() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = launch();
 		View tile = a.findViewById(R.id.ldfw_layout);
 		assertEquals(View.VISIBLE, tile.getVisibility());
 		String action = "com.evnotro.sztjj.sjsz.fragment.ViewPageFragment.action";
@@ -85,7 +84,7 @@ public class MainFragmentTest extends ServerTestBase {
 		final StandInServer empty = StandInServer.start(0, dir);
 		try {
 			usePort(empty.port());
-			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+			MainActivity a = launch();
 			waitFor(() -> empty.requests().stream().anyMatch(r -> r.path().endsWith("newsImgJson.action")));
 			Thread.sleep(1000);
 			idle();

@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,20 +40,6 @@ public class NewsFragmentTest extends ServerTestBase {
 		throw new AssertionError("no page");
 	}
 
-	public static ListAdapter rows(PullToRefreshListView p) {
-		ListAdapter ad = p.getRefreshableView().getAdapter();
-		return ad == null ? null : ((HeaderViewListAdapter) ad).getWrappedAdapter();
-	}
-
-	public static void tap(PullToRefreshListView p, int row, int id) {
-		ListView l = p.getRefreshableView();
-		rows(p).getView(row, null, l).findViewById(id).performClick();
-	}
-
-	public static int count(PullToRefreshListView p) {
-		return rows(p) == null ? 0 : rows(p).getCount();
-	}
-
 	@Test
 	public void knowledgeListPagesAndOpensArticles() throws Exception {
 		int before = requestsTo("newsListJson.action").size();
@@ -72,7 +56,7 @@ public class NewsFragmentTest extends ServerTestBase {
 		pull(p, true);
 		waitFor(() -> requestsTo("newsListJson.action").size() == before + 3 && !p.isHeaderShown());
 		assertEquals(first.getRealTime(), requestsTo("newsListJson.action").get(before + 2).field("pageTime"));
-		TextView title = (TextView) rows(p).getView(10, null, p.getRefreshableView()).findViewById(R.id.text_title);
+		TextView title = (TextView) rows(p).getView(10, null, find(p, ListView.class)).findViewById(R.id.text_title);
 		assertEquals(((ListItem2) rows(p).getItem(10)).title, title.getText().toString());
 
 		for (int row = 0; row < 2; row++) {

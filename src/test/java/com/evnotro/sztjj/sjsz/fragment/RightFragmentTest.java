@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
@@ -21,10 +19,6 @@ import com.evnotro.sztjj.sjsz.activity.MainActivity;
 import com.evnotro.sztjj.sjsz.view.CustomLogin;
 
 public class RightFragmentTest extends ServerTestBase {
-
-	static MainActivity launch() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
 
 	/** UNREACHED showRight: its binding dialog, then the name refreshed through RefreshListener. */
 	static String bindThroughShowRight(MainActivity a, String code) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,10 +30,6 @@ import com.evnotro.sztjj.sjsz.view.CustomLoginOut;
 public class ViewPageFragmentTest extends ServerTestBase {
 
 	final Application app = RuntimeEnvironment.getApplication();
-
-	static MainActivity launch() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
 
 	/** Presses 确定 with the code typed (null: the input is left as it is). */
 	static void confirm(Dialog d, String code) {

@@ -17,37 +17,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.evnotro.sztjj.sjsz.R;
 import com.evnotro.sztjj.sjsz.ServerTestBase;
-import com.evnotro.sztjj.sjsz.activity.FileActivity;
+import com.evnotro.sztjj.sjsz.activity.FileActivityTest;
 import com.evnotro.sztjj.sjsz.activity.FileListActivity;
 import com.evnotro.sztjj.sjsz.activity.FileListActivityTest;
 
 public class AndroidShareTest extends ServerTestBase {
-
-	private static GridView grid(View v) {
-		if (v instanceof GridView)
-			return (GridView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				GridView g = grid(((ViewGroup) v).getChildAt(i));
-				if (g != null)
-					return g;
-			}
-		return null;
-	}
 
 	/** Presses share on the screen and picks target n of the share dialog. */
 	private static Intent share(Activity a, int n) {
 		a.findViewById(R.id.file_share).performClick();
 		AndroidShare dialog = (AndroidShare) ShadowDialog.getLatestDialog();
 		idle();
-		GridView g = grid(dialog.getWindow().getDecorView());
+		GridView g = find(dialog.getWindow().getDecorView(), GridView.class);
 		g.performItemClick(g.getChildAt(n), n, n);
 		idle();
 		return nextStartedActivity();
@@ -59,16 +45,11 @@ public class AndroidShareTest extends ServerTestBase {
 		}
 	}
 
-	private static Activity file(Intent i) {
-		return Robolectric.buildActivity(FileActivity.class, i.setClassName("com.evnotro.sztjj.sjsz", FileActivity.class.getName()))
-				.setup().get();
-	}
-
 	@Test
 	public void sharesFilesToAnInstalledTarget() throws Exception {
 		FileListActivityTest.writeFiles();
 		new File(FileListActivityTest.dir("Picture"), "note.txt").delete();
-		Activity a = file(new Intent().putExtra("type", "picture").putExtra("sum", 1).putExtra("position", 1));
+		Activity a = FileActivityTest.open(new Intent().putExtra("type", "picture").putExtra("sum", 1).putExtra("position", 1));
 		assertNull(share(a, 0));
 		assertEquals("请先安装微信", latestToast());
 
@@ -85,7 +66,7 @@ public class AndroidShareTest extends ServerTestBase {
 		assertEquals("com.evnotro.sztjj.sjsz.fileprovider", uri.getAuthority());
 		assertArrayEquals(FileListActivityTest.PNG, read(a, uri));
 
-		a = file(new Intent().putExtra("type", "document").putExtra("fileName", FileListActivityTest.DOCS[1]));
+		a = FileActivityTest.open(new Intent().putExtra("type", "document").putExtra("fileName", FileListActivityTest.DOCS[1]));
 		sent = share(a, 0);
 		assertEquals("*/*", sent.getType());
 		assertArrayEquals(new byte[] { 1 }, read(a, (Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)));

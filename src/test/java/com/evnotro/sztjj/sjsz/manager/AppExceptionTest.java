@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +20,6 @@ import android.content.Intent;
 import com.evnotro.sztjj.sjsz.ServerTestBase;
 import com.evnotro.sztjj.sjsz.activity.DownloadActivity;
 import com.evnotro.sztjj.sjsz.app.AppContext;
-
-import standin.server.Request;
 
 public class AppExceptionTest extends ServerTestBase {
 
@@ -40,8 +37,7 @@ public class AppExceptionTest extends ServerTestBase {
 		assertEquals(0, exitStatusOf(() -> handler.uncaughtException(worker, crash)));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		waitFor(() -> requestsTo("saveMobileUploadLog.action").size() > before);
-		List<Request> logs = requestsTo("saveMobileUploadLog.action");
-		String message = logs.get(logs.size() - 1).field("message");
+		String message = lastRequestTo("saveMobileUploadLog.action").field("message");
 		assertTrue(message.contains("应用版本：=1.0"));
 		assertTrue(message.contains("IllegalStateException: banner failed"));
 		assertTrue(message.contains("IOException: disk full"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,18 +19,11 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 import com.evnotro.sztjj.sjsz.dao.DBUtil;
 import com.evnotro.sztjj.sjsz.util.Resources;
 
-import standin.server.Request;
-
 /** J87 (UNREACHED): the controllers set up and submitted to an executor, as a caller would. */
 public class CacheControllerTest extends ServerTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final ExecutorService pool = Executors.newSingleThreadExecutor();
-
-	private static Request lastHtml() {
-		List<Request> r = requestsTo("getHtml.action");
-		return r.get(r.size() - 1);
-	}
 
 	private String file(String name) throws Exception {
 		return new String(Files.readAllBytes(new File(ctx.getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
@@ -45,13 +37,13 @@ public class CacheControllerTest extends ServerTestBase {
 			c.setUrl(Resources.htmlURL());
 			c.setContext(ctx);
 			assertFalse(pool.submit(c).get());
-			assertEquals(no, lastHtml().field("no"));
-			assertEquals("0", lastHtml().field("updateTime"));
+			assertEquals(no, lastRequestTo("getHtml.action").field("no"));
+			assertEquals("0", lastRequestTo("getHtml.action").field("updateTime"));
 			assertTrue(file(no + ".html").contains(no));
 			assertTrue(pool.submit(c).get());
-			assertEquals("1458201600000", lastHtml().field("updateTime"));
+			assertEquals("1458201600000", lastRequestTo("getHtml.action").field("updateTime"));
 		}
-		assertEquals("1458201600000", lastHtml().field("roleUpdateTime"));
+		assertEquals("1458201600000", lastRequestTo("getHtml.action").field("roleUpdateTime"));
 		assertTrue(file("ROLE.html").contains("ROLE"));
 		assertTrue(new File(ctx.getFilesDir(), "jd01.png").length() > 0);
 		assertEquals("1458201600000", DBUtil.getDataUpdateTime(ctx, "jd01", "IMGE"));

@@ -3,8 +3,6 @@ package com.evnotro.sztjj.sjsz.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,9 +26,9 @@ public class SearchManagerTest extends ServerTestBase {
 			task.setSearchDataListener(array -> got[0] = array);
 			task.execute();
 			waitFor(() -> got[0] != null);
-			List<Request> r = requestsTo("search.action");
-			assertEquals(c[0], r.get(r.size() - 1).field("searchText"));
-			assertEquals(c[1], r.get(r.size() - 1).field("searchArea"));
+			Request r = lastRequestTo("search.action");
+			assertEquals(c[0], r.field("searchText"));
+			assertEquals(c[1], r.field("searchArea"));
 			assertTrue(got[0].length() > 1);
 			for (int i = 0; i < got[0].length(); i++)
 				assertTrue(got[0].getJSONObject(i).getString("name").contains(c[0]));

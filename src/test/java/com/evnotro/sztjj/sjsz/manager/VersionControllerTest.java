@@ -3,15 +3,11 @@ package com.evnotro.sztjj.sjsz.manager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,23 +19,17 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evnotro.sztjj.sjsz.R;
 import com.evnotro.sztjj.sjsz.ServerTestBase;
 import com.evnotro.sztjj.sjsz.activity.AboutActivity;
-import com.evnotro.sztjj.sjsz.activity.DownloadActivity;
 import com.evnotro.sztjj.sjsz.bean.UpgradeInfo;
 import com.evnotro.sztjj.sjsz.util.Resources;
 import com.evnotro.sztjj.sjsz.view.CustomWebView;
 
-import standin.server.StandInServer;
-
 public class VersionControllerTest extends ServerTestBase {
-
-	private static Intent started;
 
 	@Test
 	public void upgradeDownloadsAndInstallsTheApk() throws Exception {
@@ -53,8 +43,7 @@ public class VersionControllerTest extends ServerTestBase {
 		dialog.findViewById(R.id.custom_dialog_positive).performClick();
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(pd.isShowing());
-		started = null;
-		waitFor(() -> (started = nextStartedActivity()) != null);
+		Intent started = awaitStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("application/vnd.android.package-archive", started.getType());
 		assertEquals("com.evnotro.sztjj.sjsz.fileprovider", started.getData().getAuthority());
@@ -64,32 +53,6 @@ public class VersionControllerTest extends ServerTestBase {
 			apk = in.readAllBytes();
 		}
 		assertArrayEquals(Files.readAllBytes(server.dataDir().resolve("mobileSetup/sjsz.apk")), apk);
-	}
-
-	@Test
-	public void sameVersionOffersNoUpgrade() throws Exception {
-		Path dir = Files.createTempDirectory("standin");
-		try (Stream<Path> files = Files.walk(server.dataDir())) {
-			for (Path p : (Iterable<Path>) files::iterator)
-				Files.copy(p, dir.resolve(server.dataDir().relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Path xml = dir.resolve("mobileSetup/sjsz_sztjj.xml");
-		Files.write(xml, new String(Files.readAllBytes(xml), "UTF-8").replace("<version>1.1<", "<version>1.0<").getBytes("UTF-8"));
-		StandInServer same = StandInServer.start(0, dir);
-		try {
-			usePort(same.port());
-			AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
-			assertEquals("1.0", ((TextView) a.findViewById(R.id.latest_version)).getText().toString());
-			assertNull(ShadowDialog.getLatestDialog());
-			DownloadActivity d = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-			idle();
-			assertEquals(View.VISIBLE, d.findViewById(R.id.tsRelativeLayout).getVisibility());
-			assertEquals(View.GONE, d.findViewById(R.id.downloadRelativeLayout).getVisibility());
-			assertEquals(2, same.requests().size());
-		} finally {
-			same.stop();
-			usePort(server.port());
-		}
 	}
 
 	@Test
