@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's content server: the pages and files it makes from its data —
+ * article HTML (E14, E15), the PDF of a document row (E18) and the portal pages (O1, O2).
+ */
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
@@ -8,10 +12,6 @@ import java.util.Map;
 
 import standin.server.StandInData.Row;
 
-/**
- * Part of the stand-in for the app's content server: the pages and files it makes from its data —
- * article HTML (E14, E15), the PDF of a document row (E18) and the portal pages (O1, O2).
- */
 final class Documents {
 
 	private Documents() {

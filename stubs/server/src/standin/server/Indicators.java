@@ -1,3 +1,12 @@
+/*
+ * Part of the stand-in for the app's content server: the indicators of data/indicators.json and
+ * everything computed from their values (E3 objects, period ranges, comparisons, the menu, the
+ * export table).
+ *
+ * A value is computed from the seed of its series: base + step * t, where t is the position of the
+ * period from the indicator's first period. For an area, a "%" series adds (w - 0.5) * 2, any
+ * other series is multiplied by the area weight w.
+ */
 package standin.server;
 
 import java.util.ArrayList;
@@ -7,15 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Part of the stand-in for the app's content server: the indicators of data/indicators.json and
- * everything computed from their values (E3 objects, period ranges, comparisons, the menu, the
- * export table).
- *
- * A value is computed from the seed of its series: base + step * t, where t is the position of the
- * period from the indicator's first period. For an area, a "%" series adds (w - 0.5) * 2, any
- * other series is multiplied by the area weight w.
- */
 final class Indicators {
 
 	static final class Period {
@@ -311,12 +311,15 @@ final class Indicators {
 
 	/**
 	 * E8. type "1": series 0 of each indicator; type "2": series 0 of each indicator for each area
-	 * of areas ("id,name_id,name_" or bare ids). Over the periods the indicators share.
+	 * of areas ("id,name_id,name_" or bare ids). Over the periods the indicators share. mobids is
+	 * "no,no", or the picker's entries "area_id_code_id_id,chart,view,area,name,unit;", whose
+	 * indicator is code_id as the menu (E9) wrote it.
 	 */
 	Map<String, Object> compare(String mobids, String areas, String type) {
 		List<Indicator> inds = new ArrayList<>();
-		for (String no : mobids.split(",")) {
-			Indicator ind = get(no.trim());
+		for (String no : mobids.contains(";") ? mobids.split(";") : mobids.split(",")) {
+			String[] id = no.split(",")[0].split("_");
+			Indicator ind = get(id[Math.min(1, id.length - 1)].trim());
 			if (ind != null && !inds.contains(ind)) {
 				inds.add(ind);
 			}

@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's content server: JSON text to and from plain maps and lists,
+ * through Android's org.json (android-all, on the test class path). Objects are LinkedHashMap
+ * (key order kept), arrays ArrayList, numbers Long or Double.
+ */
 package standin.server;
 
 import java.math.BigDecimal;
@@ -12,11 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-/**
- * Part of the stand-in for the app's content server: JSON text to and from plain maps and lists,
- * through Android's org.json (android-all, on the test class path). Objects are LinkedHashMap
- * (key order kept), arrays ArrayList, numbers Long or Double.
- */
 final class Json {
 
 	private Json() {

@@ -1,11 +1,11 @@
+/*
+ * Part of the stand-in for the app's content server: one request as it arrived, for tests to read
+ * through {@link StandInServer#requests()}.
+ */
 package standin.server;
 
 import java.util.Map;
 
-/**
- * Part of the stand-in for the app's content server: one request as it arrived, for tests to read
- * through {@link StandInServer#requests()}.
- */
 public final class Request {
 
 	private final String method;

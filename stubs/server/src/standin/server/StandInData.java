@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's content server: reads the data files of one data directory
+ * (see stubs/server/README.md) and expands the list seeds into rows.
+ */
 package standin.server;
 
 import java.io.IOException;
@@ -12,10 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the stand-in for the app's content server: reads the data files of one data directory
- * (see stubs/server/README.md) and expands the list seeds into rows.
- */
 final class StandInData {
 
 	/** One row of a paged list (E12); also an article (E14) and a document (E18). */

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's content server, which can't be had here (see stubs/server/README.md and
+ * ../shared/spec/server.md). It answers the main server's paths under /sztjj (E1-E30), the portal
+ * stats-portal.example (O1, O2) and www.stats-bureau.example (O3), routing on the authority of an
+ * absolute-form request target or else the Host header, and works from the files of its data
+ * directory. Run alone: {@code java standin.server.StandInServer <port> [dataDir]}.
+ */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,13 +42,6 @@ import standin.server.Indicators.Indicator;
 import standin.server.StandInData.ListDef;
 import standin.server.StandInData.Row;
 
-/**
- * Stand-in for the app's content server, which can't be had here (see stubs/server/README.md and
- * ../shared/spec/server.md). It answers the main server's paths under /sztjj (E1-E30), the portal
- * stats-portal.example (O1, O2) and www.stats-bureau.example (O3), routing on the authority of an
- * absolute-form request target or else the Host header, and works from the files of its data
- * directory. Run alone: {@code java standin.server.StandInServer <port> [dataDir]}.
- */
 public final class StandInServer {
 
 	static final String PORTAL = "stats-portal.example";
@@ -62,9 +62,9 @@ public final class StandInServer {
 	private final Map<String, byte[]> exports = new ConcurrentHashMap<>();
 	private final AtomicInteger exportSeq = new AtomicInteger();
 
-	private StandInServer(int port, Path dataDir) throws IOException {
+	private StandInServer(InetAddress host, int port, Path dataDir) throws IOException {
 		data = new StandInData(dataDir);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stand-in-server");
 			t.setDaemon(true);
@@ -83,10 +83,15 @@ public final class StandInServer {
 	/** Starts on 127.0.0.1:port (0 = a free port) with the data files of dataDir. */
 	public static StandInServer start(int port, Path dataDir) {
 		try {
-			return new StandInServer(port, dataDir);
+			return start(InetAddress.getLoopbackAddress(), port, dataDir);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** Starts on host:port (a loopback address, e.g. 127.1.2.3, and port 80 for the outside sites). */
+	public static StandInServer start(InetAddress host, int port, Path dataDir) throws IOException {
+		return new StandInServer(host, port, dataDir);
 	}
 
 	/**
@@ -112,9 +117,9 @@ public final class StandInServer {
 		return server.getAddress().getPort();
 	}
 
-	/** "127.0.0.1:<port>", as the app's Resources address fields take it. */
+	/** "<host>:<port>", e.g. "127.0.0.1:<port>", as the app's Resources address fields take it. */
 	public String address() {
-		return "127.0.0.1:" + port();
+		return server.getAddress().getAddress().getHostAddress() + ":" + port();
 	}
 
 	public Path dataDir() {

@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,7 +47,8 @@ import standin.server.StandInServer;
 
 /**
  * Runs the app under Robolectric against the stand-in server: the setting (Resources' address
- * fields and the JVM's proxy for the outside sites) points the app at it.
+ * fields, and the hosts file that the JVM property jdk.net.hosts.file names for the outside sites)
+ * points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
@@ -50,10 +56,30 @@ public abstract class ServerTestBase {
 	protected static StandInServer server;
 
 	@Before
-	public void pointAppAtServer() {
+	public void pointAppAtServer() throws Exception {
 		if (server == null)
-			server = StandInServer.start(0);
-		usePort(server.port());
+			server = startOnOwnAddress();
+		usePort(server.address().split(":")[0], server.port());
+	}
+
+	/**
+	 * Starts the stand-in on port 80 of a loopback address of this run's own (127.x.y.z), and maps
+	 * localhost and the outside sites to it in the hosts file the JVM reads at each look-up.
+	 */
+	private static StandInServer startOnOwnAddress() throws Exception {
+		Random random = new Random();
+		while (true) {
+			InetAddress own = InetAddress.getByAddress(new byte[] { 127, (byte) (1 + random.nextInt(254)),
+					(byte) random.nextInt(256), (byte) (1 + random.nextInt(254)) });
+			try {
+				StandInServer s = StandInServer.start(own, 80, StandInServer.defaultDataDir());
+				Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")), (own.getHostAddress()
+						+ " localhost stats-portal.example www.stats-bureau.example\n").getBytes());
+				return s;
+			} catch (BindException e) {
+				// taken by another run on this machine: try another address
+			}
+		}
 	}
 
 	/** FileProvider keeps its roots in a static cache, which would hold an earlier test's folders. */
@@ -65,12 +91,14 @@ public abstract class ServerTestBase {
 	}
 
 	protected static void usePort(int port) {
-		Resources.SERVER_ADDRESS = "127.0.0.1:" + port;
-		Resources.UPGRADE_ADDRESS = "127.0.0.1:" + port;
-		Resources.PROXY_IP = "127.0.0.1";
+		usePort("127.0.0.1", port);
+	}
+
+	protected static void usePort(String host, int port) {
+		Resources.SERVER_ADDRESS = host + ":" + port;
+		Resources.UPGRADE_ADDRESS = host + ":" + port;
+		Resources.PROXY_IP = host;
 		Resources.PROXY_PORT = port;
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	/** Runs what is queued on the main looper. */

@@ -224,15 +224,18 @@ public class FileListActivity extends Activity{
 					top_title.setText(getResources().getText(R.string.file));
 					isEdit = false;
 					bottom.setVisibility(View.GONE);
+					deleteList.clear();
 					if("document".equals(type)) {
 						documentMap.clear();
 						initDocumentListItem();
 						initDocumentAdapter();
 					} else if("picture".equals(type)) {
+						adapter.clearSelectionMap();
 						for (int i = 0; i < pictureList.size(); i++) {
 							View itemView = mPhotoWall.getChildAt(i);
 							ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
 							one.setVisibility(View.GONE);
+							one.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox_normal));
 							ImageView imagePhoto = (ImageView) itemView.findViewById(R.id.photo_wall_item_photo);
 							imagePhoto.setColorFilter(null);
 						}

@@ -185,8 +185,7 @@ public class NewsImgActivity extends Activity{
 		Object obj = new Object(){
 			@JavascriptInterface
 			public String loadNewsJson() throws Exception {
-				// Caches the current item in newsObject. loadNewsSubTitle reads that cache, so the
-				// page must call this method first.
+				// Caches the current item in newsObject.
 				newsObject =newsArray.getJSONObject(index);
 				
 				String id = newsObject.get("id").toString();
@@ -204,7 +203,7 @@ public class NewsImgActivity extends Activity{
 			@JavascriptInterface
 			@SuppressLint("SimpleDateFormat")
 			public String loadNewsSubTitle() throws Exception {
-				String updateTime = newsObject.getString("updateTime");
+				String updateTime = newsArray.getJSONObject(index).getString("updateTime");
 				DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");   
 				Date d1 = new Date();
 				// updateTime must be epoch milliseconds as a decimal string, otherwise

@@ -3,6 +3,7 @@ package com.evnotro.sztjj.sjsz.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,6 +113,12 @@ public class FileListActivityTest extends ServerTestBase {
 		a.findViewById(R.id.file_delete).performClick();
 		assertEquals("请选择要删除的文档", latestToast());
 		String gone = texts(docs, R.id.text_title).get(0);
+		tap(docs, 1);
+		edit.performClick();
+		edit.performClick();
+		a.findViewById(R.id.file_delete).performClick();
+		assertEquals("请选择要删除的文档", latestToast());
+		assertEquals(2, dir("Excel").list().length);
 		tap(docs, 0);
 		assertEquals("已选1个", title());
 		a.findViewById(R.id.file_delete).performClick();
@@ -139,7 +146,11 @@ public class FileListActivityTest extends ServerTestBase {
 		assertEquals(2, i.getStringArrayListExtra("fileNameList").size());
 		assertTrue(i.getStringArrayListExtra("fileNameList").get(0).startsWith(dir("Picture").getPath() + "/"));
 
-		tap(grid, 1);
+		edit.performClick();
+		edit.performClick();
+		View tick = grid.getChildAt(1).findViewById(R.id.photo_wall_item_img);
+		assertEquals(R.drawable.checkbox_normal, shadowOf(tick.getBackground()).getCreatedFromResId());
+		tap(grid, 0);
 		assertEquals("已选1个", title());
 		String kept = texts(grid, R.id.title).get(1);
 		a.findViewById(R.id.file_delete).performClick();

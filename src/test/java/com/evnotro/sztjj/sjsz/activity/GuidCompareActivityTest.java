@@ -3,9 +3,12 @@ package com.evnotro.sztjj.sjsz.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -14,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -93,18 +97,17 @@ public class GuidCompareActivityTest extends ServerTestBase {
 		assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
 	}
 
-	@SuppressWarnings("unchecked")
-	private HashMap<String, String> compare() {
+	private Intent compare() {
 		a.findViewById(R.id.ksdb_btn).performClick();
 		idle();
 		Intent i = nextStartedActivity();
 		assertEquals(GuidCompareResultActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("type"));
-		return (HashMap<String, String>) i.getSerializableExtra("params");
+		return i;
 	}
 
 	@Test
-	public void startComparison() {
+	public void startComparison() throws Exception {
 		open();
 		a.findViewById(R.id.ksdb_btn).performClick();
 		idle();
@@ -122,15 +125,24 @@ public class GuidCompareActivityTest extends ServerTestBase {
 		select(R.id.zbxz_tblx, 2);
 		select(R.id.zbxz_sjfw_c, 3);
 		select(R.id.zbxz_sjfw_d, 0);
-		HashMap<String, String> p = compare();
+		Intent i = compare();
+		@SuppressWarnings("unchecked")
+		HashMap<String, String> p = (HashMap<String, String>) i.getSerializableExtra("params");
 		assertEquals("440300_A0101_A0101,column,1,320500 苏州市,地区生产总值,亿元;"
 				+ "440300_A0102_A0102,column,0,320500 苏州市,规模以上工业增加值,亿元;", p.get("g_data"));
 		assertEquals("10", p.get("g_char_type"));
 		assertEquals("201512", p.get("g_s_bgq"));
 		assertEquals("201603", p.get("g_e_bgq"));
 		assertTrue(p.get("g_tb_uni").contains("亿元_1"));
+		GuidCompareResultActivity r = Robolectric.buildActivity(GuidCompareResultActivity.class, i).setup().get();
+		WebView web = (WebView) r.findViewById(R.id.result_webView);
+		waitFor(() -> "file:///android_asset/guidResult.html".equals(shadowOf(web).getLastLoadedUrl()));
+		JSONArray series = new JSONObject((String) js(web, "GUIDRESULT", "loadGuidJson")).getJSONObject("chart").getJSONArray("series");
+		assertEquals(2, series.length());
+		assertTrue(series.getJSONObject(1).getString("name").startsWith("规模以上工业增加值"));
+		assertTrue(((Spinner) r.findViewById(R.id.nf_spinner)).getAdapter().getCount() > 0);
 		select(R.id.zbxz_tblx, 0);
-		assertTrue(compare().get("g_data").startsWith("440300_A0101_A0101,line,1,"));
+		assertTrue(((HashMap<?, ?>) compare().getSerializableExtra("params")).get("g_data").toString().startsWith("440300_A0101_A0101,line,1,"));
 		assertFalse(a.isFinishing());
 	}
 }

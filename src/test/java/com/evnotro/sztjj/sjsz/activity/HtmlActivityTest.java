@@ -27,7 +27,7 @@ public class HtmlActivityTest extends ServerTestBase {
 
 	private static List<HtmlBean> beans;
 
-	private static HtmlActivity open(String type, int index) throws Exception {
+	static HtmlActivity open(String type, int index) throws Exception {
 		beans = HtmlResolveManager.getHtmlBeanList(type, "1");
 		JSONArray arr = new JSONArray();
 		for (HtmlBean b : beans)

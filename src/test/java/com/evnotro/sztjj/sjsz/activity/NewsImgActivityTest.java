@@ -60,6 +60,8 @@ public class NewsImgActivityTest extends ServerTestBase {
 		String url = loaded(a);
 		assertTrue(url.startsWith("javascript:News.html({\"id\":\"b2\""));
 		assertFalse(url.contains("width="));
+		assertEquals("图2", news(a, "loadNewsTitle"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(14580000200000L)), news(a, "loadNewsSubTitle"));
 		a.findViewById(R.id.page_next).performClick();
 		assertEquals(url, loaded(a));
 		a.findViewById(R.id.page_pre).performClick();
