@@ -318,8 +318,8 @@ final class Indicators {
 	Map<String, Object> compare(String mobids, String areas, String type) {
 		List<Indicator> inds = new ArrayList<>();
 		for (String no : mobids.contains(";") ? mobids.split(";") : mobids.split(",")) {
-			String[] id = no.split(",")[0].split("_");
-			Indicator ind = get(id[Math.min(1, id.length - 1)].trim());
+			String[] id = no.split(",")[0].split("_"); // area_id, code_id, id; or a bare no
+			Indicator ind = get((id.length > 1 ? id[1] : id[0]).trim());
 			if (ind != null && !inds.contains(ind)) {
 				inds.add(ind);
 			}

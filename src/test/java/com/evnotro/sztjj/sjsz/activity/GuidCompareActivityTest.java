@@ -3,7 +3,6 @@ package com.evnotro.sztjj.sjsz.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
 
@@ -134,9 +133,8 @@ public class GuidCompareActivityTest extends ServerTestBase {
 		assertEquals("201512", p.get("g_s_bgq"));
 		assertEquals("201603", p.get("g_e_bgq"));
 		assertTrue(p.get("g_tb_uni").contains("亿元_1"));
-		GuidCompareResultActivity r = Robolectric.buildActivity(GuidCompareResultActivity.class, i).setup().get();
+		GuidCompareResultActivity r = GuidCompareResultActivityTest.shown(i);
 		WebView web = (WebView) r.findViewById(R.id.result_webView);
-		waitFor(() -> "file:///android_asset/guidResult.html".equals(shadowOf(web).getLastLoadedUrl()));
 		JSONArray series = new JSONObject((String) js(web, "GUIDRESULT", "loadGuidJson")).getJSONObject("chart").getJSONArray("series");
 		assertEquals(2, series.length());
 		assertTrue(series.getJSONObject(1).getString("name").startsWith("规模以上工业增加值"));

@@ -34,10 +34,17 @@ public class GuidCompareResultActivityTest extends ServerTestBase {
 		if (areas != null)
 			i.putExtra("areas", areas);
 		int before = requestsTo("getCompareChartData.action").size();
-		a = Robolectric.buildActivity(GuidCompareResultActivity.class, i).setup().get();
+		a = shown(i);
 		web = (WebView) a.findViewById(R.id.result_webView);
-		waitFor(() -> "file:///android_asset/guidResult.html".equals(shadowOf(web).getLastLoadedUrl()));
 		return requestsTo("getCompareChartData.action").get(before);
+	}
+
+	/** Starts the result screen with the intent and waits until its page is loaded with the reply. */
+	static GuidCompareResultActivity shown(Intent i) {
+		GuidCompareResultActivity r = Robolectric.buildActivity(GuidCompareResultActivity.class, i).setup().get();
+		WebView page = (WebView) r.findViewById(R.id.result_webView);
+		waitFor(() -> "file:///android_asset/guidResult.html".equals(shadowOf(page).getLastLoadedUrl()));
+		return r;
 	}
 
 	private String page() {

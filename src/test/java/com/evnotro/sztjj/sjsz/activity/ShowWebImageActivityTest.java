@@ -4,6 +4,7 @@ import static com.evnotro.sztjj.sjsz.activity.NewsActivityTest.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +48,7 @@ public class ShowWebImageActivityTest extends ServerTestBase {
 		assertTrue(src.find());
 		ImageView iv = open(page, src.group(1));
 		waitFor(() -> iv.getDrawable() != null && iv.getDrawable().getIntrinsicWidth() > 0);
-		assertEquals("www.stats-bureau.example", lastRequestTo(src.group(1).substring(31)).host());
+		assertEquals("www.stats-bureau.example", lastRequestTo(URI.create(src.group(1)).getPath()).host());
 	}
 
 	/** Taps the page's picture as its script does and opens the viewer that it starts. */
