@@ -131,9 +131,11 @@ public class DBUtil {
 		// the greatest UpdateTime is returned.
 		qb.where(qb.and(DataDao.Properties.No.eq(no),DataDao.Properties.UserId.eq(BindingManager.getUserId(context, true)), DataDao.Properties.Type.eq(type), DataDao.Properties.Status.eq(Status.Normal.getStatus())));
 		qb.orderDesc(DataDao.Properties.UpdateTime);
+		List<Data> dataList = qb.list();
+		db.close();
 		
-		if(qb.list().size() != 0) {
-			Data data = (Data)qb.list().get(0);
+		if(dataList.size() != 0) {
+			Data data = (Data)dataList.get(0);
 			return data;
 		} else {
 			return null;
@@ -157,7 +159,9 @@ public class DBUtil {
 		QueryBuilder<Data> qb = dataDao.queryBuilder();
 		qb.where(qb.and(DataDao.Properties.UserId.eq(BindingManager.getUserId(context, true)), DataDao.Properties.Type.eq(type), DataDao.Properties.Status.eq(Status.Normal.getStatus())));
 		qb.orderDesc(DataDao.Properties.UpdateTime);
-		return qb.list();
+		List<Data> dataList = qb.list();
+		db.close();
+		return dataList;
 		
 	}
 	
@@ -222,6 +226,7 @@ public class DBUtil {
 			data.setStatus(status);
 			dataDao.update(data);
 		}
+		db.close();
 	}
 	
 	/**
@@ -246,12 +251,14 @@ public class DBUtil {
 		// Exceptions from the insert are not caught here and reach the caller.
 		SQLiteDatabase db = new DaoMaster.DevOpenHelper(context, DB_NAME,
 				null).getWritableDatabase();
-		 
+	     try{
 		    DaoMaster daoMaster = new DaoMaster(db);
 		    DaoSession daoSession = daoMaster.newSession();
 		    InfoDao infoDao = daoSession.getInfoDao();
 		    infoDao.insert(info);
-		  
+		 }finally{
+		     db.close();
+		 }
 	}
 	
 	/**
@@ -262,12 +269,14 @@ public class DBUtil {
 		// Exceptions from the delete are not caught here and reach the caller.
 		SQLiteDatabase db = new DaoMaster.DevOpenHelper(context, DB_NAME,
 				null).getWritableDatabase();
-		    
+	     try{
 		    DaoMaster daoMaster = new DaoMaster(db);
 		    DaoSession daoSession = daoMaster.newSession();
 		    InfoDao infoDao = daoSession.getInfoDao();
 		    infoDao.delete(info);
-		  
+		 }finally{
+		     db.close();
+		 }
 	}
 
 /**
@@ -295,12 +304,14 @@ public class DBUtil {
 		 
 		SQLiteDatabase db = new DaoMaster.DevOpenHelper(context, DB_NAME,
 				null).getWritableDatabase();
-		 
+	     try{
 		    DaoMaster daoMaster = new DaoMaster(db);
 		    DaoSession daoSession = daoMaster.newSession();
 		    LogDao logDao = daoSession.getLogDao();
 		    logDao.insert(log);
-		  
+		 }finally{
+		     db.close();
+		 }
 	}
 	
 	/**
