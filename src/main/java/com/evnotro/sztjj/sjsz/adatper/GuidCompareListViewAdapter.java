@@ -91,6 +91,7 @@ public class GuidCompareListViewAdapter extends BaseAdapter{
         holder.zbxz_item_code_id.setText(list.get(position).get("code_id"));
         holder.zbxz_item_bgq_lx.setText(list.get(position).get("bgq_lx"));
         holder.zbxz_item_uni_name.setText(list.get(position).get("uni_name"));
+        holder.zbxz_check_left.setChecked(checkMap.containsKey(id));
         
         // A final copy is needed so the anonymous listener can capture the holder.
         final ViewHolder holder1 = holder;

@@ -111,23 +111,31 @@ import java.util.List;
     {return map;}
     public void clear() {
 		mItems.clear();
-		
+		map.clear();
 	}
     public void remove(int position) {
 		
-		 // Removes the first element equal to the item at position, then refreshes the view.
+		 // Removes the first element equal to the item at position, then refreshes the view. The
+		 // marks of the rows after it move up one place with them.
 		 mItems.remove(getItem(position));  
+		 map.remove(position+"");
+		 for(int i=position+1;i<=mItems.size();i++)
+			 if(map.containsKey(i+"")) map.put((i-1)+"", map.remove(i+""));
 		 notifyDataSetChanged();
 		
 	}
     
     public void top(int position) {
     	 ListItem4 item=(ListItem4) getItem(position);
+    	 String mark=map.remove(position+"");
     	
     	 // Removing before adding at 0 moves the item to the front instead of duplicating it. The
-    	 // items that were ahead of it shift down by one.
+    	 // items that were ahead of it shift down by one, and their marks with them.
     	 mItems.remove(item);
 		 mItems.add(0,item);
+		 for(int i=position;i>0;i--)
+			 if(map.containsKey((i-1)+"")) map.put(i+"", map.remove((i-1)+""));
+		 if(mark!=null) map.put("0", mark);
 		 notifyDataSetChanged();
 		 
 	}

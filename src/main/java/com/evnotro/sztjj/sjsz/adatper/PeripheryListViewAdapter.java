@@ -59,6 +59,7 @@ public class PeripheryListViewAdapter extends BaseAdapter{
 			final String title = list.get(position).get("name");
 			holder.periphery_item_title.setText(title);
 			holder.periphery_item_id.setText(id);
+			holder.periphery_check.setChecked(checkList.contains(id+","+title));
 			
 			// The listener is reattached on every bind so it captures this row's id and title. The
 			// final copy lets the anonymous class read the holder.

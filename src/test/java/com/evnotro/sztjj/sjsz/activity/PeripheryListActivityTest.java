@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ public class PeripheryListActivityTest extends ServerTestBase {
 	private PeripheryListActivity a;
 	private WebView web;
 	private ListView areas;
+	private View row;
 
 	private void open() throws Exception {
 		Intent i = new Intent().putExtra("id", "zb01").putExtra("title", "珠三角城市").putExtra("areaId", "zb");
@@ -34,8 +36,10 @@ public class PeripheryListActivityTest extends ServerTestBase {
 		idle();
 	}
 
-	private void tick(int row) {
-		areas.getAdapter().getView(row, null, areas).findViewById(R.id.periphery_check).performClick();
+	/** Ticks row i through the last row view, as a scrolled list reuses it. */
+	private void tick(int i) {
+		row = areas.getAdapter().getView(i, row, areas);
+		row.findViewById(R.id.periphery_check).performClick();
 	}
 
 	@Test
