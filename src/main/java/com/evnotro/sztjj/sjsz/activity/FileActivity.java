@@ -93,7 +93,7 @@ public class FileActivity extends Activity{
 			mItems=fileNameList;
 		}else{
 			File[] files=new File(getPictureRootPath()+"/").listFiles();//文件夹下所有图片
-			for(int i=0;i<files.length;i++){
+			for(int i=0;files!=null&&i<files.length;i++){
 				mItems.add(files[i].getAbsolutePath());
 			}
 		}

@@ -341,7 +341,7 @@ public class GuidActivity extends Activity{
 			public void handleMessage(Message msg) {
 				// Message codes: 0 shows the dialog, 1 and 2 dismiss it, and 3 to 6 dismiss it
 				// with a toast. The export thread posts exportToExcel()'s return value as the
-				// code, so that method has to return one of these numbers.
+				// code, so that method has to return one of these numbers; 4 is posted if it throws.
 				switch (msg.what) {
 				// 0---开启进度条
 				case 0:
@@ -624,6 +624,7 @@ public class GuidActivity extends Activity{
 							handler.sendEmptyMessage(result);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 
 						super.run();
@@ -1065,9 +1066,11 @@ public class GuidActivity extends Activity{
 					slidingDown.setVisibility(View.VISIBLE);
 				}
 				// All spinners are disabled while the panel is open so they can't be opened
-				// underneath it. year_spinner and month_spinner are null-checked because they are
-				// bound only after the page calls loadGuidJson().
-				guid_spinner.setEnabled(false);
+				// underneath it. They are null-checked because they are bound only after the page
+				// calls loadGuidJson().
+				if (null != guid_spinner) {
+					guid_spinner.setEnabled(false);
+				}
 				if (null != year_spinner) {
 					year_spinner.setEnabled(false);
 				}
@@ -1096,7 +1099,9 @@ public class GuidActivity extends Activity{
 
 		slidingDown.setVisibility(View.GONE);
 
-		guid_spinner.setEnabled(true);
+		if (null != guid_spinner) {
+			guid_spinner.setEnabled(true);
+		}
 		if (null != year_spinner) {
 			year_spinner.setEnabled(true);
 		}

@@ -38,9 +38,9 @@ public class LdfwListActivity extends Activity {
 				pd.dismiss();
 				isRefresh = false;
 				mListView.onRefreshComplete();
-				// The adapter and list view are built only on the first successful page-1 load.
-				// After that, every batch is added to the existing item list.
-				if ("1".equals(pageNow)) {
+				// The adapter and list view are built on the first load that returns rows, whatever
+				// its page. After that, every batch is added to the existing item list.
+				if ("1".equals(pageNow) || mAdapter == null) {
 					if (mAdapter == null) {
 						initAdapter();
 						initListView();
@@ -50,8 +50,8 @@ public class LdfwListActivity extends Activity {
 					initListItem();
 				}
 			break;
-			// No rows or a null result: the dialog and refresh indicator are stopped, but the list
-			// is left unchanged.
+			// No rows, a null result or a failed load: the dialog and refresh indicator are
+			// stopped, but the list is left unchanged.
 			case 1:
 				pd.dismiss();
 				isRefresh = false;
@@ -154,6 +154,7 @@ public class LdfwListActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

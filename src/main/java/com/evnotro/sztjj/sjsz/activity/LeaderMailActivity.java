@@ -54,9 +54,12 @@ public class LeaderMailActivity extends Activity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				// Both onReceivedError overloads set the flag, so load errors are caught on both
-				// the newer and older callback.
-				loadError = true;
+				// Both onReceivedError overloads set the flag for the page itself, so load errors
+				// are caught on both the newer and older callback. The newer one also reports the
+				// page's resources, such as pictures, whose failure leaves the page as it is.
+				if (request.isForMainFrame()) {
+					loadError = true;
+				}
 			}
 
 			@Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -452,8 +453,12 @@ public class NewsActivity extends Activity
 	private JSONObject getPre()
 	{
 		// This moves index first, then copies that entry's id and name into no and title. The
-		// favourite button and the bridge read those fields afterwards. On failure it returns
-		// whatever newsObject held before.
+		// favourite button and the bridge read those fields afterwards. On failure they, the icon
+		// and newsObject go back to the article still shown, which is returned.
+		int shownIndex = index;
+		String shownNo = no, shownTitle = title;
+		JSONObject shownObject = newsObject;
+		Drawable shownIcon = favoriteImage.getBackground();
 		index -= 1;
 		try
 		{
@@ -487,6 +492,11 @@ public class NewsActivity extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			index = shownIndex;
+			no = shownNo;
+			title = shownTitle;
+			newsObject = shownObject;
+			favoriteImage.setBackgroundDrawable(shownIcon);
 		}
 		return newsObject;
 	}
@@ -497,6 +507,10 @@ public class NewsActivity extends Activity
 	private JSONObject getNext()
 	{
 		// This mirrors getPre one step forward.
+		int shownIndex = index;
+		String shownNo = no, shownTitle = title;
+		JSONObject shownObject = newsObject;
+		Drawable shownIcon = favoriteImage.getBackground();
 		index += 1;
 		try
 		{
@@ -528,6 +542,11 @@ public class NewsActivity extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			index = shownIndex;
+			no = shownNo;
+			title = shownTitle;
+			newsObject = shownObject;
+			favoriteImage.setBackgroundDrawable(shownIcon);
 		}
 		return newsObject;
 	}

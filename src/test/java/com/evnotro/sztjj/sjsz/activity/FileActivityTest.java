@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,5 +95,14 @@ public class FileActivityTest extends ServerTestBase {
 		g = a.findViewById(R.id.pic_gallery);
 		assertEquals(1, g.getCount());
 		assertEquals("1/1", title(a));
+	}
+
+	@Test
+	public void pictureFolderThatCannotBeListedShowsNoPictures() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "sjszdownload/Picture");
+		folder.getParentFile().mkdirs();
+		Files.write(folder.toPath(), new byte[] { 1 });
+		FileActivity a = open(new Intent().putExtra("type", "picture"));
+		assertEquals(0, ((PicGallery) a.findViewById(R.id.pic_gallery)).getCount());
 	}
 }

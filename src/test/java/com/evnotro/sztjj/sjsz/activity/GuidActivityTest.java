@@ -167,6 +167,16 @@ public class GuidActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void optionsDrawerBeforeThePageAsksForData() throws Exception {
+		Intent i = new Intent().putExtra("no", "A0101").putExtra("title", "地区生产总值").putExtra("areaId", "jd");
+		a = Robolectric.buildActivity(GuidActivity.class, i).setup().get();
+		a.findViewById(R.id.btn_down).performClick();
+		assertTrue(((SlidingDown) a.findViewById(R.id.slidingDown)).isOpened());
+		a.findViewById(R.id.btn_up).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_down).getVisibility());
+	}
+
+	@Test
 	public void showValuesIsSavedAndRedraws() throws Exception {
 		open("A0101", "地区生产总值", "jd", "【进度】");
 		pick(R.id.guid, 1);

@@ -2,12 +2,19 @@ package com.evnotro.sztjj.sjsz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
@@ -19,7 +26,7 @@ import com.evnotro.sztjj.sjsz.pulltorefresh.PullToRefreshListView;
 public class LdfwListActivityTest extends ServerTestBase {
 
 	@Test
-	public void itemListPagesAndOpensItems() {
+	public void itemListPagesAndOpensItems() throws Exception {
 		for (String id : new String[] { "ld1", "ld2" }) {
 			int before = requestsTo("newsListJson.action").size();
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), LdfwListActivity.class)
@@ -41,6 +48,7 @@ public class LdfwListActivityTest extends ServerTestBase {
 						go.getComponent().getClassName());
 				assertEquals(row, go.getIntExtra("index", -1));
 				assertEquals(it.id, go.getStringExtra("no"));
+				assertEquals(it.id, new JSONArray(go.getStringExtra("array")).getJSONObject(row).getString("id"));
 				assertEquals("T" + id, go.getStringExtra("cTitle"));
 				assertEquals(id, go.getStringExtra("typeId"));
 				assertEquals("领导服务 : T" + id, go.getStringExtra("cName"));
@@ -48,5 +56,23 @@ public class LdfwListActivityTest extends ServerTestBase {
 			a.findViewById(R.id.guidlist_back).performClick();
 			assertTrue(a.isFinishing());
 		}
+	}
+
+	@Test
+	public void failedFirstLoadClosesTheSpinnerAndALaterPullLoads() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		offline();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LdfwListActivity.class)
+				.putExtra("typeId", "ld1").putExtra("title", "T").putExtra("cName", "领导服务 : T");
+		LdfwListActivity a = Robolectric.buildActivity(LdfwListActivity.class, i).setup().get();
+		Dialog pd = ShadowDialog.getLatestDialog();
+		waitFor(() -> !pd.isShowing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.news_list);
+		pull(p, false);
+		waitFor(() -> count(p) == 1);
+		assertEquals("2", lastRequestTo("newsListJson.action").field("pageNow"));
 	}
 }

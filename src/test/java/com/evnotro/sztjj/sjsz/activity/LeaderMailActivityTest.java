@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -37,6 +40,12 @@ public class LeaderMailActivityTest extends ServerTestBase {
 		assertNull(client.shouldInterceptRequest(web, form));
 		assertFalse(client.shouldOverrideUrlLoading(web, form + "&step=2"));
 
+		client.onPageFinished(web, form);
+		assertEquals(form, shadowOf(web).getLastLoadedUrl());
+		// a picture of the page that fails to load leaves the page
+		WebResourceRequest picture = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[] { WebResourceRequest.class }, (o, m, args) -> m.getName().equals("isForMainFrame") ? false : null);
+		client.onReceivedError(web, picture, null);
 		client.onPageFinished(web, form);
 		assertEquals(form, shadowOf(web).getLastLoadedUrl());
 		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "down", form);

@@ -92,6 +92,17 @@ public class NewsActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void failedPagingKeepsTheShownArticle() throws Exception {
+		NewsActivity a = open(0, "1", "统计知识");
+		offline();
+		a.findViewById(R.id.page_next).performClick();
+		a.findViewById(R.id.btn_favortite).performClick();
+		com.evnotro.sztjj.sjsz.dao.Favortite f = DBUtil.getFavortiteDao(a).queryBuilder().list().get(0);
+		assertEquals(list.getJSONObject(0).getString("id"), f.getDataId());
+		assertEquals("0", f.getIndex());
+	}
+
+	@Test
 	public void favouriteTogglesStoredArticle() throws Exception {
 		NewsActivity a = open(2, "1", "统计知识");
 		a.findViewById(R.id.btn_favortite).performClick();
