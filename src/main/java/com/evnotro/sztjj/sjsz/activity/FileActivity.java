@@ -221,10 +221,8 @@ public class FileActivity extends Activity{
 						list.add(fileNameList.get(gallery.getSelectedItemPosition()));
 						new AndroidShare(FileActivity.this,"哈哈---超方便的分享！！！来自demo",list,type).show();
 					}else{
-						File[] files=new File(getPictureRootPath()).listFiles();
-						// This relies on the directory listing having the same order as when
-						// initListItem filled the gallery.
-						list.add(getPictureRootPath()+"/"+files[gallery.getSelectedItemPosition()].getName());//添加到list中
+						// mItems is the listing initListItem filled the gallery with.
+						list.add(mItems.get(gallery.getSelectedItemPosition()));//添加到list中
 						new AndroidShare(FileActivity.this,"哈哈---超方便的分享！！！来自demo",list,type).show();
 					}
 				}else if("document".equals(type)){

@@ -192,21 +192,21 @@ public class GuidCompareResultActivity extends Activity{
 					String message = "";
 					if (isSuccess) {
 						message = getResources().getString(R.string.favortite_success);//收藏成功
+						favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite2));
 					}else{
 						message = getResources().getString(R.string.favortite_error);//收藏失败
 					}
 					ToastManager.getInstance().showToast(context, message, 0);
-					favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite2));
 				} else {
 					//取消收藏
 					try {
 						// Deletes every row matching the lookup, not just one.
 						builder.buildDelete().executeDeleteWithoutDetachingEntities();
 						ToastManager.getInstance().showToast(context, GuidCompareResultActivity.this.getResources().getString(R.string.delete), Toast.LENGTH_SHORT);
+						favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite));
 					} catch (Exception e) {
 						ToastManager.getInstance().showToast(context, GuidCompareResultActivity.this.getResources().getString(R.string.delete_error), Toast.LENGTH_SHORT);
 					}
-					favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite));
 				}
 				
 			}

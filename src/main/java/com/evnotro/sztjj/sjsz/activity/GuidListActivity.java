@@ -280,4 +280,13 @@ public class GuidListActivity extends Activity {
 		text_nd.setTextColor(getResources().getColor(R.color.city));
 		text_zb.setTextColor(getResources().getColor(R.color.city));
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing is dismissed, so its window does not leak with the activity.
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -325,14 +325,13 @@ public class NewsActivity extends Activity
 						queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 						ToastManager.getInstance().showToast(context,
 								getResources().getString(R.string.delete), Toast.LENGTH_SHORT);
+						favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite));
 					}
 					catch (Exception e)
 					{
 						ToastManager.getInstance().showToast(context,
 								getResources().getString(R.string.delete_error), Toast.LENGTH_SHORT);
 					}
-					// The icon returns to the unsaved state even if the delete threw.
-					favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite));
 				}
 				else
 				{
@@ -358,15 +357,14 @@ public class NewsActivity extends Activity
 					if (result)
 					{
 						message = getResources().getString(R.string.favortite_success);
+						favoriteImage
+								.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite2));
 					}
 					else
 					{
 						message = getResources().getString(R.string.favortite_error);
 					}
 					ToastManager.getInstance().showToast(context, message, Toast.LENGTH_SHORT);
-					// The icon switches to the saved state whatever insertFavortite returned.
-					favoriteImage
-							.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite2));
 				}
 			}
 		});
