@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -324,14 +325,13 @@ public class NewsActivity extends Activity
 						queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 						ToastManager.getInstance().showToast(context,
 								getResources().getString(R.string.delete), Toast.LENGTH_SHORT);
+						favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite));
 					}
 					catch (Exception e)
 					{
 						ToastManager.getInstance().showToast(context,
 								getResources().getString(R.string.delete_error), Toast.LENGTH_SHORT);
 					}
-					// The icon returns to the unsaved state even if the delete threw.
-					favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite));
 				}
 				else
 				{
@@ -357,15 +357,14 @@ public class NewsActivity extends Activity
 					if (result)
 					{
 						message = getResources().getString(R.string.favortite_success);
+						favoriteImage
+								.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite2));
 					}
 					else
 					{
 						message = getResources().getString(R.string.favortite_error);
 					}
 					ToastManager.getInstance().showToast(context, message, Toast.LENGTH_SHORT);
-					// The icon switches to the saved state whatever insertFavortite returned.
-					favoriteImage
-							.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite2));
 				}
 			}
 		});
@@ -452,8 +451,12 @@ public class NewsActivity extends Activity
 	private JSONObject getPre()
 	{
 		// This moves index first, then copies that entry's id and name into no and title. The
-		// favourite button and the bridge read those fields afterwards. On failure it returns
-		// whatever newsObject held before.
+		// favourite button and the bridge read those fields afterwards. On failure they, the icon
+		// and newsObject go back to the article still shown, which is returned.
+		int shownIndex = index;
+		String shownNo = no, shownTitle = title;
+		JSONObject shownObject = newsObject;
+		Drawable shownIcon = favoriteImage.getBackground();
 		index -= 1;
 		try
 		{
@@ -487,6 +490,11 @@ public class NewsActivity extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			index = shownIndex;
+			no = shownNo;
+			title = shownTitle;
+			newsObject = shownObject;
+			favoriteImage.setBackgroundDrawable(shownIcon);
 		}
 		return newsObject;
 	}
@@ -497,6 +505,10 @@ public class NewsActivity extends Activity
 	private JSONObject getNext()
 	{
 		// This mirrors getPre one step forward.
+		int shownIndex = index;
+		String shownNo = no, shownTitle = title;
+		JSONObject shownObject = newsObject;
+		Drawable shownIcon = favoriteImage.getBackground();
 		index += 1;
 		try
 		{
@@ -528,6 +540,11 @@ public class NewsActivity extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			index = shownIndex;
+			no = shownNo;
+			title = shownTitle;
+			newsObject = shownObject;
+			favoriteImage.setBackgroundDrawable(shownIcon);
 		}
 		return newsObject;
 	}
