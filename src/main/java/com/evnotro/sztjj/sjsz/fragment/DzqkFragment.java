@@ -43,10 +43,10 @@ public class DzqkFragment extends BaseFragment {
 				isRefresh = false;
 				hasLoadedOnce = true;
 				mListView.onRefreshComplete();
-				// Page 1 builds the adapter only once. The worker's rows are appended to list here,
-				// on the UI thread, and the adapter is told.
+				// The first page that arrives builds the adapter, once. The worker's rows are appended
+				// to list here, on the UI thread, and the adapter is told.
 				list.addAll((ArrayList<Map<String, String>>) msg.obj);
-				if ("1".equals(pageNow)) {
+				if ("1".equals(pageNow) || mAdapter == null) {
 					if (mAdapter == null) {
 						mAdapter = new DzqkListViewAdapter(context, list, type);
 						mListView.setAdapter(mAdapter);
@@ -55,8 +55,8 @@ public class DzqkFragment extends BaseFragment {
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 1:
-				// Message 1 means a null or empty response. hasLoadedOnce stays false, so lazyLoad
-				// can try again later.
+				// Message 1 means a null or empty response, or a failed load. hasLoadedOnce stays
+				// false, so lazyLoad can try again later.
 				pd.dismiss();
 				isRefresh = false;
 				mListView.onRefreshComplete();
@@ -225,6 +225,7 @@ public class DzqkFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 

@@ -72,7 +72,7 @@ public class HtmlFragment extends BaseFragment {
 				isRefresh = false;
 				hasLoadedOnce = true;
 				mListView.onRefreshComplete();
-				if ("1".equals(pageNow)) {
+				if ("1".equals(pageNow) || mAdapter == null) {
 
 					if (mAdapter == null) {
 						initAdapter();

@@ -133,6 +133,7 @@ public class NewsFragment extends BaseFragment {
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -242,9 +243,9 @@ public class NewsFragment extends BaseFragment {
 				hasLoadedOnce = true;
 				mListView.onRefreshComplete();
 				if ("1".equals(type)) {
-					// The adapter and its ListView binding are created only on the first page, and
-					// later pages reuse them.
-					if ("1".equals(pageNow)) {
+					// The adapter and its ListView binding are created by the first load that brings
+					// rows, and later pages reuse them.
+					if ("1".equals(pageNow) || mAdapter2 == null) {
 						if (mAdapter2==null){
 							initAdapter2();
 							initListView2();
@@ -254,7 +255,7 @@ public class NewsFragment extends BaseFragment {
 						initListItem2();
 					}
 				}else{
-					if ("1".equals(pageNow)) {
+					if ("1".equals(pageNow) || mAdapter == null) {
 						if (mAdapter==null){
 							initAdapter();
 							initListView();

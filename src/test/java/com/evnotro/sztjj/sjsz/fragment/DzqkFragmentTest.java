@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,16 +22,22 @@ import com.evnotro.sztjj.sjsz.pulltorefresh.PullToRefreshListView;
 /** J60: the fragment DzqkViewPageActivity builds but never attaches, attached to a host as a pager would. */
 public class DzqkFragmentTest extends ServerTestBase {
 
-	@Test
-	public void issueListPullsAndOpensIssues() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	private FragmentActivity host;
+
+	private PullToRefreshListView shown() {
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		DzqkFragment f = new DzqkFragment();
 		Bundle args = new Bundle();
 		args.putString("type", "5");
 		f.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
 		f.setUserVisibleHint(true);
-		PullToRefreshListView ptr = (PullToRefreshListView) f.getView().findViewById(R.id.news_list);
+		return (PullToRefreshListView) f.getView().findViewById(R.id.news_list);
+	}
+
+	@Test
+	public void issueListPullsAndOpensIssues() {
+		PullToRefreshListView ptr = shown();
 		ListView list = find(ptr, ListView.class);
 		waitFor(() -> rows(ptr) != null);
 		ListAdapter adapter = rows(ptr);
@@ -60,5 +67,16 @@ public class DzqkFragmentTest extends ServerTestBase {
 		assertEquals("yx11", pdf.getStringExtra("no"));
 		assertEquals("pdf", pdf.getStringExtra("ext"));
 		assertEquals(2, pdf.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void failedFirstLoadClosesAndTheNextPageShows() throws Exception {
+		usePort(1);
+		PullToRefreshListView ptr = shown();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pointAppAtServer();
+		pull(ptr, false);
+		waitFor(() -> count(ptr) == 3);
+		assertEquals("2", lastRequestTo("newsListJson.action").field("pageNow"));
 	}
 }

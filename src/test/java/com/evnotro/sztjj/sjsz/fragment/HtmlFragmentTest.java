@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 
@@ -43,5 +44,23 @@ public class HtmlFragmentTest extends ServerTestBase {
 			assertEquals(10, arr.length());
 			assertEquals(it.title, arr.getJSONObject(1).getString("title"));
 		}
+	}
+
+	@Test
+	public void failedFirstLoadThenTheNextPageShows() {
+		// the portal is reached by name: a proxy where nothing listens stands for no network
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		PullToRefreshListView p;
+		try {
+			p = listOf(1, "2");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		pull(p, false);
+		waitFor(() -> count(p) > 0);
+		assertEquals(0, ((ListItem2) rows(p).getItem(0)).index);
 	}
 }

@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -71,6 +72,17 @@ public class NewsFragmentTest extends ServerTestBase {
 			assertEquals("1", go.getStringExtra("typeId"));
 			assertEquals(11, new JSONArray(go.getStringExtra("array")).length());
 		}
+	}
+
+	@Test
+	public void failedFirstLoadClosesAndTheNextPageShows() throws Exception {
+		usePort(1);
+		PullToRefreshListView p = listOf(0, "1");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pointAppAtServer();
+		pull(p, false);
+		waitFor(() -> count(p) == 1);
+		assertEquals("2", lastRequestTo("newsListJson.action").field("pageNow"));
 	}
 
 	@Test
