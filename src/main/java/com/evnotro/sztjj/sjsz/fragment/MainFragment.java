@@ -152,6 +152,15 @@ public class MainFragment extends Fragment {
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The receiver and the banner's turning task belong to this view; onCreateView sets them
+        // up again.
+        context.unregisterReceiver(broadcastReceiver);
+        handler.removeCallbacks(switchTask);
+        super.onDestroyView();
+    }
+
     /**
      * Runs on the download worker thread. Glide's get() blocks until the bitmap is decoded, which
      * must not happen on the main thread.

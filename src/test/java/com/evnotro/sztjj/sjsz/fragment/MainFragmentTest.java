@@ -11,7 +11,9 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -94,5 +96,17 @@ public class MainFragmentTest extends ServerTestBase {
 		} finally {
 			empty.stop();
 		}
+	}
+
+	@Test
+	public void destroyedHomeStopsTurningAndListening() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final ViewPager banner = (ViewPager) c.get().findViewById(R.id.imgViewPager);
+		waitFor(() -> banner.getAdapter() != null);
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		assertEquals(0, banner.getCurrentItem());
+		Intent login = new Intent("com.evnotro.sztjj.sjsz.fragment.ViewPageFragment.action");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(login).isEmpty());
 	}
 }
