@@ -426,6 +426,7 @@ public class GuidCompareFragment extends BaseFragment {
         HashMap<String, String> check_map = listViewAdapter.getCheckData();
         params = new HashMap<String, String>();
         listBgqlx = new ArrayList<String>();
+        listTbuni = new ArrayList<String>();
         if (!listViewArray.isEmpty()) {
             for (int i = 0; i < listViewArray.size(); i++) {
                 Map<String, String> map = listViewArray.get(i);
@@ -453,8 +454,7 @@ public class GuidCompareFragment extends BaseFragment {
                 String gui_view;
                 if ("1".equals(view)) {
                     view = "1";
-                    // Each unit and view pair is stored once, e.g. "t_1". listTbuni is only
-                    // created in initView, so pairs from earlier presses stay in it.
+                    // Each unit and view pair is stored once per press, e.g. "t_1".
                     if (!listTbuni.contains(map.get("uni_name") + "_" + view)) {
                         listTbuni.add(map.get("uni_name") + "_" + view);
                     }

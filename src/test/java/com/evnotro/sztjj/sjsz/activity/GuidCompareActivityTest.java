@@ -141,6 +141,8 @@ public class GuidCompareActivityTest extends ServerTestBase {
 		assertTrue(((Spinner) r.findViewById(R.id.nf_spinner)).getAdapter().getCount() > 0);
 		select(R.id.zbxz_tblx, 0);
 		assertTrue(((HashMap<?, ?>) compare().getSerializableExtra("params")).get("g_data").toString().startsWith("440300_A0101_A0101,line,1,"));
+		tick(0, 1);
+		assertEquals("亿元_1", ((HashMap<?, ?>) compare().getSerializableExtra("params")).get("g_tb_uni"));
 		assertFalse(a.isFinishing());
 	}
 }
