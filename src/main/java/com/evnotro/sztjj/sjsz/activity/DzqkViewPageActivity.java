@@ -123,7 +123,7 @@ public class DzqkViewPageActivity extends FragmentActivity {
 
     /**
      * Fetches off the main thread. It stores the result in the page's array field, then posts 0
-     * for a non-empty array or 1 for null or empty. An exception posts neither.
+     * for a non-empty array or 1 for null, empty or an exception.
      */
     private static class MyThread extends Thread {
         public WeakReference<DzqkViewPageActivity> mThreadActivity;
@@ -145,6 +145,7 @@ public class DzqkViewPageActivity extends FragmentActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mThreadActivity.get().myHandler.sendEmptyMessage(1);
             }
         }
 
@@ -167,9 +168,9 @@ public class DzqkViewPageActivity extends FragmentActivity {
                     mActivty.get().isRefresh = false;
                     mActivty.get().mListView.onRefreshComplete();
 
-                    // On page "1" the adapter and its click listener are created once, on the
-                    // first successful load.
-                    if ("1".equals(mActivty.get().pageNow)) {
+                    // The adapter and its click listener are created once, on the first successful
+                    // load, whichever page it was.
+                    if ("1".equals(mActivty.get().pageNow) || null == mActivty.get().mAdapter) {
                         if (null == mActivty.get().mAdapter) {
                             mActivty.get().initAdapter();
                             mActivty.get().initListView();
@@ -274,11 +275,11 @@ public class DzqkViewPageActivity extends FragmentActivity {
             } else if (index == 5) {
                 try {
                     // The search page receives the JSON text of a new fetch with type "5" at the
-                    // current page. If the fetch throws, jsonArray keeps its previous value, which
-                    // is null before the first success.
+                    // current page. If the fetch throws, the search page is not opened.
                     jsonArray = new NewsListAction(DzqkViewPageActivity.this).loadNewsListJson("5", "5", pageNow, pageTime).toString();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 Intent intent = new Intent(DzqkViewPageActivity.this, SearchActivity.class);
                 intent.putExtra("array", jsonArray);

@@ -1,11 +1,19 @@
 package com.evnotro.sztjj.sjsz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,5 +51,22 @@ public class DzqkViewPageActivityTest extends ServerTestBase {
 			assertEquals("电子期刊 : " + names[i], next.getStringExtra("cName"));
 			assertEquals(i == 0 ? "5" : "6", next.getStringExtra("typeId"));
 		}
+	}
+
+	@Test
+	public void firstLoadOfflineThenPullUpOnline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		offline();
+		DzqkViewPageActivity a = Robolectric.buildActivity(DzqkViewPageActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.news_list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.dzqk_search).performClick();
+		assertNull(nextStartedActivity());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(ptr, false);
+		waitFor(() -> count(ptr) == 4);
+		assertFalse(ptr.isFooterShown());
 	}
 }
