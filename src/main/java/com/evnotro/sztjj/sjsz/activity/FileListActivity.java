@@ -231,7 +231,7 @@ public class FileListActivity extends Activity{
 						initDocumentAdapter();
 					} else if("picture".equals(type)) {
 						adapter.clearSelectionMap();
-						for (int i = 0; i < pictureList.size(); i++) {
+						for (int i = 0; i < mPhotoWall.getChildCount(); i++) {
 							View itemView = mPhotoWall.getChildAt(i);
 							ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
 							one.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class FileListActivity extends Activity{
 					}
 					// This runs for either tab so that, after a later switch to the picture tab,
 					// the checkboxes already match edit mode.
-					for (int i = 0; i < pictureList.size(); i++) {
+					for (int i = 0; i < mPhotoWall.getChildCount(); i++) {
 						View itemView = mPhotoWall.getChildAt(i);
 						ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
 						one.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class FileListActivity extends Activity{
 						myHandler.post(new Runnable() { 
 							@Override
 							public void run() {
-								for (int i = 0; i < pictureList.size(); i++) {
+								for (int i = 0; i < mPhotoWall.getChildCount(); i++) {
 									View itemView = mPhotoWall.getChildAt(i);
 									ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
 									one.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class FileListActivity extends Activity{
 						myHandler.post(new Runnable() { 
 							@Override
 							public void run() {
-								for (int i = 0; i < pictureList.size(); i++) {
+								for (int i = 0; i < mPhotoWall.getChildCount(); i++) {
 									View itemView = mPhotoWall.getChildAt(i);
 									ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
 									one.setVisibility(View.GONE);

@@ -160,6 +160,28 @@ public class FileListActivityTest extends ServerTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.bottom_layout).getVisibility());
 	}
 
+	@Test
+	public void editsMorePicturesThanTheGridShows() throws Exception {
+		for (int n = 0; n < 30; n++)
+			Files.write(new File(dir("Picture"), n + ".jpg").toPath(), PNG);
+		a = Robolectric.buildActivity(FileListActivity.class).setup().get();
+		View edit = a.findViewById(R.id.file_edit);
+		AdapterView<?> grid = a.findViewById(R.id.picture_grid);
+		a.findViewById(R.id.picture).performClick();
+		idle();
+		assertTrue(grid.getChildCount() < 30);
+		edit.performClick();
+		edit.performClick();
+		a.findViewById(R.id.document).performClick();
+		edit.performClick();
+		a.findViewById(R.id.picture).performClick();
+		tap(grid, 0);
+		a.findViewById(R.id.file_delete).performClick();
+		idle();
+		assertEquals("我的文件", title());
+		assertEquals(29, dir("Picture").list().length);
+	}
+
 	private static List<String> sorted(String[] a) {
 		Arrays.sort(a);
 		return Arrays.asList(a);
