@@ -155,6 +155,7 @@ public class GuidQueryActivity extends Activity {
 					endYearList.add(strs[i] + "年");
 				}
 			}
+			endYearAdapter.notifyDataSetChanged();
 		}
 
 		public void onNothingSelected(AdapterView<?> arg0) {

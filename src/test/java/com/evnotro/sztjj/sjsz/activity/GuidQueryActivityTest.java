@@ -57,6 +57,9 @@ public class GuidQueryActivityTest extends ServerTestBase {
 
 		assertEquals("M,2015年10月,", query(start, 8, 0));
 		assertEquals("M,2015年10月,2016年02月", query(start, 8, 2));
+		GuidQueryActivity q = Robolectric.buildActivity(GuidQueryActivity.class, start).setup().get();
+		select(q, R.id.startYear, 1);
+		assertEquals(2, ((Spinner) q.findViewById(R.id.endYear)).getCount());
 
 		// the answer replaces the indicator data and the page is loaded again
 		int n = requestsTo("searchGuid.action").size();
