@@ -39,6 +39,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,6 +78,8 @@ public class HtmlActivity extends Activity {
 
 	private MyHandler myHandler;
 	private String publishTime;
+	// One prev/next fetch at a time, so quick taps cannot mix two articles' fields.
+	private final ReentrantLock dataLock = new ReentrantLock();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -362,6 +365,7 @@ public class HtmlActivity extends Activity {
 	private void startDataThread() {
 		new Thread() {
 			public void run() {
+				dataLock.lock();
 				try {
 					newsObject = ja.getJSONObject(index);
 					no = newsObject.getString("no");
@@ -389,10 +393,12 @@ public class HtmlActivity extends Activity {
 						}
 					});
 
-					myHandler.sendEmptyMessage(0);
+					myHandler.obtainMessage(0, newsObject).sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					dataLock.unlock();
 				}
 			};
 		}.start();
@@ -410,8 +416,8 @@ public class HtmlActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
-				mActivty.get().browser.loadUrl("javascript:News.html(" + mActivty.get().newsObject + ")");
+			if (msg.what == 0 && mActivty.get() != null) {
+				mActivty.get().browser.loadUrl("javascript:News.html(" + msg.obj + ")");
 				mActivty.get().browser.scrollTo(0, 0);
 			}
 		}

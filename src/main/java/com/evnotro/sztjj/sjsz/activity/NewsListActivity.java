@@ -154,8 +154,8 @@ public class NewsListActivity extends Activity {
         
         @Override
         public void run() {
-            // If any step throws, including when the activity is gone, the exception is printed
-            // and no message is sent. The dialog and isRefresh then stay unchanged.
+            // If any step throws, the exception is printed and, while the activity is there,
+            // message 1 closes the dialog and ends the refresh.
             try { 
 				// 请求列表信息栏,请求数据
 				mThreadActivity.get().array = new NewsListAction(mThreadActivity.get()).loadNewsListJson(
@@ -168,7 +168,10 @@ public class NewsListActivity extends Activity {
 					mThreadActivity.get().myHandler.sendEmptyMessage(1);
 				}
             } catch (Exception e)
-            { e.printStackTrace(); }
+            {
+                e.printStackTrace();
+                if(mThreadActivity.get()!=null) mThreadActivity.get().myHandler.sendEmptyMessage(1);
+            }
         }
 	}
 	
@@ -180,19 +183,22 @@ public class NewsListActivity extends Activity {
 		}
 		@Override
 		public void handleMessage(Message msg) {
+			if(mActivty.get()==null) return;
 			switch(msg.what){
 				case 0:
 					mActivty.get().pd.dismiss();
 					mActivty.get().isRefresh=false;
 					mActivty.get().mListView.onRefreshComplete();
 					
-					// For page 1 the adapter and list view are created only once. initListItem
-					// appends in every case and never clears existing rows.
+					// For page 1 the adapter and list view are created only once, and the page's
+					// rows replace the listed ones. Later pages are appended.
 					if("1".equals(mActivty.get().pageNow)){
 						if(mActivty.get().mAdapter==null){
 							mActivty.get().initAdapter();
 							mActivty.get().initListView();
 						}
+						mActivty.get().mAdapter.clear();
+						mActivty.get().listArray = new JSONArray();
 						mActivty.get().initListItem();
 					}else{
 						mActivty.get().initListItem();
@@ -227,6 +233,12 @@ public class NewsListActivity extends Activity {
 		if(keyCode == KeyEvent.KEYCODE_BACK) finish();
 		return false;
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		if(pd!=null) pd.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化列表

@@ -121,7 +121,9 @@ public class PeripheryListActivity extends Activity {
                 public void run() {
                     super.run();
                     if (NetWorkUtil.netIsOpen(PeripheryListActivity.this)) {
-                        ArrayList<String> mData = adapter.getCheckData();
+                        // Before the area list is built there is no adapter and nothing ticked.
+                        ArrayList<String> mData = adapter == null ? new ArrayList<String>()
+                                : adapter.getCheckData();
                         if (mData.isEmpty()) {
                             listhandler
                                     .sendEmptyMessage(3);
@@ -293,6 +295,12 @@ public class PeripheryListActivity extends Activity {
      */
     private void resolveListArea() {
         try {
+            // Progress may reach 100 more than once for a page: each pass starts afresh, and the
+            // shown adapter keeps its own list until message 0 replaces it.
+            listArea.clear();
+            listAreaNo.clear();
+            listAreaName.clear();
+            listItem = new ArrayList<Map<String, String>>();
             // jsonArray is set only when the page calls loadCateJson. If the page has not called
             // it by the time progress reaches 100, nothing is parsed and the list stays empty.
             if (jsonArray != null) {

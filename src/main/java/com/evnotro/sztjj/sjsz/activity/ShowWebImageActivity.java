@@ -50,6 +50,7 @@ public class ShowWebImageActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (mActivty.get() == null) return;
             switch (msg.what) {
                 case 0:
                     mActivty.get().pd.dismiss();
@@ -95,7 +96,8 @@ public class ShowWebImageActivity extends Activity {
     }
 
     /**
-     * Holds the activity only weakly so the download does not keep it from being collected.
+     * Holds the activity only weakly until it runs; run then keeps one reference to it for the
+     * download and the message that follows.
      */
     private static class MyThread extends Thread {
         public WeakReference<ShowWebImageActivity> mThreadActivity;
@@ -106,18 +108,20 @@ public class ShowWebImageActivity extends Activity {
 
         @Override
         public void run() {
+            ShowWebImageActivity activity = mThreadActivity.get();
+            if (activity == null) return;
             try {
-                mThreadActivity.get().bitmap = mThreadActivity.get().loadImageFromUrl(mThreadActivity.get().imagePath);
+                activity.bitmap = activity.loadImageFromUrl(activity.imagePath);
                 // A null bitmap (non-200 status, undecodable data or a caught failure) is reported
                 // as an error.
-                if (mThreadActivity.get().bitmap != null) {
-                    mThreadActivity.get().myHandler.sendEmptyMessage(0);
+                if (activity.bitmap != null) {
+                    activity.myHandler.sendEmptyMessage(0);
                 } else {
-                    mThreadActivity.get().myHandler.sendEmptyMessage(1);
+                    activity.myHandler.sendEmptyMessage(1);
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-                mThreadActivity.get().myHandler.sendEmptyMessage(1);
+                activity.myHandler.sendEmptyMessage(1);
             }
         }
     }
@@ -125,10 +129,10 @@ public class ShowWebImageActivity extends Activity {
     public Bitmap loadImageFromUrl(String url) throws IOException {
         InputStream i = null;
         Bitmap bitmap = null;
-        HttpGet httpRequest = new HttpGet(url);
         HttpClient httpClient = new DefaultHttpClient();
 
         try {
+            HttpGet httpRequest = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             // Only status 200 is decoded. Any other status returns null.
             if(httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -147,5 +151,11 @@ public class ShowWebImageActivity extends Activity {
                 i.close();
         }
         return bitmap;
+    }
+
+    @Override
+    protected void onDestroy() {
+        pd.dismiss();
+        super.onDestroy();
     }
 }

@@ -66,6 +66,7 @@ public class HtmlActivityTest extends ServerTestBase {
 		JSONObject o = new JSONObject(loaded(a).substring(21, loaded(a).length() - 1));
 		assertEquals(beans.get(1).getId(), o.getString("no"));
 		assertEquals(beans.get(1).getTitle(), o.getString("title"));
+		assertEquals(beans.get(1).getDate(), o.getString("updateTime"));
 		assertTrue(o.getString("content").contains("www.stats-bureau.example"));
 		a.findViewById(R.id.page_pre).performClick();
 		waitFor(() -> loaded(a).contains(JSONObject.quote(beans.get(0).getId())));

@@ -75,6 +75,16 @@ public class NewsListActivityTest extends ServerTestBase {
 		assertEquals(10, adapter.getCount());
 		assertEquals("xa11", adapter.getItems().get(0).id);
 		assertEquals(before, requestsTo("newsListJson.action").size());
+		pull(ptr2, true);
+		waitFor(() -> !ptr2.isHeaderShown());
+		assertEquals(10, adapter.getCount());
+	}
+
+	@Test
+	public void offlineWithNothingCachedSaysNoData() {
+		offline();
+		NewsListActivity a = open("xw1", "统计新闻");
+		waitFor(() -> a.getString(R.string.no_data).equals(latestToast()));
 	}
 
 	@Test

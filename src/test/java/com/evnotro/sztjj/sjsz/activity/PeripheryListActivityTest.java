@@ -46,6 +46,9 @@ public class PeripheryListActivityTest extends ServerTestBase {
 		assertEquals("zb_zb01", requestsTo("cateJson.action").get(before).field("id"));
 		assertEquals("珠三角城市", ((TextView) a.findViewById(R.id.periphery_text)).getText().toString());
 		assertEquals(4, areas.getAdapter().getCount());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		idle();
+		assertEquals(4, areas.getAdapter().getCount());
 		TextView name = (TextView) areas.getAdapter().getView(1, null, areas).findViewById(R.id.periphery_item_title);
 		assertEquals("广州", name.getText().toString());
 	}
@@ -96,6 +99,13 @@ public class PeripheryListActivityTest extends ServerTestBase {
 		assertEquals("2", i.getStringExtra("type"));
 		assertEquals("地区生产总值,工业增加值", i.getStringExtra("titles"));
 		assertEquals("统计数据 : 周边/珠三角城市", i.getStringExtra("cName"));
+	}
+
+	@Test
+	public void queryBeforeTheAreaListSaysNoAreaChosen() {
+		a = Robolectric.buildActivity(PeripheryListActivity.class, new Intent().putExtra("id", "zb01")).setup().get();
+		a.findViewById(R.id.periphery_queryBtn).performClick();
+		waitFor(() -> a.getString(R.string.compare_dbcs).equals(latestToast()));
 	}
 
 	@Test

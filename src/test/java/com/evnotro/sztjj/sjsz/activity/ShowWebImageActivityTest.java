@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,15 +26,16 @@ public class ShowWebImageActivityTest extends ServerTestBase {
 
 	@Test
 	public void showsTheArticleImageOrSaysItFailed() throws Exception {
-		String[] images = { "article1.png", "banner2.png", "missing.png" };
+		String[] images = { "article1.png", "banner2.png", "missing.png", "chart[1].png" };
 		for (String name : images) {
 			String src = "http://" + server.address() + "/sztjj/images/news/" + name;
 			Intent in = new Intent().putExtra("index", 0).putExtra("array",
 					"[{\"id\":\"b\",\"name\":\"n\",\"content\":\"\",\"updateTime\":\"0\"}]");
 			NewsImgActivity page = Robolectric.buildActivity(NewsImgActivity.class, in).setup().get();
+			int toasts = ShadowToast.shownToastCount();
 			ImageView iv = open(page, src);
-			if (name.startsWith("missing"))
-				waitFor(() -> "图片加载失败".equals(latestToast()));
+			if (name.startsWith("missing") || name.startsWith("chart"))
+				waitFor(() -> ShadowToast.shownToastCount() > toasts && "图片加载失败".equals(latestToast()));
 			else
 				waitFor(() -> iv.getDrawable() != null && iv.getDrawable().getIntrinsicWidth() > 0);
 		}
