@@ -83,6 +83,7 @@ public class NewsImgAction {
         InputStream in = null;
         FileOutputStream out = null;
         HttpURLConnection urlConnection = null;
+        File partFile = null;
         try {
             String rootPath = getRootPath();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -102,6 +103,7 @@ public class NewsImgAction {
                     continue;
                 }
 
+                partFile = file;
                 file.createNewFile();
                 URL urlObj = new URL(url);
                 urlConnection = (HttpURLConnection) urlObj.openConnection();
@@ -114,13 +116,18 @@ public class NewsImgAction {
                 }
                 in.close();
                 out.close();
+                partFile = null;
                 urlConnection.disconnect();
                 obj.put("filePath", rootPath + filePath);
                 newJsonArray.put(obj);
             }
         } catch (Exception e) {
-            // Any failure ends the loop. Entries collected before it are still returned.
+            // Any failure ends the loop. Entries collected before it are still returned; the file
+            // being written is removed, so a later call downloads it again.
             e.printStackTrace();
+            if (partFile != null) {
+                partFile.delete();
+            }
         } finally {
             // Closes whatever was left open when the loop stopped on an exception. After a normal
             // pass these were already closed and are closed again.

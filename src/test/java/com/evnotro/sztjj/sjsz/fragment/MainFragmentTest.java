@@ -1,6 +1,7 @@
 package com.evnotro.sztjj.sjsz.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,8 +69,8 @@ public class MainFragmentTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, tile.getVisibility());
 	}
 
-	@Test
-	public void emptyArticleListShowsNoBanner() throws Exception {
+	/** A copy of the stand-in's data, to be changed before a stand-in is started on it. */
+	private static Path copyData() throws Exception {
 		Path from = StandInServer.defaultDataDir(), dir = Files.createTempDirectory("banner");
 		try (java.util.stream.Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {
@@ -80,6 +81,35 @@ public class MainFragmentTest extends ServerTestBase {
 					Files.copy(p, to);
 			}
 		}
+		return dir;
+	}
+
+	@Test
+	public void pictureThatFailedIsFetchedAgainNextTime() throws Exception {
+		Path dir = copyData(), banners = dir.resolve("banner.json");
+		Files.write(banners, new String(Files.readAllBytes(banners), "UTF-8").replace("banner2.png", "late.png").getBytes("UTF-8"));
+		File saved = new File(Environment.getExternalStorageDirectory(), "sjszdownlod/late.png");
+		saved.delete();
+		final StandInServer late = StandInServer.start(0, dir);
+		try {
+			usePort(late.port());
+			final ViewPager first = (ViewPager) launch().findViewById(R.id.imgViewPager);
+			waitFor(() -> first.getAdapter() != null);
+			assertFalse(saved.exists());
+			// the server has the picture now
+			Files.copy(dir.resolve("images/news/banner2.png"), dir.resolve("images/news/late.png"));
+			final ViewPager again = (ViewPager) launch().findViewById(R.id.imgViewPager);
+			waitFor(() -> again.getAdapter() != null);
+			assertEquals(4, again.getAdapter().getCount());
+			assertTrue(saved.length() > 0);
+		} finally {
+			late.stop();
+		}
+	}
+
+	@Test
+	public void emptyArticleListShowsNoBanner() throws Exception {
+		Path dir = copyData();
 		Files.write(dir.resolve("banner.json"), "[]".getBytes());
 		final StandInServer empty = StandInServer.start(0, dir);
 		try {
