@@ -247,6 +247,7 @@ public class NetWorkUtil {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -289,6 +290,7 @@ public class NetWorkUtil {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

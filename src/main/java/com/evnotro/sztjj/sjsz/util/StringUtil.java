@@ -13,8 +13,7 @@ import org.json.JSONObject;
 public class StringUtil {
 	
 	/**
-	 * dzqkNd fills this shared state and dzqkSq and getList read it. It builds up across calls and
-	 * nothing in this class ever clears it.
+	 * dzqkNd fills this shared state afresh on each call, and dzqkSq and getList read it.
 	 */
 	private static Map<String, String> monthsByYear = new HashMap<String, String>();
 	private static String year, month, category;
@@ -143,6 +142,11 @@ public class StringUtil {
 	public static List<String> dzqkNd(JSONArray searchArray, String type) {
 		JSONObject object;
 		JSONArray jsonArray = null;
+		monthsByYear = new HashMap<String, String>();
+		yearsType6 = new ArrayList<String>();
+		yearsType7 = new ArrayList<String>();
+		yearsType9 = new ArrayList<String>();
+		resultList = new ArrayList<String>();
 		if (searchArray != null) {
 			try {
 				object = searchArray.getJSONObject(searchArray.length() - 1);
@@ -175,7 +179,7 @@ public class StringUtil {
 			List<SortUtil> list = new ArrayList<SortUtil>();
 			List<String> result = new ArrayList<String>();
 			// A null type is treated as "5". If the map is empty, the method falls through and
-			// returns the previous resultList.
+			// returns the empty resultList.
 			if ("5".equals(type) || type == null) {
 				if (!monthsByYear.isEmpty()) {
 					for (String key : monthsByYear.keySet())
