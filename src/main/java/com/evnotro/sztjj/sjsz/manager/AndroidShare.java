@@ -54,8 +54,9 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
     private LinearLayout mLayout;
     private List<ShareItem> mListData;
     private String msgText = "分享成功";
-    private List<String> mImgPath;
+    private List<String> mImgPath = new ArrayList<String>();
     private String type;
+    private Thread mDownload;
 
     private Handler mHandler = new Handler();
     // 每秒检查一次屏幕方向，方向变化时调整列数
@@ -86,7 +87,7 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
     /**
      * Only a list whose first entry is not a web URL is kept as given. Each web URL entry replaces
      * mImgPath with a one-element list holding its cache path, so the last URL wins. An empty list
-     * leaves mImgPath null.
+     * leaves mImgPath empty.
      */
     public AndroidShare(Context context, String msgText, List<String> imgPath, String type) {
         super(context, R.style.shareDialogTheme);
@@ -95,8 +96,7 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
         for (int i = 0; i < imgPath.size(); i++) {
             if (Patterns.WEB_URL.matcher(imgPath.get(i)).matches()) {
                 // getImagePath returns the cache path at once and downloads on a background
-                // thread, so the file may still be missing or partly written when the user picks a
-                // target.
+                // thread; shareMsg waits for that download before it sends the file.
                 try {
                     mImgPath = getImagePath(imgPath.get(i), getFileCache());
                 } catch (Exception e) {
@@ -266,6 +266,13 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 
         }
         ArrayList<Uri> imageUris = new ArrayList<>();
+        if (mDownload != null) {
+            try {
+                mDownload.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
 
         Intent intent = new Intent();
         // With an empty list no action is set, and no stream extra is added.
@@ -424,7 +431,7 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
         String fileName = imageUrl.hashCode() + imageUrl.substring(imageUrl.lastIndexOf("."));
         final File file = new File(cacheDir, fileName);
         Url.add(file.getAbsolutePath());
-        new Thread(new Runnable() {
+        mDownload = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -450,7 +457,8 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        mDownload.start();
         return Url;
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,18 +27,29 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 import com.evnotro.sztjj.sjsz.activity.FileActivityTest;
 import com.evnotro.sztjj.sjsz.activity.FileListActivity;
 import com.evnotro.sztjj.sjsz.activity.FileListActivityTest;
+import com.sun.net.httpserver.HttpServer;
 
 public class AndroidShareTest extends ServerTestBase {
 
 	/** Presses share on the screen and picks target n of the share dialog. */
 	private static Intent share(Activity a, int n) {
 		a.findViewById(R.id.file_share).performClick();
-		AndroidShare dialog = (AndroidShare) ShadowDialog.getLatestDialog();
+		return pick((AndroidShare) ShadowDialog.getLatestDialog(), n);
+	}
+
+	/** Picks target n of a shown share dialog. */
+	private static Intent pick(AndroidShare dialog, int n) {
 		idle();
 		GridView g = find(dialog.getWindow().getDecorView(), GridView.class);
 		g.performItemClick(g.getChildAt(n), n, n);
 		idle();
 		return nextStartedActivity();
+	}
+
+	private static void installWechat(Activity a) {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(a.getPackageManager()).installPackage(wechat);
 	}
 
 	private static byte[] read(Activity a, Uri uri) throws Exception {
@@ -53,9 +66,7 @@ public class AndroidShareTest extends ServerTestBase {
 		assertNull(share(a, 0));
 		assertEquals("请先安装微信", latestToast());
 
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(a.getPackageManager()).installPackage(wechat);
+		installWechat(a);
 		Intent sent = share(a, 0);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("com.tencent.mm/.ui.tools.ShareImgUI", sent.getComponent().flattenToShortString());
@@ -86,5 +97,38 @@ public class AndroidShareTest extends ServerTestBase {
 		ArrayList<Uri> uris = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, uris.size());
 		assertArrayEquals(FileListActivityTest.PNG, read(list, uris.get(1)));
+	}
+
+	@Test
+	public void sharesTheTextAloneOrAPictureByUrlOnceDownloaded() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		installWechat(a);
+		AndroidShare dialog = new AndroidShare(a);
+		dialog.show();
+		Intent sent = pick(dialog, 0);
+		assertEquals("分享成功", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// a site that takes a moment to answer
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/a.png", ex -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, FileListActivityTest.PNG.length);
+			ex.getResponseBody().write(FileListActivityTest.PNG);
+			ex.close();
+		});
+		site.start();
+		try {
+			String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/a.png";
+			dialog = new AndroidShare(a, "图", Arrays.asList(url), "picture");
+			dialog.show();
+			sent = pick(dialog, 0);
+			assertArrayEquals(FileListActivityTest.PNG, read(a, (Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)));
+		} finally {
+			site.stop(0);
+		}
 	}
 }
