@@ -219,8 +219,10 @@ public class VersionController {
 							}
 						});
 					}
-					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					pd.dismiss(); // 结束掉进度条对话框
 				}
 			}
 		}.start();

@@ -76,5 +76,10 @@ public class VersionControllerTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals(Resources.upgradeURL(), browse.getDataString());
 		assertFalse(a.isFinishing());
+
+		// DownloadActivity hands on no info while no check has answered: the progress still closes
+		VersionController.getInstance().downLoadApk(a, null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
 	}
 }
