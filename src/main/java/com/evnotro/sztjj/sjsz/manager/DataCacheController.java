@@ -77,20 +77,21 @@ public class DataCacheController implements Callable<Boolean> {
 				    	String role = jsonObj.getString("role");
 				    	if (StringUtil.isNotNull(role)) {
 				    		updateTime = jsonObj.getLong("roleUpdateTime");			    		
-				    		setUpdateTime(context, Resources.getFileName("ROLE"), updateTime);
 				    		FileUtil.writeFile(context, Resources.getFileName("ROLE"), role);
+				    		setUpdateTime(context, Resources.getFileName("ROLE"), updateTime);
 				    	}			    		
 			    	}
 			    	
 					updateTime = jsonObj.getLong("updateTime");
-					// isSame returns true and stores nothing when the times match. Otherwise it
-					// stores the server time and returns false, so false here means new html was
+					// isSame returns true when the times match, so false here means new html was
 					// received.
 					update = isSame(context, Resources.getFileName(no), updateTime);
 				    if (!update) {
 				    	// 更新表内容（分类表，文件表）
 				    	String input = jsonObj.getString("html");
 				        FileUtil.writeFile(context, Resources.getFileName(no), input);
+				        // 刷新到文件最新的更新时间
+				        setUpdateTime(context, Resources.getFileName(no), updateTime);
 				        
 				        // 若为分类表，则取得图片信息，并保存之
 				    	if (no.startsWith("CATE")) {
@@ -132,7 +133,7 @@ public class DataCacheController implements Callable<Boolean> {
 	}
 	
 	/**
-	 * 更新文件时间更新，如果与原有的不相同，则刷新原有的最终更新时间
+	 * 更新文件时间是否与原有的最终更新时间相同
 	 */
 	private boolean isSame(Context context, String url, Long lastModified)
 	{
@@ -141,8 +142,6 @@ public class DataCacheController implements Callable<Boolean> {
         if (malastModified.longValue() == lastModified.longValue()) {
         	return true;
         } else {
-        	// 刷新到文件最新的更新时间
-        	setUpdateTime(context, url, lastModified);
         	return false;
         }			
 	}
