@@ -190,15 +190,13 @@ public class NewsListActivity extends Activity {
 					mActivty.get().isRefresh=false;
 					mActivty.get().mListView.onRefreshComplete();
 					
-					// For page 1 the adapter and list view are created only once, and the page's
-					// rows replace the listed ones. Later pages are appended.
+					// For page 1 the adapter and list view are created only once. initListItem
+					// appends in every case: a header pull asks only for rows newer than the first.
 					if("1".equals(mActivty.get().pageNow)){
 						if(mActivty.get().mAdapter==null){
 							mActivty.get().initAdapter();
 							mActivty.get().initListView();
 						}
-						mActivty.get().mAdapter.clear();
-						mActivty.get().listArray = new JSONArray();
 						mActivty.get().initListItem();
 					}else{
 						mActivty.get().initListItem();

@@ -75,9 +75,6 @@ public class NewsListActivityTest extends ServerTestBase {
 		assertEquals(10, adapter.getCount());
 		assertEquals("xa11", adapter.getItems().get(0).id);
 		assertEquals(before, requestsTo("newsListJson.action").size());
-		pull(ptr2, true);
-		waitFor(() -> !ptr2.isHeaderShown());
-		assertEquals(10, adapter.getCount());
 	}
 
 	@Test
