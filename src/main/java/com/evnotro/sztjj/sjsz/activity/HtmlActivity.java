@@ -250,19 +250,19 @@ public class HtmlActivity extends Activity {
 					boolean insertSuccess = DBUtil.insertFavortite(context, favortite);
 					if (insertSuccess) {
 						message = getResources().getString(R.string.favortite_success);
+						favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite2));
 					} else {
 						message = getResources().getString(R.string.favortite_error);
 					}
 					ToastManager.getInstance().showToast(context, message, Toast.LENGTH_SHORT);
-					favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite2));
 				} else {
 					try {
 						queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 						ToastManager.getInstance().showToast(context, getResources().getString(R.string.delete), Toast.LENGTH_SHORT);
+						favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite));
 					} catch (Exception e) {
 						ToastManager.getInstance().showToast(context, getResources().getString(R.string.delete_error), Toast.LENGTH_SHORT);
 					}
-					favoriteImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_favortite));
 				}
 			}
 		});
