@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
@@ -155,10 +156,19 @@ public abstract class ServerTestBase {
 		}
 	}
 
-	/** Takes the device offline for the rest of the test. */
-	protected static void offline() {
-		Context c = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	/** Takes the device offline for the rest of the test, or until online() is given back what this returns. */
+	protected static NetworkInfo offline() {
+		NetworkInfo before = connectivity().getActiveNetworkInfo();
+		online(null);
+		return before;
+	}
+
+	protected static void online(NetworkInfo network) {
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	protected static MainActivity launch() {

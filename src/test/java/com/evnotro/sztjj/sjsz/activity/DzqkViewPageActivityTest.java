@@ -3,16 +3,12 @@ package com.evnotro.sztjj.sjsz.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,16 +51,14 @@ public class DzqkViewPageActivityTest extends ServerTestBase {
 
 	@Test
 	public void firstLoadOfflineThenPullUpOnline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		offline();
+		NetworkInfo network = offline();
 		DzqkViewPageActivity a = Robolectric.buildActivity(DzqkViewPageActivity.class).setup().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.news_list);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		a.findViewById(R.id.dzqk_search).performClick();
 		assertNull(nextStartedActivity());
 
-		shadowOf(cm).setActiveNetworkInfo(online);
+		online(network);
 		pull(ptr, false);
 		waitFor(() -> count(ptr) == 4);
 		assertFalse(ptr.isFooterShown());

@@ -2,7 +2,6 @@ package com.evnotro.sztjj.sjsz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -11,9 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
@@ -60,16 +57,13 @@ public class LdfwListActivityTest extends ServerTestBase {
 
 	@Test
 	public void failedFirstLoadClosesTheSpinnerAndALaterPullLoads() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		offline();
+		NetworkInfo net = offline();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LdfwListActivity.class)
 				.putExtra("typeId", "ld1").putExtra("title", "T").putExtra("cName", "领导服务 : T");
 		LdfwListActivity a = Robolectric.buildActivity(LdfwListActivity.class, i).setup().get();
 		Dialog pd = ShadowDialog.getLatestDialog();
 		waitFor(() -> !pd.isShowing());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		online(net);
 		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.news_list);
 		pull(p, false);
 		waitFor(() -> count(p) == 1);
