@@ -43,29 +43,29 @@ public class CateAction {
 
 		JSONArray jsonResult = new JSONArray();
 
-		// A one-thread pool runs the request. futures.get() blocks this thread until the response
+		// A one-thread pool runs the request. future.get() blocks this thread until the response
 		// arrives, and the pool is shut down in finally on every path.
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
-		Future futures = null;
+		Future future = null;
 
 		try {
 			if (NetWorkUtil.netIsOpen(mContext)) {
-				HttpClientManager m = HttpClientManager.getInstance();
+				HttpClientManager manager = HttpClientManager.getInstance();
 
 				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 				pairs.add(new BasicNameValuePair("id", cateId));
 
-				m.setPairs(pairs);
-				m.setUrl(Resources.cateURL());
-				m.setContext(mContext);
-				m.setExtraPairs(true);
+				manager.setPairs(pairs);
+				manager.setUrl(Resources.cateURL());
+				manager.setContext(mContext);
+				manager.setExtraPairs(true);
 
-				futures = executorService.submit(m);
+				future = executorService.submit(manager);
 
 				// If get() returns null, toString() throws, and the catch treats that like any
 				// other failure.
-				if (StringUtil.isNotNull(futures.get().toString())) {
-					jsonResult = new JSONArray(futures.get().toString());
+				if (StringUtil.isNotNull(future.get().toString())) {
+					jsonResult = new JSONArray(future.get().toString());
 
 					// The cache is only overwritten by a non-empty response, and the entry is
 					// stamped with the local clock time.
@@ -81,14 +81,14 @@ public class CateAction {
 			executorService.shutdown();
 
 			// This covers no network, an empty response and any failure alike. A parse error on
-			// the cached string, or one from officeImage, propagates to the caller because it runs
+			// the cached string, or one from offlineImage, propagates to the caller because it runs
 			// in finally.
 			if (jsonResult.length() == 0) {
 				jsonResult = new JSONArray(DBUtil.getDataStr(mContext, cateId,
 						Type.CATE.getType()));
 			}
 
-			officeImage(jsonResult, cateId);
+			offlineImage(jsonResult, cateId);
 		}
 
 		return jsonResult;
@@ -99,7 +99,7 @@ public class CateAction {
 	 * 
 	 * @param cateJson
 	 */
-	private void officeImage(JSONArray cateJson, String cateId)
+	private void offlineImage(JSONArray cateJson, String cateId)
 			throws Exception {
 		// Ids containing "zb_" are skipped. Every element needs "id" and "updateTime", or
 		// getString throws.

@@ -58,28 +58,28 @@ public class DzqkSearchAction {
 		JSONArray jsonResult = new JSONArray();
 
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
-		Future futures = null;
+		Future future = null;
 
 		try {
 			if (NetWorkUtil.netIsOpen(mContext)) {
-				HttpClientManager m = HttpClientManager.getInstance();
+				HttpClientManager manager = HttpClientManager.getInstance();
 
 				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 				pairs.add(new BasicNameValuePair("searchType", searchType));
 				pairs.add(new BasicNameValuePair("searchNd", searchNd));
 				pairs.add(new BasicNameValuePair("searchSq", searchSq));
 
-				m.setPairs(pairs);
-				m.setUrl(Resources.searchDzqkURL());
-				m.setContext(mContext);
-				m.setExtraPairs(true);
+				manager.setPairs(pairs);
+				manager.setUrl(Resources.searchDzqkURL());
+				manager.setContext(mContext);
+				manager.setExtraPairs(true);
 
 				// get() blocks the calling thread until the request finishes. Both get() calls
 				// below return the same completed result.
-				futures = executorService.submit(m);
+				future = executorService.submit(manager);
 
-				if (StringUtil.isNotNull(futures.get().toString())) {
-					jsonResult = new JSONArray(futures.get().toString());
+				if (StringUtil.isNotNull(future.get().toString())) {
+					jsonResult = new JSONArray(future.get().toString());
 				}
 			}
 		} catch (Exception e) {

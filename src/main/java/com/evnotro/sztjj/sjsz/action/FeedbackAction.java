@@ -24,9 +24,6 @@ public class FeedbackAction {
 	private Context mContext = null;
 
 	private static final int SUCCESS = 0;
-	/**
-	 * FAILURE is 1, matching the documented return codes.
-	 */
 	private static final int FAILURE = FeedbackAction.SUCCESS + 1;
 
 	public FeedbackAction(Context context) {
@@ -55,25 +52,25 @@ public class FeedbackAction {
 	private int feedback(String content, String contact) {
 
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
-		Future futures = null;
+		Future future = null;
 
 		try {
 			if (NetWorkUtil.netIsOpen(mContext)) {
-				HttpClientManager m = HttpClientManager.getInstance();
+				HttpClientManager manager = HttpClientManager.getInstance();
 
 				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 				pairs.add(new BasicNameValuePair("content", content));
 				pairs.add(new BasicNameValuePair("contact", contact));
 
-				m.setPairs(pairs);
-				m.setUrl(Resources.feedbackURL());
-				m.setContext(mContext);
-				m.setExtraPairs(true);
+				manager.setPairs(pairs);
+				manager.setUrl(Resources.feedbackURL());
+				manager.setContext(mContext);
+				manager.setExtraPairs(true);
 
-				futures = executorService.submit(m);
+				future = executorService.submit(manager);
 
 				// Any non-empty body counts as success; its content is not inspected.
-				if (StringUtil.isNotNull(futures.get().toString())) {
+				if (StringUtil.isNotNull(future.get().toString())) {
 					return SUCCESS;
 				}
 			} else {

@@ -30,6 +30,7 @@ import java.util.concurrent.Future;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -61,11 +62,11 @@ public class GuidAction {
 		JSONObject jsonResult = new JSONObject();
 
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
-		Future futures = null;
+		Future future = null;
 
 		try {
 			if (NetWorkUtil.netIsOpen(mContext)) {
-				HttpClientManager m = HttpClientManager.getInstance();
+				HttpClientManager manager = HttpClientManager.getInstance();
 
 				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 				pairs.add(new BasicNameValuePair("no", guidId));
@@ -74,15 +75,15 @@ public class GuidAction {
 						.getDataUpdateTime(mContext, guidId, Type.GUID
 								.getType())));
 
-				m.setPairs(pairs);
-				m.setUrl(Resources.guidURL());
-				m.setContext(mContext);
-				m.setExtraPairs(true);
+				manager.setPairs(pairs);
+				manager.setUrl(Resources.guidURL());
+				manager.setContext(mContext);
+				manager.setExtraPairs(true);
 
-				futures = executorService.submit(m);
+				future = executorService.submit(manager);
 
-				if (StringUtil.isNotNull(futures.get().toString())) {
-					JSONObject json = new JSONObject(futures.get().toString());
+				if (StringUtil.isNotNull(future.get().toString())) {
+					JSONObject json = new JSONObject(future.get().toString());
 					String html = "";
 					// A missing or empty "html" means the cached copy is used instead of the
 					// response.
@@ -142,7 +143,7 @@ public class GuidAction {
 		try {
 			if (NetWorkUtil.netIsOpen(mContext)) {
 
-				String s = "";
+				String responseBody = "";
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(new URI(
@@ -164,14 +165,14 @@ public class GuidAction {
 				params.add(new BasicNameValuePair("osType", "android"));
 				httpPost.setEntity(new UrlEncodedFormEntity(params));
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					if (httpEntity != null) {
-						s = EntityUtils.toString(httpEntity, "UTF-8");
+						responseBody = EntityUtils.toString(httpEntity, "UTF-8");
 					}
 				}
-				if (StringUtil.isNotNull(s)) {
-					JSONObject json = new JSONObject(s);
+				if (StringUtil.isNotNull(responseBody)) {
+					JSONObject json = new JSONObject(responseBody);
 					String name = json.getString("name");
 					// "&nbsp" is stripped from the file name before it becomes part of the local
 					// path.
@@ -195,7 +196,7 @@ public class GuidAction {
 					// stored even if the download then fails.
 					BindingManager.setExcelHtml(mContext, root + fileName, html);
 
-					String dspExcelFilePath = Resources.downLoadExcelURL()
+					String excelDownloadUrl = Resources.downLoadExcelURL()
 							+ "/" + name;
 					HttpURLConnection conn = null;
 					InputStream is = null;
@@ -209,7 +210,7 @@ public class GuidAction {
 					file.createNewFile();
 
 					try {
-						URL url = new URL(dspExcelFilePath);
+						URL url = new URL(excelDownloadUrl);
 						conn = (HttpURLConnection) url.openConnection();
 						is = conn.getInputStream();
 						fos = new FileOutputStream(file);

@@ -42,11 +42,11 @@ public class InfoAction {
 		JSONObject jsonResult = new JSONObject();
 
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
-		Future futures = null;
+		Future future = null;
 
 		try {
 			if (NetWorkUtil.netIsOpen(mContext)) {
-				HttpClientManager m = HttpClientManager.getInstance();
+				HttpClientManager manager = HttpClientManager.getInstance();
 
 				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 				pairs.add(new BasicNameValuePair("no", infoId));
@@ -55,15 +55,15 @@ public class InfoAction {
 						.getDataUpdateTime(mContext, infoId, Type.INFO
 								.getType())));
 
-				m.setPairs(pairs);
-				m.setUrl(Resources.infoURL());
-				m.setContext(mContext);
-				m.setExtraPairs(true);
+				manager.setPairs(pairs);
+				manager.setUrl(Resources.infoURL());
+				manager.setContext(mContext);
+				manager.setExtraPairs(true);
 
-				futures = executorService.submit(m);
+				future = executorService.submit(manager);
 
-				if (StringUtil.isNotNull(futures.get().toString())) {
-					jsonResult = new JSONObject(futures.get().toString());
+				if (StringUtil.isNotNull(future.get().toString())) {
+					jsonResult = new JSONObject(future.get().toString());
 					// A missing "content" throws. The catch then keeps the parsed response as the
 					// result, without "newinfo".
 					if (StringUtil.isNotNull(jsonResult.getString("content"))) {

@@ -43,10 +43,10 @@ public class LoginAction {
 	public boolean bindingDevice(String userName) {
 
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
-		Future futures = null;
+		Future future = null;
 
 		JSONObject json = null;
-		HttpClientManager m = null;
+		HttpClientManager manager = null;
 		String encode_deviceInfo = null;
 		String encode_userName = null;
 		String userId = null;
@@ -57,7 +57,7 @@ public class LoginAction {
 
 		try {
 			if (NetWorkUtil.netIsOpen(mContext)) {
-				m = HttpClientManager.getInstance();
+				manager = HttpClientManager.getInstance();
 
 				// A key pair is read here. Both keys are extracted before json is reused for the
 				// response below.
@@ -79,16 +79,16 @@ public class LoginAction {
 						.trim()));
 				pairs.add(new BasicNameValuePair("publicKey", public_key));
 
-				m.setPairs(pairs);
-				m.setUrl(Resources.bindingDeviceURL());
-				m.setContext(mContext);
+				manager.setPairs(pairs);
+				manager.setUrl(Resources.bindingDeviceURL());
+				manager.setContext(mContext);
 				// Unlike the other actions, extra pairs are turned off for this request.
-				m.setExtraPairs(false);
+				manager.setExtraPairs(false);
 
-				futures = executorService.submit(m);
+				future = executorService.submit(manager);
 
-				if (StringUtil.isNotNull(futures.get().toString())) {
-					json = new JSONObject(futures.get().toString());
+				if (StringUtil.isNotNull(future.get().toString())) {
+					json = new JSONObject(future.get().toString());
 					// "success" false returns false at once. A missing field throws and also ends
 					// in false.
 					if (!json.getBoolean("success")) {

@@ -72,11 +72,11 @@ public class LoginOutAction {
             manager.setContext(mContext);
             manager.setExtraPairs(false);
 
-            Future result = pool.submit(manager);
+            Future future = pool.submit(manager);
             // An empty response, a false "success", or any exception (including a missing
             // "success" field) returns false. In those cases nothing local is removed.
-            if (StringUtil.isNotNull(result.get().toString())) {
-                JSONObject jsonObject = new JSONObject(result.get().toString());
+            if (StringUtil.isNotNull(future.get().toString())) {
+                JSONObject jsonObject = new JSONObject(future.get().toString());
                 if (jsonObject.getBoolean("success")) {
                     // 清除绑定信息
                     BindingManager.removeUser(mContext);

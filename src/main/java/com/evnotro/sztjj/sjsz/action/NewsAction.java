@@ -54,9 +54,9 @@ public class NewsAction {
                 manager.setExtraPairs(true);
 
                 // get() blocks the calling thread until the request finishes.
-                Future result = pool.submit(manager);
-                if (StringUtil.isNotNull(result.get().toString())) {
-                    jsonObject = new JSONObject(result.get().toString());
+                Future future = pool.submit(manager);
+                if (StringUtil.isNotNull(future.get().toString())) {
+                    jsonObject = new JSONObject(future.get().toString());
                     // 如果跟时间比较，新闻内容为空，说明数据跟服务器的相同，则用原来数据库里老数据
                     if (StringUtil.isNotNull(jsonObject.getString("content"))) {
                         // Caches the full response with the server's update time. That time is

@@ -49,9 +49,9 @@ public class NewsCateAction {
                 manager.setContext(mContext);
                 manager.setExtraPairs(true);
 
-                Future result = pool.submit(manager);
-                if (StringUtil.isNotNull(result.get().toString())) {
-                    jsonArray = new JSONArray(result.get().toString());
+                Future future = pool.submit(manager);
+                if (StringUtil.isNotNull(future.get().toString())) {
+                    jsonArray = new JSONArray(future.get().toString());
                     // The cache time is the local clock in milliseconds, not a value from the
                     // server.
                     DBUtil.initData(mContext,

@@ -52,10 +52,10 @@ public class NewsImgAction {
                 manager.setUrl(Resources.newsImgURL());
                 manager.setContext(mContext);
 
-                Future result = pool.submit(manager);
+                Future future = pool.submit(manager);
 
-                if (StringUtil.isNotNull(result.get().toString())) {
-                    jsonArray = new JSONArray(result.get().toString());
+                if (StringUtil.isNotNull(future.get().toString())) {
+                    jsonArray = new JSONArray(future.get().toString());
                     // The column number is used only as the cache key. It is not sent with the
                     // request.
                     DBUtil.initData(mContext, NEWSIMG, no, jsonArray.toString(), String.valueOf(System.currentTimeMillis()));
@@ -87,14 +87,14 @@ public class NewsImgAction {
         try {
             String rootPath = getRootPath();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                String url = obj.getString("url");
+                JSONObject item = jsonArray.getJSONObject(i);
+                String url = item.getString("url");
                 String filePath = url.substring(url.lastIndexOf("/"), url.length());
                 File file = new File(rootPath + filePath);
                 // A file already on disk is reused without downloading, even when offline.
                 if (file.exists()) {
-                    obj.put("filePath", rootPath + filePath);
-                    newJsonArray.put(obj);
+                    item.put("filePath", rootPath + filePath);
+                    newJsonArray.put(item);
                     continue;
                 }
 
@@ -118,8 +118,8 @@ public class NewsImgAction {
                 out.close();
                 partFile = null;
                 urlConnection.disconnect();
-                obj.put("filePath", rootPath + filePath);
-                newJsonArray.put(obj);
+                item.put("filePath", rootPath + filePath);
+                newJsonArray.put(item);
             }
         } catch (Exception e) {
             // Any failure ends the loop. Entries collected before it are still returned; the file

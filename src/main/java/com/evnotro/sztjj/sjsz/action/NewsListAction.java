@@ -67,10 +67,10 @@ public class NewsListAction {
                 manager.setContext(mContext);
                 manager.setExtraPairs(true);
 
-                Future result = pool.submit(manager);
+                Future future = pool.submit(manager);
 
-                if (StringUtil.isNotNull(result.get().toString())) {
-                    jsonArray = new JSONArray(result.get().toString());
+                if (StringUtil.isNotNull(future.get().toString())) {
+                    jsonArray = new JSONArray(future.get().toString());
                     // Type "1" is cached under NEWSLIST. Any other type uses the type string as
                     // both category and key. Id and page are not part of the key, so each load
                     // overwrites the single entry for its type.

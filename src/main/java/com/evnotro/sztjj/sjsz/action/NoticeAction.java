@@ -53,9 +53,9 @@ public class NoticeAction {
             manager.setContext(mContext);
             manager.setExtraPairs(true);
 
-            Future result = pool.submit(manager);
-            if (StringUtil.isNotNull(result.get().toString())) {
-                jsonObject = new JSONObject(result.get().toString());
+            Future future = pool.submit(manager);
+            if (StringUtil.isNotNull(future.get().toString())) {
+                jsonObject = new JSONObject(future.get().toString());
                 if (jsonObject.length() != 0) {
                     // A reply without both title and content is returned but not passed on. If
                     // "id" is missing, getInt throws; the exception is caught and the parsed

@@ -64,9 +64,9 @@ public class SearchAction {
             manager.setExtraPairs(true);
 
             // get() blocks the calling thread until the request finishes.
-            Future result = pool.submit(manager);
-            if (StringUtil.isNotNull(result.get().toString())) {
-                jsonArray = new JSONArray(result.get().toString());
+            Future future = pool.submit(manager);
+            if (StringUtil.isNotNull(future.get().toString())) {
+                jsonArray = new JSONArray(future.get().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,13 +104,13 @@ public class SearchAction {
             manager.setContext(mContext);
             manager.setExtraPairs(true);
 
-            Future result = pool.submit(manager);
-            if (StringUtil.isNotNull(result.get().toString())) {
-                JSONObject obj = new JSONObject(result.get().toString());
+            Future future = pool.submit(manager);
+            if (StringUtil.isNotNull(future.get().toString())) {
+                JSONObject response = new JSONObject(future.get().toString());
                 // The result arrives as JSON text inside the "html" field and is parsed a second
                 // time. A missing field, or text that is not a JSON object, leaves the returned
                 // object empty.
-                String html = obj.getString("html");
+                String html = response.getString("html");
                 jsonObject = new JSONObject(html);
             }
         } catch (Exception e) {

@@ -151,7 +151,6 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
         mLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        // Sizes are given in dp and scaled by density; at density 3.0, 10 dp becomes 30 px.
         params.leftMargin = (int) (10 * mDensity);
         params.rightMargin = (int) (10 * mDensity);
         mLayout.setLayoutParams(params);
@@ -181,8 +180,8 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 
         List<ResolveInfo> share = pm.queryIntentActivities(intent, 0);
         for (ResolveInfo info : share) {
-            ActivityInfo a = info.activityInfo;
-            ComponentName component = new ComponentName(a.packageName, a.name);
+            ActivityInfo activityInfo = info.activityInfo;
+            ComponentName component = new ComponentName(activityInfo.packageName, activityInfo.name);
             mList.add(component);
         }
         return mList;
@@ -195,7 +194,6 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         //判断已安装程序中是否有目标程序的包名
         for (int i = 0; i < packageInfos.size(); i++) {
-            // Package names are compared without regard to case.
             if (packageInfos.get(i).packageName.equalsIgnoreCase(packageName))
                 return true;
         }
@@ -248,7 +246,6 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The adapter shows mListData in order, so the click position indexes it directly.
         ShareItem shareItem = mListData.get(position);
         shareMsg(getContext(), "分享到...", msgText, mImgPath, shareItem);
         dismiss();
@@ -256,7 +253,7 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @SuppressLint("NewApi")
-    private void shareMsg(Context activityTitle, String msgTitle, String msgText,
+    private void shareMsg(Context context, String msgTitle, String msgText,
                           List<String> imgPath, ShareItem item) {
 
         // An empty package name skips the install check. Such an item also starts nothing later.
@@ -285,11 +282,9 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
         for (int i = 0; i < imgPath.size(); i++) {
             File file = new File(imgPath.get(i));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri uri = FileProvider.getUriForFile(activityTitle, "com.evnotro.sztjj.sjsz.fileprovider", file);
-                imageUris.add(uri);
+                imageUris.add(FileProvider.getUriForFile(context, "com.evnotro.sztjj.sjsz.fileprovider", file));
             } else {
-                Uri u = Uri.fromFile(file);
-                imageUris.add(u);
+                imageUris.add(Uri.fromFile(file));
             }
         }
 
@@ -314,7 +309,7 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
         if (!item.packageName.isEmpty()) {
             // The explicit component bypasses the system chooser.
             intent.setComponent(new ComponentName(item.packageName, item.activityName));
-            activityTitle.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
@@ -372,7 +367,7 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled views keep their children, so only the icon and title are rebound.
             if (convertView == null) {
                 convertView = getItemView();
@@ -380,14 +375,14 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
             ImageView mImageView = (ImageView) convertView.findViewById(image_id);
             TextView mTextView = (TextView) convertView.findViewById(tv_id);
 
-            ShareItem obj = mListData.get(position);
-            mImageView.setImageResource(obj.logo);
-            mTextView.setText(obj.title);
+            ShareItem item = mListData.get(position);
+            mImageView.setImageResource(item.logo);
+            mTextView.setText(item.title);
             return convertView;
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -424,13 +419,13 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
      ******************/
     public List<String> getImagePath(final String imageUrl, final File cacheDir) throws Exception {
         // 返回缓存文件路径，下载在后台线程中进行
-        final List<String> Url = new ArrayList<>();
+        final List<String> cachePaths = new ArrayList<>();
         // The name is the URL hash plus everything from the URL's last dot. For example, hash
         // -12345 and a URL ending ".png" give "-12345.png". A URL with no dot makes substring(-1)
         // throw, and the constructor catches it.
         String fileName = imageUrl.hashCode() + imageUrl.substring(imageUrl.lastIndexOf("."));
         final File file = new File(cacheDir, fileName);
-        Url.add(file.getAbsolutePath());
+        cachePaths.add(file.getAbsolutePath());
         mDownload = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -459,6 +454,6 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
             }
         });
         mDownload.start();
-        return Url;
+        return cachePaths;
     }
 }

@@ -168,8 +168,7 @@ public class AppException implements Thread.UncaughtExceptionHandler {
         }
         printerWriter.close();
         // 输出错误的报告内容
-        String result = writer.toString();
-        sb.append(result);
+        sb.append(writer.toString());
 
         return sb.toString();
     }
@@ -197,8 +196,8 @@ public class AppException implements Thread.UncaughtExceptionHandler {
     private void restartApp() {
         // A restart is scheduled only when DownloadActivity is not already on top.
         final String className = DownloadActivity.class.getName();
-        boolean isForColudBus = isForeground(mContext, className);
-        if (!isForColudBus) {
+        boolean isDownloadActivityOnTop = isForeground(mContext, className);
+        if (!isDownloadActivityOnTop) {
             Intent intent = new Intent(mContext.getApplicationContext(), DownloadActivity.class);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -37,7 +37,7 @@ public class BindingManager {
 	public static String getPad(Context context)
 	{
 		// Returns "" until setPad has stored a value.
-		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
 		return cacheInfo.getString(PAD, "");
 	}
 	
@@ -53,7 +53,7 @@ public class BindingManager {
 			// string. Any exception is printed and nothing is stored, so getPad keeps its previous
 			// value or "".
 			String pad = MD5Util.md5CodeofString(imei).substring(4, 10).toUpperCase();
-			SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+			SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = cacheInfo.edit();
 			editor.putString(PAD, pad);
 			editor.commit();
@@ -68,7 +68,7 @@ public class BindingManager {
     public static String getLoginName(Context context, boolean isDecode)
     {
     	// 载入已缓存的用户信息
-    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
     	String name = cacheInfo.getString(LOGINNAME, "");
 
     	// Decoding is tried only for a non-empty value, so an empty entry is returned as "".
@@ -88,27 +88,26 @@ public class BindingManager {
 
 	/**
 	 * 设定清册
-	 * @param srcStr 清册编号
-	 * @param destStr 发文编号
+	 * @param fileName 清册文件名
+	 * @param html 清册的HTML
 	 */
-	public static void setExcelHtml(Context context, String srcStr,String destStr) {
-		// srcStr is the key and destStr the value. They live in their own SP_EXCEL file, so
+	public static void setExcelHtml(Context context, String fileName,String html) {
+		// fileName is the key and html the value. They live in their own SP_EXCEL file, so
 		// getAllExcelHtml returns only these pairs.
-		SharedPreferences excel = context.getSharedPreferences(Resources.SP_EXCEL, 0);
+		SharedPreferences excel = context.getSharedPreferences(Resources.SP_EXCEL, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = excel.edit();
-		editor.putString(srcStr,	destStr);
+		editor.putString(fileName,	html);
 		editor.commit();
 	}
 
 	/**
 	 * 得到清册
-	 * @param srcStr 清册编号
+	 * @param fileName 清册文件名
 	 * @return
 	 */
-	public static String getExcelHtml( Context context,String srcStr) {
-		SharedPreferences excel = context.getSharedPreferences(Resources.SP_EXCEL, 0);
-		String str = excel.getString(srcStr,"");
-		return str;
+	public static String getExcelHtml( Context context,String fileName) {
+		SharedPreferences excel = context.getSharedPreferences(Resources.SP_EXCEL, Context.MODE_PRIVATE);
+		return excel.getString(fileName,"");
 	}
     
 	/**
@@ -117,24 +116,23 @@ public class BindingManager {
 	 * @return
 	 */
 	public static Map<String, String> getAllExcelHtml( Context context) {
-		SharedPreferences excel = context.getSharedPreferences(Resources.SP_EXCEL, 0);
+		SharedPreferences excel = context.getSharedPreferences(Resources.SP_EXCEL, Context.MODE_PRIVATE);
 		// The unchecked cast holds only while every entry in SP_EXCEL is a string, as setExcelHtml
 		// writes them.
-		Map<String, String> all = (Map<String, String>) excel.getAll();		
-		return all;
+		return (Map<String, String>) excel.getAll();
 	}
 	
 	/**
 	 * 删除已保存的清册
 	 * @param context
-	 * @param delete 清册编号
+	 * @param fileName 清册文件名
 	 */
-	public static void deleteExcelHtml(Context context, String delete) {
-		SharedPreferences excel = context.getSharedPreferences(Resources.SP_EXCEL, 0);
-		String str = excel.getString(delete, "");
+	public static void deleteExcelHtml(Context context, String fileName) {
+		SharedPreferences excel = context.getSharedPreferences(Resources.SP_EXCEL, Context.MODE_PRIVATE);
+		String str = excel.getString(fileName, "");
 		if(str != "" ){
 			SharedPreferences.Editor editor = excel.edit();
-			editor.remove(delete);
+			editor.remove(fileName);
 			editor.commit();
 		}
 	}
@@ -144,7 +142,7 @@ public class BindingManager {
 	 */
 	public static String getRoleName(Context context, boolean isDecode)
 	{
-		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
 		String roleName = cacheInfo.getString(ROLENAME, "");
 		// As with the login name, the role name is decrypted and then URL-decoded.
 		if (isDecode && StringUtil.isNotNull(roleName)) {
@@ -163,7 +161,7 @@ public class BindingManager {
      */
     public static String getUserName(Context context, boolean isDecode)
     {
-    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
     	String userName = cacheInfo.getString(USERNAME, "");
         // Unlike the login and role names, the user name is only decrypted, not URL-decoded. The
         // same holds for user ID and role ID.
@@ -182,7 +180,7 @@ public class BindingManager {
      */
     public static String getUserId(Context context, boolean isDecode)
     {
-    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
     	String userId = cacheInfo.getString(USERID, "");
         if (isDecode && StringUtil.isNotNull(userId)) {
       		try {
@@ -200,7 +198,7 @@ public class BindingManager {
      */
     public static String getRoleId(Context context, boolean isDecode)
     {
-    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
     	String roleId = cacheInfo.getString(ROLEID, "");
         if (isDecode && StringUtil.isNotNull(roleId)) {
       		try {
@@ -234,7 +232,7 @@ public class BindingManager {
 	public static void setUser(Context context, String userId,
 			String userName, String loginName, String roleId, String roleName, String publicKey) {
 		// 保存用户信息
-		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);		
+		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);		
 		// All six values go through one editor and one synchronous commit, so the stored fields
 		// and the public key always come from the same setUser call.
 		SharedPreferences.Editor editor = cacheInfo.edit();
@@ -253,7 +251,7 @@ public class BindingManager {
      */
     public static void removeUser(Context context)
     {
-		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);		
+		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = cacheInfo.edit();
 		// Clearing writes empty strings rather than removing keys. Getters then return "" and skip
 		// decryption.
@@ -291,7 +289,7 @@ public class BindingManager {
      */
     public static String getPublicKey(Context context)
     {
-    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+    	SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
 		return cacheInfo.getString(PUBLICKEY, "");
 
     }
@@ -301,9 +299,9 @@ public class BindingManager {
 	 */
 	public static boolean getIsShowSZ(Context context)
 	{
-		SharedPreferences character = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
 		// SHOW_SZ shares SP_CACHE_INFO with the user data and defaults to false.
-		return character.getBoolean("SHOW_SZ", false);
+		return cacheInfo.getBoolean("SHOW_SZ", false);
 	}
 	
 	/**
@@ -311,7 +309,7 @@ public class BindingManager {
 	 */
 	public static void setShowSZ(Context context, boolean show)
 	{
-		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, 0);
+		SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = cacheInfo.edit();
 		editor.putBoolean("SHOW_SZ", show);
 		editor.commit();
@@ -319,13 +317,13 @@ public class BindingManager {
 
 	public static void setShowChar(Context context,boolean show){
         // SHOW_CHAR lives in a separate file, SP_CACHE_CHAR, and defaults to false when read.
-        SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_CHAR, 0);
+        SharedPreferences cacheInfo = context.getSharedPreferences(Resources.SP_CACHE_CHAR, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = cacheInfo.edit();
 		editor.putBoolean("SHOW_CHAR", show);
 		editor.commit();
 	}
 	public static boolean getIsShowChar(Context context){
-		SharedPreferences character = context.getSharedPreferences(Resources.SP_CACHE_CHAR, 0);
+		SharedPreferences character = context.getSharedPreferences(Resources.SP_CACHE_CHAR, Context.MODE_PRIVATE);
 		return character.getBoolean("SHOW_CHAR",false);
 	}
 
@@ -338,15 +336,15 @@ public class BindingManager {
 	 * A single value under BGQ in SP_BGQ; each call overwrites the previous one.
 	 */
 	public static void setBgq(Context context,String bgq){
-		SharedPreferences bgqHw = context.getSharedPreferences(Resources.SP_BGQ, 0);
-		SharedPreferences.Editor editor = bgqHw.edit();
+		SharedPreferences bgqPrefs = context.getSharedPreferences(Resources.SP_BGQ, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = bgqPrefs.edit();
 		editor.putString(BGQ, bgq);
 		editor.commit();
 	}
 
 	public static String getBgq(Context context){
-		SharedPreferences bgqHw = context.getSharedPreferences(Resources.SP_BGQ, 0);
-		return bgqHw.getString(BGQ, "");
+		SharedPreferences bgqPrefs = context.getSharedPreferences(Resources.SP_BGQ, Context.MODE_PRIVATE);
+		return bgqPrefs.getString(BGQ, "");
 	}
 
 	/*
@@ -358,15 +356,15 @@ public class BindingManager {
 	 * it.
 	 */
 	public static void setAcceptState(Context context){
-		SharedPreferences accpetHw = context.getSharedPreferences("ACCEPT_STATE", 0);
-		SharedPreferences.Editor editor = accpetHw.edit();
+		SharedPreferences acceptPrefs = context.getSharedPreferences("ACCEPT_STATE", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = acceptPrefs.edit();
 		editor.putString(ACCEPTSTATE, "1");
 		editor.commit();
 	}
 
 	public static String getAcceptState(Context context){
-		SharedPreferences accpetHw = context.getSharedPreferences("ACCEPT_STATE", 0);
-		return accpetHw.getString(ACCEPTSTATE, "");
+		SharedPreferences acceptPrefs = context.getSharedPreferences("ACCEPT_STATE", Context.MODE_PRIVATE);
+		return acceptPrefs.getString(ACCEPTSTATE, "");
 	}
 
 }

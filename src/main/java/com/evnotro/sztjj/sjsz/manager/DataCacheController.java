@@ -39,7 +39,7 @@ public class DataCacheController implements Callable<Boolean> {
 		JSONObject jsonObj = new JSONObject();
 		// true means "unchanged, use the cache". No network, an empty response or any exception
 		// all leave it true.
-		boolean update = true;
+		boolean unchanged = true;
 		// Each call owns a one-thread pool, shut down in finally. The caller blocks on
 		// future.get() in any case.
 		ExecutorService pool = Executors.newFixedThreadPool(1);
@@ -47,7 +47,7 @@ public class DataCacheController implements Callable<Boolean> {
 			// 无网络，使用缓存内容
 			if (NetWorkUtil.netIsOpen(context)) {
 			    // 取得连接管理对象
-				HttpClientManager htpThread = HttpClientManager.getInstance();
+				HttpClientManager manager = HttpClientManager.getInstance();
 			    // 设定交易代码
 				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			    pairs.add(new BasicNameValuePair("no", no));
@@ -56,37 +56,36 @@ public class DataCacheController implements Callable<Boolean> {
 			    // Sends the locally stored time, 0 if none was saved, for this file and for ROLE.
 			    pairs.add(new BasicNameValuePair("updateTime", "" + updateTime)); 
 			    // 更新Role表
-			    updateTime = getUpdateTime(context, Resources.getFileName("ROLE"));
+			    updateTime = getUpdateTime(context, Resources.getFileName(Resources.HTML_NO_ROLE));
 			    pairs.add(new BasicNameValuePair("roleUpdateTime", "" + updateTime)); 			    
-			    htpThread.setPairs(pairs);
+			    manager.setPairs(pairs);
 			    // 访问的URL
-			    htpThread.setUrl(url);
-			    htpThread.setContext(context);
+			    manager.setUrl(url);
+			    manager.setContext(context);
 			    // 是否拥有附属交易信息
-			    htpThread.setExtraPairs(true);
+			    manager.setExtraPairs(true);
 			    
-			    Future future = pool.submit(htpThread);			
+			    Future future = pool.submit(manager);			
 					
 
-			    // Once the future has completed, get() returns the same result both times.
 			    if (StringUtil.isNotNull(future.get().toString())) {
 			    	jsonObj = new JSONObject(future.get().toString());
 			    	
 			    	// 取得附属信息（ROLE表信息）
-			    	if (no.startsWith("CATE")) {
+			    	if (no.startsWith(Resources.HTML_NO_CATE)) {
 				    	String role = jsonObj.getString("role");
 				    	if (StringUtil.isNotNull(role)) {
 				    		updateTime = jsonObj.getLong("roleUpdateTime");			    		
-				    		FileUtil.writeFile(context, Resources.getFileName("ROLE"), role);
-				    		setUpdateTime(context, Resources.getFileName("ROLE"), updateTime);
+				    		FileUtil.writeFile(context, Resources.getFileName(Resources.HTML_NO_ROLE), role);
+				    		setUpdateTime(context, Resources.getFileName(Resources.HTML_NO_ROLE), updateTime);
 				    	}			    		
 			    	}
 			    	
 					updateTime = jsonObj.getLong("updateTime");
 					// isSame returns true when the times match, so false here means new html was
 					// received.
-					update = isSame(context, Resources.getFileName(no), updateTime);
-				    if (!update) {
+					unchanged = isSame(context, Resources.getFileName(no), updateTime);
+				    if (!unchanged) {
 				    	// 更新表内容（分类表，文件表）
 				    	String input = jsonObj.getString("html");
 				        FileUtil.writeFile(context, Resources.getFileName(no), input);
@@ -94,11 +93,10 @@ public class DataCacheController implements Callable<Boolean> {
 				        setUpdateTime(context, Resources.getFileName(no), updateTime);
 				        
 				        // 若为分类表，则取得图片信息，并保存之
-				    	if (no.startsWith("CATE")) {
+				    	if (no.startsWith(Resources.HTML_NO_CATE)) {
 					    	input = jsonObj.getString("image");
 					    	JSONArray imgArray = new JSONArray(input);
-					    	OfflineImageManager oim = OfflineImageManager.getInstance();
-							oim.offlineImage(context, imgArray);						
+					    	OfflineImageManager.getInstance().offlineImage(context, imgArray);						
 				    	}
 				    	
 				    }				    	
@@ -111,20 +109,20 @@ public class DataCacheController implements Callable<Boolean> {
 		} finally {
 			pool.shutdown();
 		}
-		return update;
+		return unchanged;
 	}
 
 	/**
 	 * 设定Cache
 	 * @param view
-	 * @param update
+	 * @param unchanged true 时内容未更新，使用缓存
 	 * @return 
 	 */
-	public WebView setCache(WebView view, boolean update) {
+	public WebView setCache(WebView view, boolean unchanged) {
 		WebSettings settings = view.getSettings();
 		
 		// 内容未更新时使用缓存，否则不使用缓存重新从网络上获取
-		if (update) {
+		if (unchanged) {
 		    settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);			
 		} else {
 		    settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -135,11 +133,11 @@ public class DataCacheController implements Callable<Boolean> {
 	/**
 	 * 更新文件时间是否与原有的最终更新时间相同
 	 */
-	private boolean isSame(Context context, String url, Long lastModified)
+	private boolean isSame(Context context, String fileName, Long lastModified)
 	{
 		// 上一次保存的最终更新时间
-		Long malastModified = getUpdateTime(context, url);
-        if (malastModified.longValue() == lastModified.longValue()) {
+		Long storedLastModified = getUpdateTime(context, fileName);
+        if (storedLastModified.longValue() == lastModified.longValue()) {
         	return true;
         } else {
         	return false;
@@ -149,32 +147,32 @@ public class DataCacheController implements Callable<Boolean> {
 	/**
 	 * 取得文件最后更新时间
 	 */
-	private Long getUpdateTime(Context context, String file_url)
+	private Long getUpdateTime(Context context, String fileName)
 	{
-		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, 0);
+		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, Context.MODE_PRIVATE);
 		// 0 when nothing is stored, so any non-zero server time counts as a change.
-		return sp.getLong(file_url, 0);		
+		return sp.getLong(fileName, 0);		
 	}
 
 	/**
 	 * 设定文件最后更新时间
 	 */
-	public void setUpdateTime(Context context, String file_url, Long lastModified)
+	public void setUpdateTime(Context context, String fileName, Long lastModified)
 	{
-		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, 0);
+		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putLong(file_url, lastModified);
+		editor.putLong(fileName, lastModified);
 		editor.commit();
 	}	
 	
 	/**
 	 * 删除文件最后更新时间
 	 */
-	public void removeFileName(Context context, String file_url)
+	public void removeUpdateTime(Context context, String fileName)
 	{
-		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, 0);
+		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.remove(file_url);
+		editor.remove(fileName);
 		editor.commit();
 	}	
 	

@@ -40,10 +40,9 @@ public class DzqkSearchManager {
 			this.dzqkSearchDataListener = dzqkSearchDataListener;
 		}
 		
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			DzqkSearchAction dzqkSearchAction = new DzqkSearchAction(context);
-			JSONArray obj = dzqkSearchAction.sendDzqkSearchMessage(searchType, searchNd, searchSq);
-			return obj;
+			return dzqkSearchAction.sendDzqkSearchMessage(searchType, searchNd, searchSq);
 		}
 		
 		//完成请求之后调用

@@ -33,17 +33,17 @@ public class FeedbackRecordManager {
 			// 无网络时返回空的记录
 			if (NetWorkUtil.netIsOpen(context)) {
 			    // 取得连接管理对象
-				HttpClientManager htpThread = HttpClientManager.getInstance();
+				HttpClientManager manager = HttpClientManager.getInstance();
 			    // 无请求参数
 				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-			    htpThread.setPairs(pairs);
+			    manager.setPairs(pairs);
 			    // 访问的URL
-			    htpThread.setUrl(Resources.feedbackRecordURL());
-			    htpThread.setContext(context);
+			    manager.setUrl(Resources.feedbackRecordURL());
+			    manager.setContext(context);
 			    // 是否拥有附属交易信息
-			    htpThread.setExtraPairs(true);
+			    manager.setExtraPairs(true);
 			    
-			    Future future = pool.submit(htpThread);			
+			    Future future = pool.submit(manager);			
 					
 
 			    if (StringUtil.isNotNull(future.get().toString())) {

@@ -29,7 +29,7 @@ public class FileCacheController implements Callable<Boolean> {
 		HttpURLConnection connection = null;
 		// true means unchanged. No network, a response other than 200, or any exception all keep
 		// it true.
-		boolean update = true;
+		boolean unchanged = true;
 		try {
 			// 无网络，使用缓存内容
 			if (NetWorkUtil.netIsOpen(context)) {
@@ -40,7 +40,7 @@ public class FileCacheController implements Callable<Boolean> {
 		        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		    		// getLastModified() returns 0 when the server sends no Last-Modified header.
 		    		// With nothing stored (also 0), the file then counts as unchanged.
-		    		update = isSame(getContext(), getFile_url(), connection.getLastModified());				
+		    		unchanged = isSame(getContext(), getFile_url(), connection.getLastModified());				
 		            
 		        }
 		        // The finally block disconnects as well, covering the exception path.
@@ -53,17 +53,17 @@ public class FileCacheController implements Callable<Boolean> {
 	              connection.disconnect();
 	        }
 		}
-		return update;
+		return unchanged;
 	}
 
 	/**
 	 * 设定Cache
 	 */
-	public WebView setCache(WebView view, boolean update) {
+	public WebView setCache(WebView view, boolean unchanged) {
 		WebSettings settings = view.getSettings();
 		
 		// 内容未更新时使用缓存，否则不使用缓存重新从网络上获取
-		if (update) {
+		if (unchanged) {
 		    settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);			
 		} else {
 		    settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -77,8 +77,8 @@ public class FileCacheController implements Callable<Boolean> {
 	private boolean isSame(Context context, String file_url, Long lastModified)
 	{
 		// 上一次保存的最终更新时间
-		Long malastModified = getLastModified(context, file_url);
-        if (malastModified.longValue() == lastModified.longValue()) {
+		Long storedLastModified = getLastModified(context, file_url);
+        if (storedLastModified.longValue() == lastModified.longValue()) {
         	return true;
         } else {
         	// 刷新到文件最新的更新时间
@@ -94,7 +94,7 @@ public class FileCacheController implements Callable<Boolean> {
 	{
 		// Shares SP_CACHE_HTML with DataCacheController; here the key is the full URL, there it is
 		// the file name.
-		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, 0);
+		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, Context.MODE_PRIVATE);
 		return sp.getLong(file_url, 0);		
 	}
 
@@ -103,7 +103,7 @@ public class FileCacheController implements Callable<Boolean> {
 	 */
 	private void setLastModified(Context context, String file_url, Long lastModified)
 	{
-		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, 0);
+		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_HTML, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(file_url, lastModified);
 		editor.commit();

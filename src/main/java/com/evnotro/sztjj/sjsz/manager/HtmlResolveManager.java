@@ -37,9 +37,9 @@ public class HtmlResolveManager {
 		
 			Elements elements= doc.getElementsByTag("li");
 			for(Element element:elements){  
-				boolean flage = element.hasClass("wb-data-list");
+				boolean isDataListItem = element.hasClass("wb-data-list");
 				//只得到有wb-data-list的属性
-				if(flage){
+				if(isDataListItem){
 					Elements subElements = element.getElementsByTag("a");
 					HtmlBean hb = new HtmlBean();
 					// If an item holds several links, text() joins their texts and attr() takes

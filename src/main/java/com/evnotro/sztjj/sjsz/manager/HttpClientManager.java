@@ -14,10 +14,12 @@ import java.util.concurrent.Callable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -62,9 +64,9 @@ public class HttpClientManager implements Callable<Object> {
 				httpPost.setEntity(new UrlEncodedFormEntity(getPairs(), "UTF-8"));
 				// Only the connection timeout is set here, at 5000 ms. Reading the body has no
 				// limit set in this class.
-				httpClient.getParams().setParameter("http.connection.timeout", 5000);
+				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResponse.getEntity();
 					if (entity != null) {
 						returnObject = EntityUtils.toString(entity, "UTF-8");

@@ -40,13 +40,12 @@ public class NoticeManager {
 	public void notice(Context context, final int noticeId, String title, String content) {
 		// Posting with an id already on screen replaces that notification instead of adding a new
 		// one.
-		NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentTitle(title).setContentText(content).setContentIntent(getDefalutIntent(context, 0)).setAutoCancel(true).setTicker(title).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.icon);
 
-		Notification notify = builder.build();
-		n.notify(noticeId, notify);
+		notificationManager.notify(noticeId, builder.build());
 		// The id is saved only after notify returns, so getNoticeId gives the last one posted.
 		setNoticeId(context, noticeId);
 	}
@@ -70,7 +69,6 @@ public class NoticeManager {
 		SharedPreferences sp = context.getSharedPreferences(Resources.SP_CACHE_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(NOTICEID, noticeId);
-		// commit() writes synchronously, so a getNoticeId right after this sees the new value.
 		editor.commit();
 	}
 
@@ -82,10 +80,9 @@ public class NoticeManager {
 	 * @return
 	 */
 	public PendingIntent getDefalutIntent(Context context, int flags) {
-		Intent i = new Intent();
+		Intent intent = new Intent();
 		// Every call uses request code 1 and an empty Intent, so all notifications share one
 		// PendingIntent slot.
-		PendingIntent pIntent = PendingIntent.getActivity(context, 1, i, flags);
-		return pIntent;
+		return PendingIntent.getActivity(context, 1, intent, flags);
 	}
 }

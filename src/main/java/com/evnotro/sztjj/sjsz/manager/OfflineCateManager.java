@@ -15,16 +15,16 @@ import org.json.JSONArray;
  * 
  */
 public class OfflineCateManager {
-	private static OfflineCateManager offlineCatelManager;
+	private static OfflineCateManager offlineCateManager;
 
 	private OfflineCateManager() {
 	}
 
 	public synchronized static OfflineCateManager getInstance() {
-		if (offlineCatelManager == null) {
-			offlineCatelManager = new OfflineCateManager();
+		if (offlineCateManager == null) {
+			offlineCateManager = new OfflineCateManager();
 		}
-		return offlineCatelManager;
+		return offlineCateManager;
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class OfflineCateManager {
 					// If an item has no "id", the exception leaves the loop and the remaining
 					// categories are skipped.
 					String cateId = offlineCate.getJSONObject(i).getString("id");
-					html(context, cateId);
+					loadCate(context, cateId);
 				}
 			}
 		} catch (Exception e) {
@@ -60,7 +60,7 @@ public class OfflineCateManager {
 	 * @param cateId
 	 * @return
 	 */
-	private boolean html(Context context, String cateId) {
+	private boolean loadCate(Context context, String cateId) {
 		ExecutorService executorService = Executors.newFixedThreadPool(10);
 		boolean isOk = false;
 		try {

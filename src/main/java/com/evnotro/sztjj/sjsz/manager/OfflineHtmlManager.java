@@ -56,12 +56,12 @@ public class OfflineHtmlManager {
 					// returning.
 					html(context, needDownloadTypeNoList);
 				} else {
-					int m = needDownloadTypeNoList.size() / Max;
-					for (int l = 0; l < m; l++) {
-						html(context, needDownloadTypeNoList.subList(l * Max, (l + 1) * Max));
+					int fullBatches = needDownloadTypeNoList.size() / Max;
+					for (int batch = 0; batch < fullBatches; batch++) {
+						html(context, needDownloadTypeNoList.subList(batch * Max, (batch + 1) * Max));
 					}
 					if (needDownloadTypeNoList.size() % Max != 0) {
-						html(context, needDownloadTypeNoList.subList(m * Max, needDownloadTypeNoList.size()));
+						html(context, needDownloadTypeNoList.subList(fullBatches * Max, needDownloadTypeNoList.size()));
 					}
 				}
 			}
@@ -83,10 +83,10 @@ public class OfflineHtmlManager {
 		ExecutorService executorService = Executors.newFixedThreadPool(10);
 		boolean isOk = false;
 		try {
-			OfflineHtmlThread loadImageThread = new OfflineHtmlThread(context, downloadHtmlEntityList);
-			Future<Boolean> future = executorService.submit(loadImageThread);
+			OfflineHtmlThread htmlThread = new OfflineHtmlThread(context, downloadHtmlEntityList);
+			Future<Boolean> future = executorService.submit(htmlThread);
 			// This waits for the whole batch to finish, so only one batch thread runs at a time.
-			isOk = Boolean.valueOf(future.get().toString());
+			isOk = future.get();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

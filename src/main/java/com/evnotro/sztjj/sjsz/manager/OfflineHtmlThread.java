@@ -14,22 +14,22 @@ import java.util.concurrent.Callable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
  * 线程多线程下载HTML
  * 
+ * Downloads the HTML for each "no" in the list in turn and stores it in the local database
+ * under Type.GUID.
  */
 public class OfflineHtmlThread implements Callable<Boolean> {
-	/**
-	 * Downloads the HTML for each "no" in the list in turn and stores it in the local database
-	 * under Type.GUID.
-	 */
 	private Context context;
 	private List<JSONObject> objectList;
 
@@ -81,11 +81,11 @@ public class OfflineHtmlThread implements Callable<Boolean> {
 			httpClientManager.setExtraPairs();
 			HttpPost httpPost = new HttpPost(new URI(Resources.guidURL()));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-			httpClient.getParams().setParameter("http.connection.timeout", 5000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// A non-200 status, an empty body or a missing "html"/"updateTime" field stores
 			// nothing for this no.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
 					String result = EntityUtils.toString(entity, "UTF-8");

@@ -24,13 +24,11 @@ import org.json.JSONObject;
 /**
  * 离线管理
  * 
+ * Syncs offline data. It sends the no/updateTime of everything stored locally, then fetches
+ * what the server lists as needing an update.
  */
 public class OfflineManager {
 
-	/**
-	 * Syncs offline data. It sends the no/updateTime of everything stored locally, then fetches
-	 * what the server lists as needing an update.
-	 */
 	private static OfflineManager offlineManager;
 
 	private OfflineManager() {

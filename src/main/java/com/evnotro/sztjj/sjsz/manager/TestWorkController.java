@@ -3,6 +3,7 @@ package com.evnotro.sztjj.sjsz.manager;
 import android.content.Context;
 
 import com.evnotro.sztjj.sjsz.action.LoginAction;
+import com.evnotro.sztjj.sjsz.constant.Status;
 import com.evnotro.sztjj.sjsz.dao.DBUtil;
 import com.evnotro.sztjj.sjsz.util.NetWorkUtil;
 import com.evnotro.sztjj.sjsz.util.StringUtil;
@@ -14,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -58,12 +60,12 @@ public class TestWorkController implements Callable<Object> {
 				post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
 						JSONObject json = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 						if (json.has("status") && (json.getInt("status") == 1)) {
-							NetWorkUtil.setNetWork(context, 1);
+							NetWorkUtil.setNetWork(context, Status.Normal.getStatus());
 							result = "success";
 							String bgq = json.getString("bgq");
 							if (!"".equals(bgq)) {
@@ -76,8 +78,7 @@ public class TestWorkController implements Callable<Object> {
 							result = "success";
 						}
 						if (StringUtil.isNull(BindingManager.getUserId(context, false)) && json.has("code") && StringUtil.isNotNull(json.getString("code"))) {
-							LoginAction la = new LoginAction(context);
-							la.bindingDevice(json.getString("code"));
+							new LoginAction(context).bindingDevice(json.getString("code"));
 						}
 					}
 
@@ -111,7 +112,7 @@ public class TestWorkController implements Callable<Object> {
 	}
 
 	private String setFail() {
-		NetWorkUtil.setNetWork(context, 2);
+		NetWorkUtil.setNetWork(context, Status.Abnormal.getStatus());
 		return "failure";
 	}
 

@@ -21,17 +21,16 @@ public class UpgradeManager implements Callable<UpgradeInfo> {
 
 	@Override
 	public UpgradeInfo call() {
-		UpgradeInfo ui = null;
+		UpgradeInfo upgradeInfo = null;
 		HttpURLConnection urlConnection = null;
 		try {
-			String url = getUpgrade_url();
-			URL conn = new URL(url);
-			urlConnection = NetWorkUtil.getHttpURLConnection(context, conn);
+			URL upgradeUrl = new URL(getUpgrade_url());
+			urlConnection = NetWorkUtil.getHttpURLConnection(context, upgradeUrl);
 			urlConnection.setConnectTimeout(5000);
 
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlConnection.getInputStream();
-				ui = VersionController.getInstance().getUpdataInfo(is);
+				upgradeInfo = VersionController.getInstance().getUpdataInfo(is);
 			}
 
 		} catch (Exception e) {
@@ -41,7 +40,7 @@ public class UpgradeManager implements Callable<UpgradeInfo> {
 			}
 		}
 
-		return ui;
+		return upgradeInfo;
 	}
 
 	private UpgradeManager() {

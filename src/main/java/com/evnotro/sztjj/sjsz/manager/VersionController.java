@@ -81,8 +81,8 @@ public class VersionController {
 		return info;
 	}
 
-	public String loadUpgrade(Context context, String version, int xx) {
-		String ss = version;
+	public String loadUpgrade(Context context, String version, int mode) {
+		String result = version;
 		ExecutorService es = Executors.newFixedThreadPool(1);
 		Future<UpgradeInfo> future = null;
 
@@ -93,18 +93,18 @@ public class VersionController {
 			future = es.submit(upgradeManager);
 			UpgradeInfo info = future.get();
 			if (info == null) {
-				return ss;
+				return result;
 			}
 			if (!StringUtil.equals(info.getVersion(), version)) {
-				if (xx == 1) {
-					ss = "1";
+				if (mode == 1) {
+					result = "1";
 				} else {
 					upgrade(context, info);
-					ss = info.getVersion();
+					result = info.getVersion();
 				}
 			} else {
-				if (xx == 1) {
-					ss = "0";
+				if (mode == 1) {
+					result = "0";
 				}
 			}
 
@@ -113,11 +113,11 @@ public class VersionController {
 		} finally {
 			es.shutdown();
 		}
-		return ss;
+		return result;
 	}
 
 	public UpgradeInfo loadLastVersionName(Context context, String version) {
-		UpgradeInfo ss = null;
+		UpgradeInfo result = null;
 		ExecutorService es = Executors.newFixedThreadPool(1);
 		Future<UpgradeInfo> future = null;
 
@@ -128,15 +128,15 @@ public class VersionController {
 			future = es.submit(upgradeManager);
 			UpgradeInfo info = future.get();
 			if (info == null) {
-				return ss;
+				return result;
 			}
-			ss = info;
+			result = info;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			es.shutdown();
 		}
-		return ss;
+		return result;
 	}
 
 	// 提示更新
@@ -164,8 +164,7 @@ public class VersionController {
 				versionListener.cancelListener();
 			}
 		});
-		final CustomWebView cwv = builder.create();
-		cwv.show();
+		builder.create().show();
 	}
 
 	/*
@@ -194,14 +193,12 @@ public class VersionController {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								String upgradeURL = Resources.upgradeURL();
-								boolean netIsOpen = NetWorkUtil.netIsOpen(context);
-								if (!netIsOpen) {
+								if (!NetWorkUtil.netIsOpen(context)) {
 									upgradeURL = Resources.upgradeURL2();
 								}
-								Uri content_url = Uri.parse(upgradeURL);
-								intent.setData(content_url);
+								intent.setData(Uri.parse(upgradeURL));
 								context.startActivity(intent);
 							}
 						}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -230,7 +227,7 @@ public class VersionController {
 
 	// 安装apk
 	private void installApk(Context context, File file) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Uri apkUri = FileProvider.getUriForFile(context, "com.evnotro.sztjj.sjsz.fileprovider", file);
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
