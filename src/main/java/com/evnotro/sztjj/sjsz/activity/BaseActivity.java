@@ -2,6 +2,7 @@ package com.evnotro.sztjj.sjsz.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.evnotro.sztjj.sjsz.util.ToastManager;
 
@@ -12,7 +13,7 @@ import java.util.TimerTask;
 
 /**
  * A holder for the app-wide activity list and the two-press exit state. getInstance() builds it
- * with new, so it is never started as a screen.
+ * with new; subclasses such as DownloadActivity are started as screens.
  */
 public class BaseActivity extends Activity {
 
@@ -52,7 +53,7 @@ public class BaseActivity extends Activity {
     public void exitBy2Click(Context context) {
         if (!isExit) {
             isExit = true;
-            ToastManager.getInstance().showToast(context, "再按一次 退出程序", 0);
+            ToastManager.getInstance().showToast(context, "再按一次 退出程序", Toast.LENGTH_SHORT);
             // 利用Timer延迟重置退出状态
             TimerTask task = null;
             Timer timer = new Timer();

@@ -73,8 +73,8 @@ public class DownloadActivity extends BaseActivity {
         String currVerName = VersionController.getInstance().getVersionName(this);
         // This page passes mode 1. A result of "0" shows the tip panel, and any other value,
         // including null, shows the download panel.
-        String NowVer = VersionController.getInstance().loadUpgrade(this, currVerName, 1);
-        if ("0".equals(NowVer)) {
+        String upgradeFlag = VersionController.getInstance().loadUpgrade(this, currVerName, 1);
+        if ("0".equals(upgradeFlag)) {
             myHandler.sendEmptyMessage(10);
         } else {
             myHandler.sendEmptyMessage(0);
@@ -131,7 +131,7 @@ public class DownloadActivity extends BaseActivity {
      * The isDestroyed guard makes the second call a no-op. A finishing page reaches this from both
      * onStop and onDestroy.
      */
-    private void destroy_2() {
+    private void markDestroyed() {
         if (isDestroyed) {
             return;
         }
@@ -145,13 +145,13 @@ public class DownloadActivity extends BaseActivity {
         // Only a page that is finishing is marked destroyed early in onStop. A page that is merely
         // hidden is not.
         if (isFinishing()) {
-            destroy_2();
+            markDestroyed();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroy_2();
+        markDestroyed();
     }
 }

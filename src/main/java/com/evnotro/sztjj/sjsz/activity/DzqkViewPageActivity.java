@@ -31,12 +31,9 @@ import org.json.JSONObject;
  *
  */
 public class DzqkViewPageActivity extends FragmentActivity {
-    /**
-     * The same type string is passed as both of the first two arguments to loadNewsListJson.
-     */
     private String type = "DZQK";
 
-    private DzqkFragment nf1;
+    private DzqkFragment dzqkFragment;
     private ProgressDialog pd;
     private ListItemAdapter mAdapter;
     /**
@@ -69,10 +66,10 @@ public class DzqkViewPageActivity extends FragmentActivity {
         dzqk_search = (ImageView) findViewById(R.id.dzqk_search);
         dzqk_back.setOnClickListener(new MyOnClickListener(4));
         dzqk_search.setOnClickListener(new MyOnClickListener(5));
-        nf1 = new DzqkFragment();
+        dzqkFragment = new DzqkFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", "5");
-        nf1.setArguments(bundle);
+        dzqkFragment.setArguments(bundle);
 
         mListView = (PullToRefreshListView) findViewById(R.id.news_list);
         // BOTH allows pulling down at the header and pulling up at the footer, and each of these
@@ -117,8 +114,7 @@ public class DzqkViewPageActivity extends FragmentActivity {
     }
 
     private void startDataThread() {
-        MyThread myThread = new MyThread(this);
-        myThread.start();
+        new MyThread(this).start();
     }
 
     /**
@@ -245,15 +241,15 @@ public class DzqkViewPageActivity extends FragmentActivity {
 
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
     }

@@ -79,7 +79,7 @@ public class FavortiteActivity extends Activity{
 		multi.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pageStateChange(1);
 				favorType = "multi";
 				initData(favorType);
@@ -90,7 +90,7 @@ public class FavortiteActivity extends Activity{
 		article.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pageStateChange(2);
 				favorType = "article";
 				initData(favorType);
@@ -104,7 +104,7 @@ public class FavortiteActivity extends Activity{
 		back.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -112,7 +112,7 @@ public class FavortiteActivity extends Activity{
 		favortite_edit.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button label also holds the mode. If it reads favortite_del, the click
 				// applies deletions and leaves edit mode; otherwise it enters edit mode.
 				map = adapter.getFavortiteMap();
@@ -168,8 +168,7 @@ public class FavortiteActivity extends Activity{
 		textView.setBackgroundColor(getResources().getColor(R.color.toolbar));
 	}
 	/**
-	 * Loads every favourite whose FavorType equals the argument into list. The parameter shadows
-	 * the field of the same name.
+	 * Loads every favourite whose FavorType equals the argument into list.
 	 */
 	private void initData(String favorType){
 		QueryBuilder<Favortite> querybuilder = DBUtil.getFavortiteDao(context).queryBuilder();

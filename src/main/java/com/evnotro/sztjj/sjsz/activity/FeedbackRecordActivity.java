@@ -22,10 +22,6 @@ import org.json.JSONObject;
  * 反馈记录界面
  */
 public class FeedbackRecordActivity extends ListActivity {
-	/**
-	 * Shows saved feedback entries from FeedbackRecordManager, each with its content and update
-	 * time.
-	 */
 	private ListView mListView = null;
 	private ListItemAdapter3 mAdapter = null;
 
@@ -49,11 +45,11 @@ public class FeedbackRecordActivity extends ListActivity {
 
 			for (int i = 0; i < feedback.length(); i++) {
 				JSONObject obj = feedback.getJSONObject(i);
-				ListItem3 temp = new ListItem3();
-				temp.setmContent(obj.getString("content"));
+				ListItem3 item = new ListItem3();
+				item.setmContent(obj.getString("content"));
 				// updateTime is read as a long and formatted by DateUtil.
-				temp.setmDateTime("反馈时间：" + DateUtil.getLastUpdateTime(obj.getLong("updateTime")));
-				mAdapter.getItems().add(temp);
+				item.setmDateTime("反馈时间：" + DateUtil.getLastUpdateTime(obj.getLong("updateTime")));
+				mAdapter.getItems().add(item);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -83,8 +79,8 @@ public class FeedbackRecordActivity extends ListActivity {
 	}
 
 	private void feedback_view() {
-		RelativeLayout back_view = (RelativeLayout) findViewById(R.id.btn_feedback);
-		back_view.setOnClickListener(new OnClickListener() {
+		RelativeLayout feedbackButton = (RelativeLayout) findViewById(R.id.btn_feedback);
+		feedbackButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(FeedbackRecordActivity.this, FeedbackActivity.class);
 				startActivity(intent);

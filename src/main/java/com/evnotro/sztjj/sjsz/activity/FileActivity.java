@@ -235,22 +235,20 @@ public class FileActivity extends Activity{
 	}
 	private String getDocumentRootPath(){
 		File file = Environment.getExternalStorageDirectory();
-		File file2=new File(file.getPath() + "/sjszdownload/Excel");
+		File dir=new File(file.getPath() + "/sjszdownload/Excel");
 		// Creates the folder on first use so the returned path exists.
-		if (!file2.exists()) { 
-			file2.mkdirs(); 
+		if (!dir.exists()) { 
+			dir.mkdirs(); 
 		}
-		String path=file.getPath() + "/sjszdownload/Excel";
-		return path;
+		return file.getPath() + "/sjszdownload/Excel";
 	}
 	private String getPictureRootPath(){
 		File file = Environment.getExternalStorageDirectory();
-		File file2=new File(file.getPath() + "/sjszdownload/Picture");
-		if (!file2.exists()) { 
-			file2.mkdirs(); 
+		File dir=new File(file.getPath() + "/sjszdownload/Picture");
+		if (!dir.exists()) { 
+			dir.mkdirs(); 
 		}
-		String path=file.getPath() + "/sjszdownload/Picture";
-		return path;
+		return file.getPath() + "/sjszdownload/Picture";
 	}
 	private class MySimpleGesture extends GestureDetector.SimpleOnGestureListener{
 		@Override

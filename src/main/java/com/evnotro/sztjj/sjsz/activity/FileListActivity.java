@@ -146,9 +146,9 @@ public class FileListActivity extends Activity{
 	 */
 	private void initDocumentListItem() {
 		documentList.clear();    // 先清除数据
-		Map<String, String> requestMap;
-		requestMap = BindingManager.getAllExcelHtml(this);
-		for(Map.Entry<String, String> entry: requestMap.entrySet()) {
+		Map<String, String> excelHtmlMap;
+		excelHtmlMap = BindingManager.getAllExcelHtml(this);
+		for(Map.Entry<String, String> entry: excelHtmlMap.entrySet()) {
 			ListItem4 listItem = new ListItem4();
 			listItem.setFileName(entry.getKey());
 			documentList.add(listItem);
@@ -233,9 +233,9 @@ public class FileListActivity extends Activity{
 						adapter.clearSelectionMap();
 						for (int i = 0; i < mPhotoWall.getChildCount(); i++) {
 							View itemView = mPhotoWall.getChildAt(i);
-							ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
-							one.setVisibility(View.GONE);
-							one.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox_normal));
+							ImageView checkMark = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
+							checkMark.setVisibility(View.GONE);
+							checkMark.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox_normal));
 							ImageView imagePhoto = (ImageView) itemView.findViewById(R.id.photo_wall_item_photo);
 							imagePhoto.setColorFilter(null);
 						}
@@ -256,8 +256,8 @@ public class FileListActivity extends Activity{
 					// the checkboxes already match edit mode.
 					for (int i = 0; i < mPhotoWall.getChildCount(); i++) {
 						View itemView = mPhotoWall.getChildAt(i);
-						ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
-						one.setVisibility(View.VISIBLE);
+						ImageView checkMark = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
+						checkMark.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -333,8 +333,8 @@ public class FileListActivity extends Activity{
 							public void run() {
 								for (int i = 0; i < mPhotoWall.getChildCount(); i++) {
 									View itemView = mPhotoWall.getChildAt(i);
-									ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
-									one.setVisibility(View.VISIBLE);
+									ImageView checkMark = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
+									checkMark.setVisibility(View.VISIBLE);
 								}
 								}
 							} );
@@ -425,8 +425,8 @@ public class FileListActivity extends Activity{
 							public void run() {
 								for (int i = 0; i < mPhotoWall.getChildCount(); i++) {
 									View itemView = mPhotoWall.getChildAt(i);
-									ImageView one = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
-									one.setVisibility(View.GONE);
+									ImageView checkMark = (ImageView) itemView.findViewById(R.id.photo_wall_item_img);
+									checkMark.setVisibility(View.GONE);
 									ImageView imagePhoto = (ImageView) itemView.findViewById(R.id.photo_wall_item_photo);
 									imagePhoto.setColorFilter(null);
 								}
@@ -498,8 +498,8 @@ public class FileListActivity extends Activity{
 				} else if (list.size() > 0) {
 					// list holds absolute paths, built as the folder path plus "/" plus the file
 					// name.
-					AndroidShare as = new AndroidShare(FileListActivity.this, content, list, type);
-					as.show();
+					AndroidShare androidShare = new AndroidShare(FileListActivity.this, content, list, type);
+					androidShare.show();
 				}
 			}
 		});
@@ -511,13 +511,13 @@ public class FileListActivity extends Activity{
 	private String getDocumentRootPath() {
 		// Creates the folder on first use. The returned path has no trailing slash, so callers add
 		// "/" before the file name.
-		File file = Environment.getExternalStorageDirectory();
-		File rootFile = new File(file.getPath() + "/sjszdownload/" + "Excel");
+		File storageDir = Environment.getExternalStorageDirectory();
+		File rootFile = new File(storageDir.getPath() + "/sjszdownload/" + "Excel");
 		if (!rootFile.exists()) {
 			rootFile.mkdirs();
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append(file.getPath()).append("/sjszdownload/").append("Excel");
+		builder.append(storageDir.getPath()).append("/sjszdownload/").append("Excel");
 		return builder.toString();
 	}
 	
@@ -525,13 +525,13 @@ public class FileListActivity extends Activity{
 	 * Picture目录，文件夹不存在手动创建之
 	 */
 	private String getPictureRootPath() {
-		File file = Environment.getExternalStorageDirectory();
-		File rootFile = new File(file.getPath() + "/sjszdownload/" + "Picture");
+		File storageDir = Environment.getExternalStorageDirectory();
+		File rootFile = new File(storageDir.getPath() + "/sjszdownload/" + "Picture");
 		if (!rootFile.exists()) {
 			rootFile.mkdirs();
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append(file.getPath()).append("/sjszdownload/").append("Picture");
+		builder.append(storageDir.getPath()).append("/sjszdownload/").append("Picture");
 		return builder.toString();
 	}
 	

@@ -619,9 +619,9 @@ public class GuidActivity extends Activity{
 									|| !(start_bgq.equals(year + month))) {
 								start_bgq = year + month;
 							}
-							int result = gaAction.exportToExcel(areaIdStr, no,
+							int messageCode = gaAction.exportToExcel(areaIdStr, no,
 									bgq_lx, start_bgq, end_bgq, exportCName);
-							handler.sendEmptyMessage(result);
+							handler.sendEmptyMessage(messageCode);
 						} catch (Exception e) {
 							e.printStackTrace();
 							handler.sendEmptyMessage(4);
@@ -703,11 +703,11 @@ public class GuidActivity extends Activity{
 	}
 
 	/**
-	 * @Title: disable 
+	 * @Title: updateToolbar 
 	 * @Description: 更换工具条的显示状态
 	 * @throws
 	 */
-	private void disable() {
+	private void updateToolbar() {
 		// In chart mode line_guid is INVISIBLE, which keeps its space. line_bgq is GONE. Table
 		// mode reverses this.
 		if (StringUtil.equals(type, "tjt")) {//显示统计图
@@ -748,9 +748,9 @@ public class GuidActivity extends Activity{
 						@Override
 						public void onItemSeleted(AdapterView<?> parent,
 								View view, int position, long id) {
-							Object obj = parent.getItemAtPosition(position);
-							if (!StringUtil.equals(String.valueOf(obj), guid)) {
-								guid = String.valueOf(obj);
+							Object item = parent.getItemAtPosition(position);
+							if (!StringUtil.equals(String.valueOf(item), guid)) {
+								guid = String.valueOf(item);
 								if (guidIndexMap.size() != 0) {
 									chart_show(guidIndexMap.get(guid), guid);
 								}
@@ -781,11 +781,11 @@ public class GuidActivity extends Activity{
 						public void onItemSeleted(
 								AdapterView<?> parent, View view, int position,
 								long id) {
-							Object obj = parent.getItemAtPosition(position);
+							Object item = parent.getItemAtPosition(position);
 							// On a year change the month resets to the first entry of monthList(),
 							// which is the last month listed for that year in the data.
-							if (!StringUtil.equals(String.valueOf(obj), year)) {
-								year = String.valueOf(obj);
+							if (!StringUtil.equals(String.valueOf(item), year)) {
+								year = String.valueOf(item);
 								if (ymMap.size() != 0) {
 									List<String> list = monthList(year);
 									month_spinner.setText(list.get(0));//显示该年的第一个月份
@@ -814,10 +814,10 @@ public class GuidActivity extends Activity{
 						public void onItemSeleted(
 								AdapterView<?> parent, View view, int position,
 								long id) {
-							Object obj = parent.getItemAtPosition(position);
+							Object item = parent.getItemAtPosition(position);
 							if (!StringUtil
-									.equals(String.valueOf(obj), month)) {
-								month = String.valueOf(obj);
+									.equals(String.valueOf(item), month)) {
+								month = String.valueOf(item);
 								table_show();
 							}
 						}
@@ -837,7 +837,7 @@ public class GuidActivity extends Activity{
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				layoutParams.setMargins(
 						0,
-						ScreenUtil.dip2px(this, Float.valueOf("81")),
+						ScreenUtil.dip2px(this, 81f),
 						0, 0);
 				browser.setLayoutParams(layoutParams);
 			}
@@ -983,11 +983,11 @@ public class GuidActivity extends Activity{
 						ToastManager.getInstance().showToast(GuidActivity.this, msg, Toast.LENGTH_SHORT);
 					} else {
 						try {
-							QueryBuilder<Favortite> bBuilder = DBUtil.getFavortiteDao(GuidActivity.this).queryBuilder();
+							QueryBuilder<Favortite> deleteBuilder = DBUtil.getFavortiteDao(GuidActivity.this).queryBuilder();
 							// The delete matches on DataId only, so every favorite with this no is
 							// removed, whatever its title or type.
-							bBuilder.where(FavortiteDao.Properties.DataId.eq(no)).build();
-							bBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
+							deleteBuilder.where(FavortiteDao.Properties.DataId.eq(no)).build();
+							deleteBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 							listFavortite = null;
 							ToastManager.getInstance().showToast(
 									GuidActivity.this,getResources().getString(R.string.delete),
@@ -1012,7 +1012,7 @@ public class GuidActivity extends Activity{
 						isShowCHAR = true;
 						BindingManager.setShowChar(GuidActivity.this, true);
 						type = "tjt";
-						disable();//显示统计图
+						updateToolbar();//显示统计图
 						
 						if (yearList.size() == 0  && ymMap.size() == 0) {
 							RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1020,7 +1020,7 @@ public class GuidActivity extends Activity{
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							layoutParams.setMargins(
 									0,
-									ScreenUtil.dip2px(GuidActivity.this, Float.valueOf("120")),
+									ScreenUtil.dip2px(GuidActivity.this, 120f),
 									0, 0);
 							browser.setLayoutParams(layoutParams);
 						}
@@ -1031,7 +1031,7 @@ public class GuidActivity extends Activity{
 						isShowCHAR = false;
 						BindingManager.setShowChar(GuidActivity.this, false);
 						type = "sjb";
-						disable();//显示数据表
+						updateToolbar();//显示数据表
 						
 						if (yearList.size() == 0  && ymMap.size() == 0) {
 							RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1039,7 +1039,7 @@ public class GuidActivity extends Activity{
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							layoutParams.setMargins(
 									0,
-									ScreenUtil.dip2px(GuidActivity.this, Float.valueOf("81")),
+									ScreenUtil.dip2px(GuidActivity.this, 81f),
 									0, 0);
 							browser.setLayoutParams(layoutParams);
 						}
@@ -1201,27 +1201,27 @@ public class GuidActivity extends Activity{
 	/**
 	 * @Title: setTjt 
 	 * @Description: 类型调用方法
-	 * @param i
+	 * @param mode
 	 * @throws
 	 */
-	private void setTjt(int i) {
-		if (i == 1) {
+	private void setTjt(int mode) {
+		if (mode == 1) {
 			type = "tjt";
-			disable();
+			updateToolbar();
 			if (yearList.size() == 0 && ymMap.size() == 0) {
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				layoutParams.setMargins(
 						0,
-						ScreenUtil.dip2px(GuidActivity.this, Float.valueOf("120")),
+						ScreenUtil.dip2px(GuidActivity.this, 120f),
 						0, 0);
 				browser.setLayoutParams(layoutParams);
 			}
 			browser.loadUrl("javascript:Guid.chartHtml('"+chartIndex+"')");
-		}else if (i == 2){
+		}else if (mode == 2){
 			type = "sjb";
-			disable();
+			updateToolbar();
 			
 			if (yearList.size() == 0 && ymMap.size() == 0) {
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1229,7 +1229,7 @@ public class GuidActivity extends Activity{
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				layoutParams.setMargins(
 						0,
-						ScreenUtil.dip2px(GuidActivity.this, Float.valueOf("81")),
+						ScreenUtil.dip2px(GuidActivity.this, 81f),
 						0, 0);
 				browser.setLayoutParams(layoutParams);
 			}
@@ -1261,8 +1261,6 @@ public class GuidActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the activity directly. super.onKeyDown() is never called, and false is
-        // returned for every key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
@@ -1284,9 +1282,9 @@ public class GuidActivity extends Activity{
     	// returned "obj" replaces guidObject before the page is reloaded.
     	if(requestCode==0 && data!=null){
     		try {
-    			String obj = data.getStringExtra("obj");
+    			String queryJson = data.getStringExtra("obj");
     			result = resultCode;
-    			guidObject = new JSONObject(obj);
+    			guidObject = new JSONObject(queryJson);
             	if("tjt".equals(type)){
     				currentType="1";
     			}else{

@@ -22,7 +22,7 @@ import java.util.List;
 public class GuidCompareActivity extends FragmentActivity {
 
 	private ViewPager mPager;
-	private List<Fragment> listViews;
+	private List<Fragment> fragments;
 	private Context context;
 	private TextView compare_btn_back;
 	private TextView compare_zbxz_textView;
@@ -49,7 +49,7 @@ public class GuidCompareActivity extends FragmentActivity {
 		// With only two pages, a limit of 1 keeps the other page alive, so switching tabs does not
 		// rebuild either fragment.
 		mPager.setOffscreenPageLimit(1);
-		listViews = new ArrayList<Fragment>();
+		fragments = new ArrayList<Fragment>();
 		
 
 		GuidCompareFragment compareFragment01 = new GuidCompareFragment();
@@ -58,14 +58,14 @@ public class GuidCompareActivity extends FragmentActivity {
 		// the second.
 		bundle01.putString("type", "1");
 		compareFragment01.setArguments(bundle01);
-		listViews.add(compareFragment01);
+		fragments.add(compareFragment01);
 		
 		GuidCompareFragment compareFragment02 = new GuidCompareFragment();
 		Bundle bundle02 = new Bundle();
 		bundle02.putString("type", "2");
 		compareFragment02.setArguments(bundle02);
-		listViews.add(compareFragment02);
-		mPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), listViews));
+		fragments.add(compareFragment02);
+		mPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
 		mPager.setCurrentItem(0);
 		// The listener is attached after setCurrentItem(0), so it does not fire for the first page
 		// and the first tab is highlighted by hand below.
@@ -98,15 +98,15 @@ public class GuidCompareActivity extends FragmentActivity {
 	 *
 	 */
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 		
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		/**
 		 * Keeps the tab highlight in step with swiping, not only with tab taps.
 		 */
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				pageStateChange(0);
 				break;
@@ -136,13 +136,13 @@ public class GuidCompareActivity extends FragmentActivity {
 		compare_zbxz_textView.setBackgroundColor(getResources().getColor(R.color.view_pager_text_bg));
 		compare_yxzb_textView.setBackgroundColor(getResources().getColor(R.color.view_pager_text_bg));
 		
-		TextView btn = null;
+		TextView selectedTab = null;
 		if (state == 0) {
-			btn = compare_zbxz_textView;
+			selectedTab = compare_zbxz_textView;
 		} else if (state == 1) {
-			btn = compare_yxzb_textView;
+			selectedTab = compare_yxzb_textView;
 		}
-		btn.setTextColor(getResources().getColor(R.color.white));
-		btn.setBackgroundColor(getResources().getColor(R.color.toolbar));
+		selectedTab.setTextColor(getResources().getColor(R.color.white));
+		selectedTab.setBackgroundColor(getResources().getColor(R.color.toolbar));
 	}
 }

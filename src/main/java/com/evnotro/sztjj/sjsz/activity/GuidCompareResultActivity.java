@@ -196,7 +196,7 @@ public class GuidCompareResultActivity extends Activity{
 					}else{
 						message = getResources().getString(R.string.favortite_error);//收藏失败
 					}
-					ToastManager.getInstance().showToast(context, message, 0);
+					ToastManager.getInstance().showToast(context, message, Toast.LENGTH_SHORT);
 				} else {
 					//取消收藏
 					try {
@@ -273,7 +273,7 @@ public class GuidCompareResultActivity extends Activity{
 	private void startThread() {
 		pd.show();
 		//启动线程
-		Thread thread_httpGet = new Thread() {
+		Thread requestThread = new Thread() {
 			public void run() {
 				super.run();
 				//判断网络是否可行
@@ -298,7 +298,7 @@ public class GuidCompareResultActivity extends Activity{
 					handler.sendEmptyMessage(1);
 				}
 			};
-		};thread_httpGet.start();
+		};requestThread.start();
 	}
 	
 	/**
@@ -378,7 +378,7 @@ public class GuidCompareResultActivity extends Activity{
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {}
+				public void onNothingSelected(AdapterView<?> parent) {}
 			});
 		} else {//如果没有时间，隐藏Spinner
 			nf_spinner.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class GuidCompareResultActivity extends Activity{
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {}
+				public void onNothingSelected(AdapterView<?> parent) {}
 			});
 		} else {
 			yf_spinner.setVisibility(View.GONE);
@@ -410,15 +410,15 @@ public class GuidCompareResultActivity extends Activity{
 	
 	/**
 	 * 解析年月
-	 * @param need
+	 * @param yearKey
 	 * @return
 	 */
-	private List<String> monthList(String need) {
+	private List<String> monthList(String yearKey) {
 		List<String> monthList = new ArrayList<String>();
-		// need must be a key of ymMap. The list is reversed, so "01,02,03" gives [03, 02, 01].
-		String[] month = ymMap.get(need).split(",");
-		for (int i = month.length-1; i >= 0; i--) {
-			monthList.add(month[i]);
+		// yearKey must be a key of ymMap. The list is reversed, so "01,02,03" gives [03, 02, 01].
+		String[] months = ymMap.get(yearKey).split(",");
+		for (int i = months.length-1; i >= 0; i--) {
+			monthList.add(months[i]);
 		}
 		return monthList;
 	}

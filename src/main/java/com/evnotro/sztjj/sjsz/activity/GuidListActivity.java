@@ -93,19 +93,18 @@ public class GuidListActivity extends Activity {
 		this.pd = new ProgressDialog(this);
 		this.pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		this.pd.setMessage("正在请求数据，请稍候...");
-		WebChromeClient wvcc = new WebChromeClient(){
+		WebViewFactory.getWebView(browser).setWebChromeClient(new WebChromeClient(){
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
 					handler.sendEmptyMessage(1);
 				}
                 super.onProgressChanged(view, newProgress);
 			}
-		};
-		WebViewFactory.getWebView(browser).setWebChromeClient(wvcc);
+		});
 	}
 	
 	private Object js_cate(){
-		Object obj = new Object(){
+		return new Object(){
 			@JavascriptInterface
 			public String loadCateJson() throws Exception{
 				CateAction action = new CateAction(GuidListActivity.this);
@@ -172,7 +171,6 @@ public class GuidListActivity extends Activity {
 				});
 			}
 		};
-		return obj;
 	}
 	
 	private void loadCateHtml(WebView browser){
@@ -200,7 +198,7 @@ public class GuidListActivity extends Activity {
     	guidlist_search = (ImageView) findViewById(R.id.guidlist_search);
 		guidlist_search.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// titles starts as "" and is cleared on every tab switch. Comparing is only
 				// possible after the page has reported a non-empty selection.
 				if(titles.length() != 0){

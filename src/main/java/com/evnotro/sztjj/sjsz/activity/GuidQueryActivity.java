@@ -51,7 +51,7 @@ public class GuidQueryActivity extends Activity {
 	 */
 	private int startMonthNumber = 2;
 	private int endMonthNumber = 2;
-	private String[] strs;
+	private String[] years;
 	private String no;
 	private String areaId;
 	
@@ -85,16 +85,16 @@ public class GuidQueryActivity extends Activity {
 		this.areaId = this.getIntent().getStringExtra("areaId");
 		
 		if(yearList != null){
-			strs = yearList.split(",");
+			years = yearList.split(",");
 			startYearList = new ArrayList<String>();
 			endYearList = new ArrayList<String>();
 			
 			// Index 0, "至今", means open-ended. The end-year listener hides the month for it, and
 			// search leaves endDate empty.
 			endYearList.add("至今");
-			for (int i=0;i<strs.length;i++) {
-				startYearList.add(strs[i] + "年");
-				endYearList.add(strs[i] + "年");
+			for (int i=0;i<years.length;i++) {
+				startYearList.add(years[i] + "年");
+				endYearList.add(years[i] + "年");
 			}
 		}
 		
@@ -134,11 +134,11 @@ public class GuidQueryActivity extends Activity {
 	 * 起始年,月份change
 	 */
 	AdapterView.OnItemSelectedListener startYearOnItemSelectedListener = new AdapterView.OnItemSelectedListener(){
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// 选择了 某一年
 			startYearStr = startYear.getSelectedItem().toString();
-			// "2016年" becomes 2016 for numeric comparison with strs.
-			int syi = Integer.parseInt(startYearStr.replace("年", ""));
+			// "2016年" becomes 2016 for numeric comparison with years.
+			int startYearNumber = Integer.parseInt(startYearStr.replace("年", ""));
 			
 			endMonth.setVisibility(View.GONE);
 			// Changing the start year resets the end to 至今 and hides the end month, so the end is
@@ -150,21 +150,21 @@ public class GuidQueryActivity extends Activity {
 			if(!endYearList.isEmpty()) endYearList.clear();
 			
 			endYearList.add("至今");
-			for (int i=0;i<strs.length;i++) {
-				if(Integer.parseInt(strs[i]) >= syi){
-					endYearList.add(strs[i] + "年");
+			for (int i=0;i<years.length;i++) {
+				if(Integer.parseInt(years[i]) >= startYearNumber){
+					endYearList.add(years[i] + "年");
 				}
 			}
 			endYearAdapter.notifyDataSetChanged();
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}  
     };
 	
     AdapterView.OnItemSelectedListener startMonthOnItemSelectedListener = new AdapterView.OnItemSelectedListener(){
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			if(endMonthList == null)
 				endMonthList = new ArrayList<String>();
 			else
@@ -189,13 +189,13 @@ public class GuidQueryActivity extends Activity {
 			endMonth.setAdapter(endMonthAdapter);
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}  
     };
 	
 	AdapterView.OnItemSelectedListener endYearOnItemSelectedListener = new AdapterView.OnItemSelectedListener(){
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			endYearStr = endYear.getSelectedItem().toString();
 			
 			// Position 0 is "至今".
@@ -226,17 +226,17 @@ public class GuidQueryActivity extends Activity {
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}  
     };
     
     AdapterView.OnItemSelectedListener endMonthOnItemSelectedListener = new AdapterView.OnItemSelectedListener(){
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			endMonthNumber = Integer.parseInt(endMonth.getSelectedItem().toString().replace("月", ""));   
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}  
     };

@@ -102,7 +102,7 @@ public class HelpActivity extends Activity {
 		RelativeLayout back = (RelativeLayout) findViewById(R.id.btn_back);
 		back.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HelpActivity.this.finish();
 			}
 		});

@@ -57,7 +57,7 @@ public class HtmlActivity extends Activity {
 	private String intent_type;
 
 	private JSONObject newsObject;
-	private JSONArray ja;
+	private JSONArray newsArray;
 	private Context context;
 
 	private String typeId;
@@ -94,21 +94,21 @@ public class HtmlActivity extends Activity {
 		no = (String) this.getIntent().getSerializableExtra("no");
 		title = (String) this.getIntent().getSerializableExtra("title");
 		publishTime = (String) this.getIntent().getSerializableExtra("publishTime");
-		String s = (String) this.getIntent().getSerializableExtra("array");
+		String array = (String) this.getIntent().getSerializableExtra("array");
 
 		try {
-			ja = new JSONArray(s);
+			newsArray = new JSONArray(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		web_guid();
+		web_news();
 		initPage();
 		back_view();
 		BaseActivity.getInstance().addActivity(this);
 	}
 
-	private void web_guid() {
+	private void web_news() {
 
 		browser = (WebView) this.findViewById(R.id.web_news);
 		browser.addJavascriptInterface(js_news(), Resources.getTagNews());
@@ -121,7 +121,7 @@ public class HtmlActivity extends Activity {
 	ProgressDialog pd = null;
 
 	@SuppressLint("HandlerLeak")
-	private void init(WebView browser) {
+	private void init(WebView web) {
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("正在请求数据，请稍候...");
@@ -144,8 +144,8 @@ public class HtmlActivity extends Activity {
 				super.handleMessage(msg);
 			}
 		};
-		browser = WebViewFactory.openZoom(WebViewFactory.getWebView(browser));
-		browser.setWebChromeClient(new WebChromeClient() {
+		web = WebViewFactory.openZoom(WebViewFactory.getWebView(web));
+		web.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress == 100) {
@@ -155,7 +155,7 @@ public class HtmlActivity extends Activity {
 				super.onProgressChanged(view, progress);
 			}
 		});
-		browser.setWebViewClient(new WebViewClient() {
+		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return true;
@@ -174,9 +174,9 @@ public class HtmlActivity extends Activity {
 			@JavascriptInterface
 			public String loadNewsJson() throws Exception {
 
-				String htmlBeanById = HtmlResolveManager.getHtmlBeanById(no, typeId);
+				String html = HtmlResolveManager.getHtmlBeanById(no, typeId);
 
-				JSONObject jsonObject = removeImgWidthAndHeight(htmlBeanById, publishTime);
+				JSONObject jsonObject = removeImgWidthAndHeight(html, publishTime);
 				return jsonObject.toString();
 			}
 
@@ -200,10 +200,10 @@ public class HtmlActivity extends Activity {
 		};
 	};
 
-	private void loadNewsHtml(WebView browser) {
+	private void loadNewsHtml(WebView web) {
 		try {
 			handler.sendEmptyMessage(0);
-			browser.loadUrl(WebViewUtil.getNews(this));
+			web.loadUrl(WebViewUtil.getNews(this));
 		} catch (Exception e) {
 			handler.sendEmptyMessage(2);
 		}
@@ -295,7 +295,7 @@ public class HtmlActivity extends Activity {
 			page_next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (index < (ja.length() - 1)) {
+					if (index < (newsArray.length() - 1)) {
 						getNext();
 					}
 				}
@@ -326,7 +326,7 @@ public class HtmlActivity extends Activity {
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -367,13 +367,13 @@ public class HtmlActivity extends Activity {
 			public void run() {
 				dataLock.lock();
 				try {
-					newsObject = ja.getJSONObject(index);
+					newsObject = newsArray.getJSONObject(index);
 					no = newsObject.getString("no");
 					title = newsObject.getString("title");
 					publishTime = newsObject.getString("publishTime");
-					String htmlBeanById = HtmlResolveManager.getHtmlBeanById(no, typeId);
+					String html = HtmlResolveManager.getHtmlBeanById(no, typeId);
 
-					newsObject = removeImgWidthAndHeight(htmlBeanById, publishTime);
+					newsObject = removeImgWidthAndHeight(html, publishTime);
 					newsObject.put("title", title);
 					newsObject.put("no", no);
 

@@ -65,7 +65,7 @@ public class LdfwListActivity extends Activity {
 	private String pageNow;
 	private String pageTime;
 	
-	private String type;
+	private String typeId;
 	private String cName;
 	private String title;
 	private JSONArray array;
@@ -76,7 +76,7 @@ public class LdfwListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ldfw_list);
 		text_newsinfo = (TextView) findViewById(R.id.main_text);
-		type = this.getIntent().getStringExtra("typeId");
+		typeId = this.getIntent().getStringExtra("typeId");
 		title= this.getIntent().getStringExtra("title");
 		cName= this.getIntent().getStringExtra("cName");
 		try {
@@ -144,7 +144,7 @@ public class LdfwListActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					array = new NewsListAction(LdfwListActivity.this).loadNewsListJson(type, type, pageNow, pageTime);
+					array = new NewsListAction(LdfwListActivity.this).loadNewsListJson(typeId, typeId, pageNow, pageTime);
 					if(array != null && array.length() > 0){
 						// A non-empty result sends message 0, which fills the list. Anything else
 						// sends 1, which only stops the progress indicators.
@@ -213,7 +213,7 @@ public class LdfwListActivity extends Activity {
 			public void btnListener(int position, String no, String title) {
 				Intent intent = new Intent(LdfwListActivity.this, NewsActivity.class);
 
-				String ext = ((ListItem2)mAdapter.getItems().get(position)).getExt();
+				String ext = mAdapter.getItems().get(position).getExt();
 				// Any non-empty extension other than zip or rar opens in MuPDFActivity. An empty
 				// extension, zip or rar opens in NewsActivity.
 				if(!"".equals(ext) && !"zip".equals(ext) && !"rar".equals(ext)){
@@ -232,7 +232,7 @@ public class LdfwListActivity extends Activity {
 				// 父级标题
 				intent.putExtra("cTitle", LdfwListActivity.this.title);
 				// 当前类型
-				intent.putExtra("typeId", type);
+				intent.putExtra("typeId", typeId);
 				// 二级分类的名称
 				intent.putExtra("typeName", "");
 				startActivityForResult(intent, 1);

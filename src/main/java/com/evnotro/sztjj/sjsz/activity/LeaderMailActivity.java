@@ -69,10 +69,10 @@ public class LeaderMailActivity extends Activity {
 			}
 
 			@Override
-			public WebResourceResponse shouldInterceptRequest(WebView view, String urls) {
-				boolean hasAd = ADFilterUtil.hasAd(LeaderMailActivity.this, urls);
+			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+				boolean hasAd = ADFilterUtil.hasAd(LeaderMailActivity.this, url);
 				if(!hasAd){
-					return super.shouldInterceptRequest(view, urls);
+					return super.shouldInterceptRequest(view, url);
 				}else{
 					// A URL that ADFilterUtil flags gets an empty response, so it is never
 					// fetched.

@@ -206,8 +206,7 @@ public class MainActivity extends FragmentActivity {
 		// The notice request is posted to the UI thread, not a background thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
-				NoticeAction noticeAction = new NoticeAction(MainActivity.this);
-				noticeAction.notice();
+				new NoticeAction(MainActivity.this).notice();
 			}
 		});
 	}
@@ -221,7 +220,6 @@ public class MainActivity extends FragmentActivity {
 				BaseActivity.getInstance().exitBy2Click(this);
 			}
 		}
-		// Returning false means this handler does not consume the key.
 		return false;
 	}
 }

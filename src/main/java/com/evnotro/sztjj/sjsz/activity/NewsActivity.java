@@ -110,9 +110,9 @@ public class NewsActivity extends Activity
 			e.printStackTrace();
 		}
 
-		// web_guid must run before initPage. It creates browser, which the paging listeners call,
+		// web_news must run before initPage. It creates browser, which the paging listeners call,
 		// and init creates handler before loadNewsHtml sends to it.
-		web_guid();
+		web_news();
 		initPage();
 		back_view();
 		BaseActivity.getInstance().addActivity(this);
@@ -121,7 +121,7 @@ public class NewsActivity extends Activity
 	/**
 	 * @Description: 加载网页
 	 */
-	private void web_guid()
+	private void web_news()
 	{
 		browser = (WebView) findViewById(R.id.web_news);
 		// The bridge is registered before loadUrl so the page script can reach it under the name
@@ -240,8 +240,7 @@ public class NewsActivity extends Activity
 			        public String loadNewsSubTitle() throws Exception
 			        {
 				       // updateTime must be epoch milliseconds as a decimal string, or
-				       // Long.valueOf throws. For example, "60000" formats as 1970-01-01 00:01 in
-				       // UTC. The device time zone applies.
+				       // Long.valueOf throws. The device time zone applies.
 				       String updateTime = newsObject.getString("updateTime");
 					   SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					   Date date = new Date();
@@ -335,8 +334,6 @@ public class NewsActivity extends Activity
 				}
 				else
 				{
-					// The creation time is stored as text to the second, for example 2020-01-31
-					// 08:05:09.
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date date = new Date();
 					
@@ -353,8 +350,7 @@ public class NewsActivity extends Activity
 					favortite.setcName(cName);
 
 					String message = "";
-					boolean result = DBUtil.insertFavortite(context, favortite);
-					if (result)
+					if (DBUtil.insertFavortite(context, favortite))
 					{
 						message = getResources().getString(R.string.favortite_success);
 						favoriteImage
@@ -570,8 +566,7 @@ public class NewsActivity extends Activity
 	 */
 	private JSONObject removeImgWidthAndHeight(String content, String updateTime)
 	{
-		// This local shadows the field, so the field is not changed here.
-		JSONObject newsObject = new JSONObject();
+		JSONObject cleaned = new JSONObject();
 		try
 		{
 			Document doc = Jsoup.parse(content);
@@ -595,15 +590,15 @@ public class NewsActivity extends Activity
 			}
 			
 			// doc.html() returns the whole document, including the added style.
-			newsObject.put("content", doc.html());
-			newsObject.put("updateTime", updateTime);
+			cleaned.put("content", doc.html());
+			cleaned.put("updateTime", updateTime);
 		}
 		catch (JSONException e)
 		{
 			// Only put can throw here. A failure returns whatever keys were already set.
 			e.printStackTrace();
 		}
-		return newsObject;
+		return cleaned;
 	}
 
 	@Override

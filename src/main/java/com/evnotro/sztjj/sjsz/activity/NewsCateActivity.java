@@ -278,8 +278,6 @@ public class NewsCateActivity extends Activity
 		{
 			this.finish();
 		}
-		// The method returns false for every key, so keys other than back keep their default
-		// handling.
 		return false;
 	}
 }

@@ -110,7 +110,7 @@ public class NewsImgActivity extends Activity{
 		webSettings.setBuiltInZoomControls(true);  
 		// From API 11 the on-screen zoom buttons are hidden while pinch zoom stays on. Earlier
 		// versions hide them through a ZoomButtonsController instead.
-		if (Build.VERSION.SDK_INT >= 11)  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
 		{  
 		    webSettings.setDisplayZoomControls(false);  
 		}
@@ -182,7 +182,7 @@ public class NewsImgActivity extends Activity{
 	}
 	
 	private Object js_news(){
-		Object obj = new Object(){
+		return new Object(){
 			@JavascriptInterface
 			public String loadNewsJson() throws Exception {
 				// Caches the current item in newsObject.
@@ -205,11 +205,11 @@ public class NewsImgActivity extends Activity{
 			public String loadNewsSubTitle() throws Exception {
 				String updateTime = newsArray.getJSONObject(index).getString("updateTime");
 				DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");   
-				Date d1 = new Date();
+				Date date = new Date();
 				// updateTime must be epoch milliseconds as a decimal string, otherwise
 				// Long.valueOf throws. The output uses the device time zone.
-				d1.setTime(Long.valueOf(updateTime));  
-				return format.format(d1);
+				date.setTime(Long.valueOf(updateTime));  
+				return format.format(date);
 			}
 			
 			@JavascriptInterface
@@ -219,7 +219,6 @@ public class NewsImgActivity extends Activity{
 				NewsImgActivity.this.startActivity(intent);
 			}
 		};
-		return obj;
 	}
 	
 	private void loadNewsHtml(WebView browser){
@@ -279,46 +278,46 @@ public class NewsImgActivity extends Activity{
 		// index moves even if the read below fails. loadNewsTitle and loadNewsJson then refer to
 		// the new position.
 		index--;
-		JSONObject NewsObject  = null;
+		JSONObject item  = null;
 		try {
-			NewsObject =newsArray.getJSONObject(index);
-			String id = NewsObject.get("id").toString();
-			String content = NewsObject.get("content").toString();
-			String updateTime = NewsObject.get("updateTime").toString();
-			String name = NewsObject.get("name").toString();
-			NewsObject = removeImgWidthAndHeight(id,content,updateTime,name);
+			item =newsArray.getJSONObject(index);
+			String id = item.get("id").toString();
+			String content = item.get("content").toString();
+			String updateTime = item.get("updateTime").toString();
+			String name = item.get("name").toString();
+			item = removeImgWidthAndHeight(id,content,updateTime,name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return NewsObject;
+		return item;
 	}
 	
 	// 获取下一页内容
 	private JSONObject getNext(){	
 		index++;
-		JSONObject NewsObject  = null;
+		JSONObject item  = null;
 		try {
-			NewsObject =newsArray.getJSONObject(index);
-			String id = NewsObject.get("id").toString();
-			String content = NewsObject.get("content").toString();
-			String updateTime = NewsObject.get("updateTime").toString();
-			String name = NewsObject.get("name").toString();
-			NewsObject = removeImgWidthAndHeight(id,content,updateTime,name);
+			item =newsArray.getJSONObject(index);
+			String id = item.get("id").toString();
+			String content = item.get("content").toString();
+			String updateTime = item.get("updateTime").toString();
+			String name = item.get("name").toString();
+			item = removeImgWidthAndHeight(id,content,updateTime,name);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return NewsObject;
+		return item;
 	}
 
 	// 将图片大小去除
-	private JSONObject removeImgWidthAndHeight(String id,String imHTML,String updateTime,String name){
+	private JSONObject removeImgWidthAndHeight(String id,String contentHtml,String updateTime,String name){
 		String outerHTML="";
 		JSONObject object = new JSONObject();
 		try {
 			// Jsoup builds head and body around a fragment, so the head selection finds an
 			// element.
-			Document doc = Jsoup.parse(imHTML);
+			Document doc = Jsoup.parse(contentHtml);
 			doc.select("head").append("<style>* {font-size:16px;line-height:20px;} p {color:#333;} a {color:#3E62A6;} img {max-width:310px;} pre {font-size:9pt;line-height:12pt;font-family:Courier New,Arial;border:1px solid #ddd;border-left:5px solid #6CE26C;background:#f6f6f6;padding:5px;}</style>");
 
 			doc.select("img").removeAttr("style");
@@ -340,7 +339,7 @@ public class NewsImgActivity extends Activity{
 	
 	// 返回
 	private void back_view(){
-		((RelativeLayout)findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

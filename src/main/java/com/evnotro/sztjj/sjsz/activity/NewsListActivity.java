@@ -9,7 +9,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,7 +39,7 @@ public class NewsListActivity extends Activity {
 	private ListItemAdapter2 mAdapter = null;
 	private ProgressDialog pd = null;
 	// 查询json
-	private JSONArray array;
+	private JSONArray pageArray;
 	private JSONArray listArray = new JSONArray();
 	/**
 	 * Set when a pull starts and cleared only by MyHandler, so a second pull is ignored while a
@@ -119,7 +118,6 @@ public class NewsListActivity extends Activity {
 							startDataThread();
 						}else if(mListView.isFooterShown()) {
 							isRefresh = true;
-							// Footer pulls advance the page number as text, e.g. "2" becomes "3".
 							pageNow = (Integer.parseInt(pageNow)+1)+"";
 							startDataThread();
 						}
@@ -141,7 +139,7 @@ public class NewsListActivity extends Activity {
 	}
 	
 	/**
-	 * Holds the activity weakly so a running request does not keep it alive. It writes array on
+	 * Holds the activity weakly so a running request does not keep it alive. It writes pageArray on
 	 * this thread, and MyHandler reads it on the UI thread.
 	 */
 	private static class MyThread extends Thread{
@@ -158,11 +156,11 @@ public class NewsListActivity extends Activity {
             // message 1 closes the dialog and ends the refresh.
             try { 
 				// 请求列表信息栏,请求数据
-				mThreadActivity.get().array = new NewsListAction(mThreadActivity.get()).loadNewsListJson(
+				mThreadActivity.get().pageArray = new NewsListAction(mThreadActivity.get()).loadNewsListJson(
 						mThreadActivity.get().type,mThreadActivity.get().typeId, mThreadActivity.get().pageNow,mThreadActivity.get().pageTime);
 				
 				// Message 0 when rows came back, 1 for a null or empty result.
-				if(mThreadActivity.get().array!=null&&mThreadActivity.get().array.length()>0){
+				if(mThreadActivity.get().pageArray!=null&&mThreadActivity.get().pageArray.length()>0){
 					mThreadActivity.get().myHandler.sendEmptyMessage(0);
 				}else{
 					mThreadActivity.get().myHandler.sendEmptyMessage(1);
@@ -207,8 +205,7 @@ public class NewsListActivity extends Activity {
 					mActivty.get().pd.dismiss();
 					mActivty.get().isRefresh=false;
 					mActivty.get().mListView.onRefreshComplete();
-					String null_data = mActivty.get().getResources().getString(R.string.no_data);
-					ToastManager.getInstance().showToast(mActivty.get(),null_data,Toast.LENGTH_SHORT);
+					ToastManager.getInstance().showToast(mActivty.get(),mActivty.get().getResources().getString(R.string.no_data),Toast.LENGTH_SHORT);
 					break;
 			}
 		}
@@ -218,7 +215,7 @@ public class NewsListActivity extends Activity {
 	 * 方法。返回
 	 */
 	private void back_view(){
-		((RelativeLayout)findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -246,20 +243,20 @@ public class NewsListActivity extends Activity {
 			try {
 			// item.index is the position within listArray, the "array" extra sent when an item is
 			// opened.
-			for(int i=0;i<array.length();i++){
-				JSONObject obj = array.getJSONObject(i);
+			for(int i=0;i<pageArray.length();i++){
+				JSONObject newsJson = pageArray.getJSONObject(i);
 				item = new ListItem2();
 				item.index = listArray.length();
-				item.id = obj.getString("id");
-				item.title = obj.getString("name");
-				item.cName = obj.getString("cName");
-				item.publishTime = obj.getString("updateTime");
-				item.realTime = obj.getString("realTime");
+				item.id = newsJson.getString("id");
+				item.title = newsJson.getString("name");
+				item.cName = newsJson.getString("cName");
+				item.publishTime = newsJson.getString("updateTime");
+				item.realTime = newsJson.getString("realTime");
 				// A missing key throws and ends the loop. Rows added so far stay, and the list
 				// still refreshes.
-				item.ext = obj.getString("ext");
+				item.ext = newsJson.getString("ext");
 				mAdapter.getItems().add(item);
-				listArray.put(obj);
+				listArray.put(newsJson);
 			}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -122,22 +122,22 @@ public class PeripheryListActivity extends Activity {
                     super.run();
                     if (NetWorkUtil.netIsOpen(PeripheryListActivity.this)) {
                         // Before the area list is built there is no adapter and nothing ticked.
-                        ArrayList<String> mData = adapter == null ? new ArrayList<String>()
+                        ArrayList<String> checkedIds = adapter == null ? new ArrayList<String>()
                                 : adapter.getCheckData();
-                        if (mData.isEmpty()) {
+                        if (checkedIds.isEmpty()) {
                             listhandler
                                     .sendEmptyMessage(3);
                         } else {
-                            String mBolds = "";
-                            for (int i = 0; i < mData.size(); i++) {
+                            String areas = "";
+                            for (int i = 0; i < checkedIds.size(); i++) {
                                 // Each selected id is followed by "_", so ["1","2"] gives "1_2_",
                                 // trailing underscore included.
-                                mBolds += mData.get(i) + "_";
+                                areas += checkedIds.get(i) + "_";
                             }
                             // params is filled before message 2 is sent, so the handler reads the
                             // values built here.
                             params = new HashMap<String, String>();
-                            params.put("areas", mBolds);
+                            params.put("areas", areas);
                             params.put("mobids", mobids);
                             params.put("type", "2");
                             listhandler
@@ -307,10 +307,10 @@ public class PeripheryListActivity extends Activity {
                 // Only the first category is read. Each of its "guid" entries carries "areaArr", a
                 // JSON string whose "no" and "name" hold comma-separated values.
                 JSONObject json = (JSONObject) jsonArray.get(0);
-                JSONArray jsonAy = (JSONArray) json.get("guid");
-                if (jsonAy != null) {
-                    for (int i = 0; i < jsonAy.length(); i++) {
-                        json = (JSONObject) jsonAy.get(i);
+                JSONArray guidArray = (JSONArray) json.get("guid");
+                if (guidArray != null) {
+                    for (int i = 0; i < guidArray.length(); i++) {
+                        json = (JSONObject) guidArray.get(i);
                         listArea.add(json.get("areaArr").toString());
                     }
                 }

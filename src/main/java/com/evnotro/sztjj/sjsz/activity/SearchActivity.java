@@ -48,14 +48,14 @@ public class SearchActivity extends Activity{
     private ArrayList<Map<String, String>> list;
 
     //电子期刊
-    private String jsonArray;
-    private JSONArray jsonArray2;
-    private List<String> retList;
+    private String arrayJson;
+    private JSONArray searchArray;
+    private List<String> yearList;
     private Spinner search_type,search_nd,search_sq;
     private ArrayAdapter<String> typeAdapter,ndAdapter,sqAdapter;
 
     private String searchType,searchNd,searchSq;
-    private JSONArray array;
+    private JSONArray resultArray;
 
     private MyHandler myHandler;
 
@@ -106,11 +106,11 @@ public class SearchActivity extends Activity{
      * 参数初始化
      */
     private void initView() {
-        // The caller passes the JSON array as a serializable String. If parsing fails, jsonArray2
+        // The caller passes the JSON array as a serializable String. If parsing fails, searchArray
         // stays null and is still passed to dzqkNd below.
-        jsonArray = (String)getIntent().getSerializableExtra("array");
+        arrayJson = (String)getIntent().getSerializableExtra("array");
         try {
-            jsonArray2 = new JSONArray(jsonArray);
+            searchArray = new JSONArray(arrayJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -155,16 +155,16 @@ public class SearchActivity extends Activity{
 
 
         // searchType is still null at this point. The year listener treats null the same as "5".
-        ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(jsonArray2,searchType));
+        ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(searchArray,searchType));
         ndAdapter.setDropDownViewResource(R.layout.search_drop_down_item);
         search_nd.setAdapter(ndAdapter);
         search_nd.setOnItemSelectedListener(searchNdOnItemSelectedListener);
 
-        retList = StringUtil.getList();
+        yearList = StringUtil.getList();
         // The district spinner gets an adapter and listener only when this list has entries.
         // Otherwise sqAdapter stays null and searchSq is never set from the spinner.
-        if(!retList.isEmpty()) {
-            sqAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkSq(retList.get(0)));
+        if(!yearList.isEmpty()) {
+            sqAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkSq(yearList.get(0)));
             sqAdapter.setDropDownViewResource(R.layout.search_drop_down_item);
             search_sq.setAdapter(sqAdapter);
             search_sq.setOnItemSelectedListener(searchSqOnItemSelectedListener);
@@ -176,8 +176,6 @@ public class SearchActivity extends Activity{
      */
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // Adding 0.5 rounds to the nearest pixel instead of truncating, e.g. 205 dp at density 1.5
-        // gives 307.5 + 0.5, which becomes 308 px.
         return (int) (dpValue * scale + 0.5f);
     }
 
@@ -218,7 +216,7 @@ public class SearchActivity extends Activity{
             // rebuilds the year list for the new type.
             if(0 == position) {
                 searchType = "5";
-                ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(jsonArray2,searchType));
+                ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(searchArray,searchType));
                 ndAdapter.setDropDownViewResource(R.layout.search_drop_down_item);
                 search_nd.setAdapter(ndAdapter);
 
@@ -228,7 +226,7 @@ public class SearchActivity extends Activity{
                 // keeps the earlier year and district values.
                 searchNd = "";
                 searchSq = "";
-                ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(jsonArray2,searchType));
+                ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(searchArray,searchType));
                 ndAdapter.setDropDownViewResource(R.layout.search_drop_down_item);
                 search_nd.setAdapter(ndAdapter);
 
@@ -236,14 +234,14 @@ public class SearchActivity extends Activity{
                 searchType = "7";
                 searchNd = "";
                 searchSq = "";
-                ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(jsonArray2,searchType));
+                ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(searchArray,searchType));
                 ndAdapter.setDropDownViewResource(R.layout.search_drop_down_item);
                 search_nd.setAdapter(ndAdapter);
             }else if(3 == position){
                 searchType = "9";
                 searchNd = "";
                 searchSq = "";
-                ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(jsonArray2,searchType));
+                ndAdapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_spinner_item, StringUtil.dzqkNd(searchArray,searchType));
                 ndAdapter.setDropDownViewResource(R.layout.search_drop_down_item);
                 search_nd.setAdapter(ndAdapter);
             }
@@ -312,7 +310,7 @@ public class SearchActivity extends Activity{
                     if(jsonArray.length() > 0) {
                         // Kept only when results arrive. Item clicks pass it to the next screen,
                         // and "index" is the item's position in this array.
-                        array = jsonArray;
+                        resultArray = jsonArray;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             Map<String,String> map = new HashMap<String,String>();
@@ -352,7 +350,6 @@ public class SearchActivity extends Activity{
             intent = new Intent(SearchActivity.this, MuPDFActivity.class); //pdf阅读
             intent.setAction(Intent.ACTION_VIEW);
         }
-        // "index" was stored as a string, so it is parsed back to an int.
         intent.putExtra("index",Integer.valueOf(map.get("index")));
         intent.putExtra("no",map.get("id"));
         intent.putExtra("title",map.get("title"));
@@ -367,7 +364,7 @@ public class SearchActivity extends Activity{
             intent.putExtra("cName","电子期刊 : 市情市力");
         }
         intent.putExtra("ext",ext);
-        intent.putExtra("array",array.toString());
+        intent.putExtra("array",resultArray.toString());
         intent.putExtra("typeId",searchType);
         intent.putExtra("typeName","");
         startActivityForResult(intent, 1);

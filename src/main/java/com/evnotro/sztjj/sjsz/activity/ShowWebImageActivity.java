@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -91,8 +92,7 @@ public class ShowWebImageActivity extends Activity {
     }
 
     private void startThread(){
-        MyThread thread = new MyThread(this);
-        thread.start();
+        new MyThread(this).start();
     }
 
     /**
@@ -127,7 +127,7 @@ public class ShowWebImageActivity extends Activity {
     }
 
     public Bitmap loadImageFromUrl(String url) throws IOException {
-        InputStream i = null;
+        InputStream in = null;
         Bitmap bitmap = null;
         HttpClient httpClient = new DefaultHttpClient();
 
@@ -135,11 +135,11 @@ public class ShowWebImageActivity extends Activity {
             HttpGet httpRequest = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             // Only status 200 is decoded. Any other status returns null.
-            if(httpResponse.getStatusLine().getStatusCode() == 200) {
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = httpResponse.getEntity();
-                i = entity.getContent();
-                bitmap = BitmapFactory.decodeStream(i);
-                i.close();
+                in = entity.getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,8 +147,8 @@ public class ShowWebImageActivity extends Activity {
             // sends code 1.
             myHandler.sendEmptyMessage(1);
         } finally {
-            if(i != null)
-                i.close();
+            if(in != null)
+                in.close();
         }
         return bitmap;
     }

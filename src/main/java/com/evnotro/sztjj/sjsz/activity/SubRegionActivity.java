@@ -175,31 +175,31 @@ public class SubRegionActivity extends Activity {
 		if (yearList.size() == 0) {
 			this.subRegion_nf.setVisibility(View.GONE);
 		} else {
-			ArrayAdapter<String> yearAt = new ArrayAdapter<String>(
+			ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(
 					SubRegionActivity.this,
 					android.R.layout.simple_spinner_item, yearList);
-			this.subRegion_nf.setAdapter(yearAt);
+			this.subRegion_nf.setAdapter(yearAdapter);
 			// The first year is the default selection. The month list below is built for it.
 			this.year = yearList.get(0);
 			this.subRegion_nf
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							Object str= arg0.getItemAtPosition(arg2);
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
+							Object selected= parent.getItemAtPosition(position);
 							// The spinner reports the initial position too. Because that item
 							// equals year, no table is reloaded during setup.
-							if (!StringUtil.equals(String.valueOf(str), year)) {
-								year = String.valueOf(str);
+							if (!StringUtil.equals(String.valueOf(selected), year)) {
+								year = String.valueOf(selected);
 								if (ymMap.size() != 0) {
 									List<String> monthList = monthList(year);
 									subRegion_yf.setSelection(0, true);
 									month = monthList.get(0);
-									ArrayAdapter<String> monthAt = new ArrayAdapter<String>(
+									ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(
 											SubRegionActivity.this,
 											android.R.layout.simple_spinner_item,
 											monthList);
-									subRegion_yf.setAdapter(monthAt);
+									subRegion_yf.setAdapter(monthAdapter);
 									table_show();
 								} else {
 									table_show();
@@ -218,20 +218,20 @@ public class SubRegionActivity extends Activity {
 			this.subRegion_yf.setVisibility(View.GONE);
 		} else {
 			List<String> monthList = monthList(year);
-			ArrayAdapter<String> monthAt = new ArrayAdapter<String>(
+			ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(
 					SubRegionActivity.this,
 					android.R.layout.simple_spinner_item, monthList);
-			this.subRegion_yf.setAdapter(monthAt);
+			this.subRegion_yf.setAdapter(monthAdapter);
 			this.month = monthList.get(0);
 			this.subRegion_yf
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							Object str= arg0.getItemAtPosition(arg2);
-							if (!StringUtil.equals(String.valueOf(str), month)) {
-								month = String.valueOf(str);
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
+							Object selected= parent.getItemAtPosition(position);
+							if (!StringUtil.equals(String.valueOf(selected), month)) {
+								month = String.valueOf(selected);
 								table_show();
 							}
 						}
@@ -275,9 +275,8 @@ public class SubRegionActivity extends Activity {
 			public String loadGuidJson() throws Exception {
 				// While result is -1 the guide JSON is fetched again on every call.
 				if (result == -1) {
-					String fournine = "GUID_" + no;
 					guidObject = new GuidAction(SubRegionActivity.this)
-							.loadGuidJson(fournine);
+							.loadGuidJson("GUID_" + no);
 				}
 				// The spinners are filled later on the UI thread. The JSON string is returned
 				// before that happens.
@@ -336,8 +335,8 @@ public class SubRegionActivity extends Activity {
 	 * 返回事件设置
 	 */
 	private void back_view() {
-		final RelativeLayout back_layout_title = (RelativeLayout) findViewById(R.id.subRegion_btn_back);
-		back_layout_title.setOnClickListener(new View.OnClickListener() {
+		final RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.subRegion_btn_back);
+		backLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

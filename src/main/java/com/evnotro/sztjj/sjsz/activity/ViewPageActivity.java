@@ -34,7 +34,7 @@ public class ViewPageActivity extends FragmentActivity {
 	/** 用于接收传递过来的界面值 **/
 	private Intent intent;
 	/** 子Tview 列表 **/
-	private List<Fragment> listViews;
+	private List<Fragment> fragments;
 	/** 界面选项 **/
 	private int model;
 	// 返回按钮
@@ -75,7 +75,7 @@ public class ViewPageActivity extends FragmentActivity {
 			ldfw_layout = (LinearLayout) findViewById(R.id.ldfw_layout);
 			ldfw_layout.setVisibility(View.GONE);
 		}
-		// Tab indexes must match the order in which fragments are added to listViews below.
+		// Tab indexes must match the order in which pages are added to fragments below.
 		tjzs_textView.setOnClickListener(new MyOnClickListener(0));
 		tjjd_textView.setOnClickListener(new MyOnClickListener(1));
 		tjxx_textView.setOnClickListener(new MyOnClickListener(2));
@@ -87,28 +87,28 @@ public class ViewPageActivity extends FragmentActivity {
 		// Keeps one page on each side of the current one alive.
 		mPager.setOffscreenPageLimit(1);
 		String newsType = "1";
-		listViews = new ArrayList<Fragment>();
+		fragments = new ArrayList<Fragment>();
 
 		NewsFragment head_news = new NewsFragment();
 		Bundle head_news_bundle = new Bundle();
 		// Each fragment chooses its content from the "type" argument.
 		head_news_bundle.putString("type", newsType);
 		head_news.setArguments(head_news_bundle);
-		listViews.add(head_news);
+		fragments.add(head_news);
 
 		String tjp = "2";
 		HtmlFragment tjp_news = new HtmlFragment();
 		Bundle tjp_news_bundle = new Bundle();
 		tjp_news_bundle.putString("type", tjp);
 		tjp_news.setArguments(tjp_news_bundle);
-		listViews.add(tjp_news);
+		fragments.add(tjp_news);
 
 		String zb = "10";
 		HtmlFragment zb_fragment = new HtmlFragment();
 		Bundle zb_fragment_bundle = new Bundle();
 		zb_fragment_bundle.putString("type", zb);
 		zb_fragment.setArguments(zb_fragment_bundle);
-		listViews.add(zb_fragment);
+		fragments.add(zb_fragment);
 
 		// 如果登陆，存在流动服务
 		if (!StringUtil.isNull(userId)) {
@@ -117,10 +117,10 @@ public class ViewPageActivity extends FragmentActivity {
 			Bundle ldfw_news_bundle = new Bundle();
 			ldfw_news_bundle.putString("type", ldfw);
 			ldfw_news.setArguments(ldfw_news_bundle);
-			listViews.add(ldfw_news);
+			fragments.add(ldfw_news);
 		}
 		mPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(),
-				listViews));
+				fragments));
 		// The listener is attached after setCurrentItem, so the initial tab highlight is applied
 		// by the explicit pageStateChange call.
 		mPager.setCurrentItem(model);
@@ -158,10 +158,10 @@ public class ViewPageActivity extends FragmentActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Only pages 0–3 change the highlight.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				pageStateChange(0);
 				break;
@@ -177,15 +177,15 @@ public class ViewPageActivity extends FragmentActivity {
 			default:
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 	}
@@ -214,22 +214,22 @@ public class ViewPageActivity extends FragmentActivity {
 				R.color.view_pager_text_bg));
 		ldfw_textView.setBackgroundColor(getResources().getColor(
 				R.color.view_pager_text_bg));
-		TextView this_tView = null;
+		TextView selectedTab = null;
 		if (this_page == 0) {
-			this_tView = tjzs_textView;
+			selectedTab = tjzs_textView;
 			main_text.setText(R.string.tjzs_txt);
 		} else if (this_page == 1) {
-			this_tView = tjjd_textView;
+			selectedTab = tjjd_textView;
 			main_text.setText(R.string.tjjd_txt);
 		} else if (this_page == 2) {
-			this_tView = tjxx_textView;
+			selectedTab = tjxx_textView;
 			main_text.setText(R.string.tjxx_txt);
 		} else if (this_page == 3) {
-			this_tView = ldfw_textView;
+			selectedTab = ldfw_textView;
 			main_text.setText(R.string.ldfw_txt);
 		}
-		this_tView.setTextColor(getResources().getColor(R.color.white));
-		this_tView.setBackgroundColor(getResources().getColor(R.color.toolbar));
+		selectedTab.setTextColor(getResources().getColor(R.color.white));
+		selectedTab.setBackgroundColor(getResources().getColor(R.color.toolbar));
 	}
 
 }
