@@ -114,7 +114,6 @@ public class FavortiteAdapter extends BaseAdapter {
         	 if(map.get(position) == null){
         		 map.put(position, true);
         	 }
-        	 // The null check just above guarantees an entry exists before it is unboxed.
         	 if(map.get(position)){
         		holder.favorite_state.setText("yes");
         		holder.iv.setBackgroundResource(R.drawable.favortite_no);

@@ -26,7 +26,6 @@ public class GalleryAdapter extends BaseAdapter {
 	private ArrayList<MyImageView> imageViews = new ArrayList<MyImageView>(); 
 	public GalleryAdapter(Context context) {
 		this.context = context;
-		// The loader is given the screen width and height.
 		loader = new SDCardImageLoader(ScreenUtil.getScreenW(context), ScreenUtil.getScreenH(context));
 	}
 

@@ -93,8 +93,7 @@ public class GuidCompareListViewAdapter extends BaseAdapter{
         holder.zbxz_item_uni_name.setText(list.get(position).get("uni_name"));
         holder.zbxz_check_left.setChecked(checkMap.containsKey(id));
         
-        // A final copy is needed so the anonymous listener can capture the holder.
-        final ViewHolder holder1 = holder;
+        final ViewHolder finalHolder = holder;
         
         // The listener is replaced on each bind, so a recycled checkbox writes to the current
         // row's id.
@@ -103,7 +102,7 @@ public class GuidCompareListViewAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// isChecked already shows the toggled state when onClick runs. Ticking adds the
 				// id, and unticking removes it.
-				if (holder1.zbxz_check_left.isChecked()) {
+				if (finalHolder.zbxz_check_left.isChecked()) {
 		        	checkMap.put(id, "1");
 		        } else {
 		        	checkMap.remove(id);

@@ -51,7 +51,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View container, final int position) {
 		// getCount is imageViews.length, so position is always below the length. The modulo leaves
-		// it unchanged; for example, 2 % 3 = 2.
+		// it unchanged.
 		imageViews[position].setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -81,7 +81,6 @@ public class ListItemAdapter2 extends BaseAdapter{
 			vh = (ViewHolder)convertView.getTag();
 		}
 		
-		// String.valueOf renders any id type as text, so it can be shown in the TextView.
 		vh.text_id.setText(String.valueOf(item.id));  
 		vh.text_title.setText(item.title); 
 		vh.text_cName.setText(item.cName); 

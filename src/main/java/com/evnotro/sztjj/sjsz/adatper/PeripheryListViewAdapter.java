@@ -63,11 +63,11 @@ public class PeripheryListViewAdapter extends BaseAdapter{
 			
 			// The listener is reattached on every bind so it captures this row's id and title. The
 			// final copy lets the anonymous class read the holder.
-			final ViewHolder holder2 = holder;
+			final ViewHolder finalHolder = holder;
 			holder.periphery_check.setOnClickListener(new View.OnClickListener() {  
 				@Override  
 				public void onClick(View v) { 
-					if (holder2.periphery_check.isChecked()) {
+					if (finalHolder.periphery_check.isChecked()) {
 						// Entries are "id,title", e.g. id "12" and name "Park" give "12,Park".
 						// Unticking removes one equal entry.
 						checkList.add(id+","+title);

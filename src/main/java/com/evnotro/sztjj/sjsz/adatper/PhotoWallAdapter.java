@@ -30,14 +30,12 @@ public class PhotoWallAdapter extends BaseAdapter{
 	public PhotoWallAdapter(Context context, ArrayList<String> imagePathList){
 		this.context = context;
 		this.imagePathList = imagePathList;
-		// The loader is sized to the screen's width and height.
 		loader = new SDCardImageLoader(ScreenUtil.getScreenW(context),ScreenUtil.getScreenH(context));
 		this.selectionMap = new SparseBooleanArray();
 	}
 
 	@Override
 	public int getCount() {
-		// A null path list counts as empty.
 		return this.imagePathList == null ? 0 : imagePathList.size();
 	}
 
@@ -50,9 +48,9 @@ public class PhotoWallAdapter extends BaseAdapter{
 			return imagePathList.get(position);
 		}
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder = null;
-			String path = getPictureRootPath() + "/" + (String)getItem(position);
+			String path = getPictureRootPath() + "/" + getItem(position);
 			if (view == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				view = inflater.inflate(R.layout.photo_wall_item, null);

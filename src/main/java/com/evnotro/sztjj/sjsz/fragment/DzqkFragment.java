@@ -137,7 +137,6 @@ public class DzqkFragment extends BaseFragment {
 					} else if (mListView.isFooterShown()) {
 						// 上拉，加载更多
 						isRefresh = true;
-						// pageNow is held as text, so "2" becomes "3".
 						pageNow = (Integer.parseInt(pageNow) + 1) + "";
 						startDataThread();
 					}

@@ -112,10 +112,10 @@ public class GuidCompareFragment extends BaseFragment {
                     break;
                 case 5:
                     // 页面跳转
-                    Intent intent1 = new Intent(getActivity(), GuidCompareResultActivity.class);
-                    intent1.putExtra("params", params);
-                    intent1.putExtra("type", "1");
-                    getActivity().startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), GuidCompareResultActivity.class);
+                    intent.putExtra("params", params);
+                    intent.putExtra("type", "1");
+                    getActivity().startActivity(intent);
                     break;
                 case 6:
                     Toast.makeText(context, R.string.compare_dbzb, Toast.LENGTH_SHORT).show();
@@ -129,8 +129,7 @@ public class GuidCompareFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Arguments must be set with "type". Without them getArguments() returns null and this
         // line throws.
-        Bundle bundle = this.getArguments();
-        type = bundle.getString("type");
+        type = getArguments().getString("type");
         // The inflated view is cached, so the loaded tree and selections are reused by later
         // onCreateView calls.
         if (view == null) {
@@ -432,9 +431,9 @@ public class GuidCompareFragment extends BaseFragment {
                 Map<String, String> map = listViewArray.get(i);
                 String area_id = map.get("area_id");
                 String code_id = map.get("code_id");
-                String parent_id = map.get("id");
+                String gui_id = map.get("id");
                 // Identifier of one indicator: area_id, code_id and id joined by underscores.
-                String gui_str = area_id + "_" + code_id + "_" + parent_id;
+                String gui_str = area_id + "_" + code_id + "_" + gui_id;
                 // With tblxType outside "8", "9" and "10", the chart name and its comma are left
                 // out of the entry.
                 if ("8".equals(tblxType)) {
@@ -445,31 +444,31 @@ public class GuidCompareFragment extends BaseFragment {
                     g_data += gui_str + ",column";
                 }
                 // Every entry carries the same fixed area label.
-                String gui_name = "320500 苏州市,";
+                String area_label = "320500 苏州市,";
                 String gui_code_name = map.get("name");
                 String uni_code_name = map.get("uni_name");
                 // getCheckData is keyed by indicator id. Only "1" counts as 1; any other or
                 // missing value becomes "0".
-                String view = check_map.get(map.get("id"));
+                String viewFlag = check_map.get(map.get("id"));
                 String gui_view;
-                if ("1".equals(view)) {
-                    view = "1";
+                if ("1".equals(viewFlag)) {
+                    viewFlag = "1";
                     // Each unit and view pair is stored once per press, e.g. "t_1".
-                    if (!listTbuni.contains(map.get("uni_name") + "_" + view)) {
-                        listTbuni.add(map.get("uni_name") + "_" + view);
+                    if (!listTbuni.contains(map.get("uni_name") + "_" + viewFlag)) {
+                        listTbuni.add(map.get("uni_name") + "_" + viewFlag);
                     }
                 } else {
-                    view = "0";
-                    if (!listTbuni.contains(map.get("uni_name") + "_" + view)) {
-                        listTbuni.add(map.get("uni_name") + "_" + view);
+                    viewFlag = "0";
+                    if (!listTbuni.contains(map.get("uni_name") + "_" + viewFlag)) {
+                        listTbuni.add(map.get("uni_name") + "_" + viewFlag);
                     }
                 }
-                gui_view = view + ",";
+                gui_view = viewFlag + ",";
                 // Keeps the name up to its last "(", dropping the "(unit)" suffix. A name without
                 // "(" makes lastIndexOf return -1, and subSequence then throws. For area_id A,
                 // code_id C, id 7, chart "8", view "1", name "Output(t)" and unit "t", the entry
                 // is "A_C_7,line,1,320500 苏州市,Output,t;".
-                g_data += "," + gui_view + gui_name + (String) gui_code_name.subSequence(0, gui_code_name.lastIndexOf("(")) + "," + uni_code_name + ";";
+                g_data += "," + gui_view + area_label + gui_code_name.subSequence(0, gui_code_name.lastIndexOf("(")) + "," + uni_code_name + ";";
                 // 判断比对时期是否一致
                 if (!listBgqlx.contains(map.get("bgq_lx"))) {
                     listBgqlx.add(map.get("bgq_lx"));

@@ -197,12 +197,12 @@ public class HtmlFragment extends BaseFragment {
 	private void initListItem() {
 		try {
 			for (int i = 0; i < list.size(); i++) {
-				HtmlBean asset = list.get(i);
+				HtmlBean htmlBean = list.get(i);
 				ListItem2 item = new ListItem2();
 				item.index = mAdapter.getCount();
-				item.id = asset.getId();
-				item.title = asset.getTitle();
-				item.publishTime = asset.getDate();
+				item.id = htmlBean.getId();
+				item.title = htmlBean.getTitle();
+				item.publishTime = htmlBean.getDate();
 				mAdapter.getItems().add(item);
 
 			}
@@ -237,10 +237,10 @@ public class HtmlFragment extends BaseFragment {
 					JSONArray arr = new JSONArray();
 					for (int i = 0; i < mAdapter.getCount(); i++) {
 						JSONObject obj = new JSONObject();
-						ListItem2 cb = mAdapter.getItems().get(i);
-						obj.put("no", cb.id);
-						obj.put("publishTime", cb.publishTime);
-						obj.put("title", cb.title);
+						ListItem2 item = mAdapter.getItems().get(i);
+						obj.put("no", item.id);
+						obj.put("publishTime", item.publishTime);
+						obj.put("title", item.title);
 						arr.put(obj);
 					}
 					intent.putExtra("array", arr.toString());

@@ -56,10 +56,10 @@ public class MainFragment extends Fragment {
     private int page_id = 0;
     private JSONArray array,arrayFilePath,jaImg;
     private String userId;
-    private boolean cunhuan;
+    private boolean autoScrollStarted;
     private LinearLayout tjsj_layout,tjzs_layout,tjjd_layout,tjxx_layout,ldfw_layout;
     private LinearLayout dzqk_mlayout;
-    private boolean result;
+    private boolean scrollingBack;
     private JSONArray jsonArray;
     private TextView text_name;
     private SlidingMenu sm;
@@ -169,12 +169,12 @@ public class MainFragment extends Fragment {
         try {
             jsonArray = new JSONArray();
             for (int i = 0; i < arrayFilePath.length(); i++) {
-                String s = arrayFilePath.getJSONObject(i).get("filePath").toString();
+                String filePath = arrayFilePath.getJSONObject(i).get("filePath").toString();
                 // Keeps the leading slash, e.g. "/a/b/c.jpg" gives "/c.jpg". A path without "/"
                 // makes substring(-1) throw, which ends the loop with only the entries added so
                 // far.
-                String sf = s.substring(s.lastIndexOf("/"),s.length());
-                File file = new File(s);
+                String fileName = filePath.substring(filePath.lastIndexOf("/"),filePath.length());
+                File file = new File(filePath);
                 // Missing files are skipped, so jsonArray can be shorter than arrayFilePath.
                 if (file.exists()) {
                     Bitmap bitmap = Glide.with(context).load(file).asBitmap().centerCrop().into(500, 500).get();
@@ -182,7 +182,7 @@ public class MainFragment extends Fragment {
                     // The Bitmap object itself is stored in the JSONObject, and updateImgUI casts
                     // it back.
                     json.put("bitmap", bitmap);
-                    json.put("filename", sf);
+                    json.put("filename", fileName);
                     json.put("name",arrayFilePath.getJSONObject(i).get("name").toString());
                     jsonArray.put(json);
                 }
@@ -203,13 +203,13 @@ public class MainFragment extends Fragment {
 	}
 
     /**
-     * i is 1 after a successful download and 2 when no image file was produced. This adds views,
+     * loadResult is 1 after a successful download and 2 when no image file was produced. This adds views,
      * so it must run on the main thread.
      */
-    private void updateImgUI(int i) {
+    private void updateImgUI(int loadResult) {
     	try {
     		// Fallback page showing the bundled image_1. This entry carries no "name".
-    		if (i==2){
+    		if (loadResult==2){
     			JSONObject json = new JSONObject();
     			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_1);
     			json.put("bitmap", bitmap);
@@ -218,14 +218,13 @@ public class MainFragment extends Fragment {
     		if (jsonArray==null||jsonArray.length()<=0)return;
             text_name = new TextView(context);
             text_name.setTextColor(getResources().getColor(R.color.white));
-            // These 10x10 params are replaced by slayoutParams1 when the view is added to
+            // These 10x10 params are replaced by textParams when the view is added to
             // textGroup.
-            ViewGroup.LayoutParams textLayoutParams = new ViewGroup.LayoutParams(10,10);
-            text_name.setLayoutParams(textLayoutParams);
-            LinearLayout.LayoutParams slayoutParams1 = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            slayoutParams1.leftMargin = 5;
-            slayoutParams1.gravity = Gravity.LEFT;
-            textGroup.addView(text_name,slayoutParams1);
+            text_name.setLayoutParams(new ViewGroup.LayoutParams(10,10));
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            textParams.leftMargin = 5;
+            textParams.gravity = Gravity.LEFT;
+            textGroup.addView(text_name,textParams);
     		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layoutParams.leftMargin = 5;
             layoutParams.rightMargin = 5;
@@ -256,7 +255,7 @@ public class MainFragment extends Fragment {
     		viewPager.setCurrentItem(0);
     		viewPager.setOnClickListener(new ViewPagerOnClickListener());
             text_name.setText(jsonArray.getJSONObject(0).getString("name"));
-    		// Starts the auto-scroll loop. Its first run only arms cunhuan and reschedules itself.
+    		// Starts the auto-scroll loop. Its first run only arms autoScrollStarted and reschedules itself.
     		switchTask.run();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -289,12 +288,12 @@ public class MainFragment extends Fragment {
         @Override
         public void onPageScrollStateChanged(int i) {}
 		@Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 			// Syncing page_id makes auto-scroll continue from the page the user swiped to. At page
 			// 0 the direction resets to forward.
-			page_id = i;
-            if (i==0)result=false;
-            setImageBackground(i);
+			page_id = position;
+            if (position==0)scrollingBack=false;
+            setImageBackground(position);
 		}
 	};
 	
@@ -329,20 +328,20 @@ public class MainFragment extends Fragment {
 	// Auto-scrolls the banner back and forth every 3 seconds
 	private Runnable switchTask = new Runnable() {
 		public void run() {
-			// The first call only sets cunhuan, so the first move comes 3 seconds later. Then
-			// page_id runs 0,1,2,3,2,1,0,1…: reaching 3 turns result on (counting down), and
+			// The first call only sets autoScrollStarted, so the first move comes 3 seconds later. Then
+			// page_id runs 0,1,2,3,2,1,0,1…: reaching 3 turns scrollingBack on (counting down), and
 			// leaving page 1 turns it off again.
-			if (cunhuan){
+			if (autoScrollStarted){
                 viewPager.setCurrentItem(page_id);
-                if (page_id==3)result=true;
-                if (result){
-                    if (page_id == 1) result = false;
+                if (page_id==3)scrollingBack=true;
+                if (scrollingBack){
+                    if (page_id == 1) scrollingBack = false;
                     --page_id;
                 }else{
                     page_id++;
                 }
             }
-			cunhuan = true;
+			autoScrollStarted = true;
 			handler.postDelayed(this, 3000);
 		}
 	};
@@ -352,8 +351,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void run() {
 				try {
-					NewsImgAction news = new NewsImgAction(context);
-					array = news.loadNewsImgJson("3");
+					array = new NewsImgAction(context).loadNewsImgJson("3");
 					if (array==null||array.length()<=0) {
 						 handler.sendEmptyMessage(1);
 						return ;
@@ -364,15 +362,15 @@ public class MainFragment extends Fragment {
 						// of pages 0 to 3. Articles without an <img> are skipped, so jaImg can
 						// hold fewer than four.
 						if (i < 4) {
-							JSONObject json2 = array.getJSONObject(i);
-							String content = json2.getString("content");
+							JSONObject article = array.getJSONObject(i);
+							String content = article.getString("content");
 							Document doc = Jsoup.parse(content);
 							Elements elements = doc.select("img");
 							if (!elements.isEmpty()) {
 								JSONObject json = new JSONObject();
 								// Only the first image in each article's HTML content is used.
 								json.put("url", elements.get(0).attr("src"));
-								json.put("name", json2.getString("name"));
+								json.put("name", article.getString("name"));
 								jaImg.put(json);
 							}
 						}
@@ -385,15 +383,14 @@ public class MainFragment extends Fragment {
 		}.start();
 	}
 	
-	private void downloadImageThread(final JSONArray jsonArray){
+	private void downloadImageThread(final JSONArray imageUrls){
     	new Thread(){
     		@Override
     		public void run() {
     			try {
-    				NewsImgAction ni = new NewsImgAction(context);
     				// Each returned entry must carry "filePath" and "name", which loadImgData
     				// reads.
-    				arrayFilePath = ni.downloadNewsImg(jsonArray);
+    				arrayFilePath = new NewsImgAction(context).downloadNewsImg(imageUrls);
                     // Bitmaps are decoded here, before the handler is notified, so updateImgUI
                     // finds jsonArray already filled.
                     loadImgData();
@@ -423,18 +420,18 @@ public class MainFragment extends Fragment {
     };
 
     /**
-     * count selects the target: 0 is the guide list, 1–3 open ViewPageActivity with "model" 0–2,
+     * target selects the screen: 0 is the guide list, 1–3 open ViewPageActivity with "model" 0–2,
      * and 4 is leader mail. Any other value opens ViewPageActivity without "model".
      */
     private class LayoutOnClickListener implements View.OnClickListener {
-        private int count;
-        public LayoutOnClickListener(int count){
-            this.count = count;
+        private int target;
+        public LayoutOnClickListener(int target){
+            this.target = target;
         }
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(),ViewPageActivity.class);
-            switch (count) {
+            switch (target) {
                 case 0:
                     intent = new Intent(getActivity(), GuidListActivity.class);
                     break;

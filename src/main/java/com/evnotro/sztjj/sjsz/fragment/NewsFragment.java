@@ -99,7 +99,6 @@ public class NewsFragment extends BaseFragment {
 						startDataThread();
 					} else if (mListView.isFooterShown()) {
 						isRefresh = true;
-						// The page number is kept as a string, so "1" becomes "2".
 						pageNow = Integer.parseInt(pageNow) + 1 + "";
 						startDataThread();
 					}
@@ -122,8 +121,7 @@ public class NewsFragment extends BaseFragment {
 			@Override
 			public void run() {
 				try {
-					NewsListAction na = new NewsListAction(context);
-					array = na.loadNewsListJson(type, type, pageNow, pageTime);
+					array = new NewsListAction(context).loadNewsListJson(type, type, pageNow, pageTime);
 					// An empty result only stops the spinners. A footer pull that finds nothing
 					// still leaves pageNow incremented.
 					if (array==null||array.length()<=0){
@@ -169,8 +167,7 @@ public class NewsFragment extends BaseFragment {
 				// the item up.
 				item2.index = listArray.length();
 				item2.id = json.getString("id");
-				String title = json.getString("name");
-				item2.title = title;
+				item2.title = json.getString("name");
 				item2.cName = json.getString("cName");
 				item2.publishTime = json.getString("updateTime");
 				item2.realTime = json.getString("realTime");
@@ -208,7 +205,7 @@ public class NewsFragment extends BaseFragment {
 			public void btnListener(int index, String id, String title) {
 				try {
 					Intent intent = new Intent(getActivity(),NewsActivity.class);
-					String ext = ((ListItem2) mAdapter2.getItems().get(index)).getExt();
+					String ext = mAdapter2.getItems().get(index).getExt();
 					// Items with a non-empty ext other than zip or rar open in MuPDFActivity. An
 					// empty ext and archives open in NewsActivity.
 					if (!"".equals(ext) && !"zip".equals(ext) && !"rar".equals(ext)) {

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evnotro.sztjj.sjsz.R;
@@ -63,7 +62,7 @@ public class RightFragment extends Fragment {
 	}
 
 	private void shuju() {
-		((RelativeLayout) view.findViewById(R.id.shuju))
+		view.findViewById(R.id.shuju)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -73,22 +72,20 @@ public class RightFragment extends Fragment {
 	}
 
 	private void kuaixun() {
-		((RelativeLayout) view.findViewById(R.id.kuaixun))
+		view.findViewById(R.id.kuaixun)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context,
 								NewsCateActivity.class);
 						intent.putExtra("type", Type.NEWSCATE.getType());
-						// All three rows use request code 1. Only the "type" extra tells the
-						// opened lists apart.
 						startActivityForResult(intent, 1);
 					}
 				});
 	}
 
 	private void ziliao() {
-		((RelativeLayout) view.findViewById(R.id.ziliao))
+		view.findViewById(R.id.ziliao)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -101,7 +98,7 @@ public class RightFragment extends Fragment {
 	}
 
 	private void dongtai() {
-		((RelativeLayout) view.findViewById(R.id.dongtai))
+		view.findViewById(R.id.dongtai)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ViewPageFragment extends Fragment {
 	private ViewPager mPager;
 	private MyAdapter mAdapter;
 	private ArrayList<Fragment> mainFragmentList = new ArrayList<Fragment>();
-	private MainFragment mf;
+	private MainFragment mainFragment;
 	private SlidingMenu sm;
 	private MyPageChangeListener myPageChangeListener;
 	private ImageView login_btn;
@@ -70,20 +70,20 @@ public class ViewPageFragment extends Fragment {
 		if (!StringUtil.isNull(userId)) {
 			login_btn.setBackgroundResource(R.drawable.menu_btn_true);
 		}
-		mf = new MainFragment();
+		mainFragment = new MainFragment();
 		// The menu reference is handed over once, here. setSlidingMenu must be called before this
 		// view is created, or MainFragment gets null.
-		mf.setSlidingMenu(sm);
-		mainFragmentList.add(mf);
+		mainFragment.setSlidingMenu(sm);
+		mainFragmentList.add(mainFragment);
 		
 		mPager.setAdapter(new ViewPagerAdapter(getFragmentManager(), mainFragmentList));
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -142,8 +142,8 @@ public class ViewPageFragment extends Fragment {
 											// successful bind and unbind.
 											DBUtil.getFavortiteDao(context).deleteAll();
 											dialog.dismiss();
-											String errCode = getResources().getString(R.string.login_success1);
-											ToastManager.getInstance().showToast(getActivity(), errCode, Toast.LENGTH_SHORT);
+											String successMsg = getResources().getString(R.string.login_success1);
+											ToastManager.getInstance().showToast(getActivity(), successMsg, Toast.LENGTH_SHORT);
 											login_btn.setBackgroundResource(R.drawable.menu_btn_true);
 											// Sent only after binding succeeds, with "login" set
 											// to "true".
@@ -180,8 +180,8 @@ public class ViewPageFragment extends Fragment {
 									}
 									dialog.dismiss();
 									DBUtil.getFavortiteDao(context).deleteAll();
-									String errCode = getResources().getString(R.string.loginout_success);
-									ToastManager.getInstance().showToast(getActivity(), errCode, Toast.LENGTH_SHORT);
+									String successMsg = getResources().getString(R.string.loginout_success);
+									ToastManager.getInstance().showToast(getActivity(), successMsg, Toast.LENGTH_SHORT);
 									login_btn.setBackgroundResource(R.drawable.menu_btn);
 									Intent intent = new Intent(action);
 									intent.putExtra("login", "false");
