@@ -1,8 +1,7 @@
 package com.evnotro.sztjj.sjsz.bean;
 
 /**
- * Plain data holder. The fields are public, so the getters and setters are not the only way to
- * read or change them.
+ * Plain data holder.
  */
 public class ListItem3{ 
 	

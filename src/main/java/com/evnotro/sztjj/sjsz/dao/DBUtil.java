@@ -135,8 +135,7 @@ public class DBUtil {
 		db.close();
 		
 		if(dataList.size() != 0) {
-			Data data = (Data)dataList.get(0);
-			return data;
+			return dataList.get(0);
 		} else {
 			return null;
 		}
@@ -326,8 +325,8 @@ public class DBUtil {
 	     try{
 		    DaoMaster daoMaster = new DaoMaster(db);
 		    DaoSession daoSession = daoMaster.newSession();
-		    FavortiteDao dataDao = daoSession.getFavortiteDao();
-		    dataDao.insert(favortite);
+		    FavortiteDao favortiteDao = daoSession.getFavortiteDao();
+		    favortiteDao.insert(favortite);
 		 }catch(Exception e){
 			 e.printStackTrace();
 			 return false;
@@ -351,8 +350,8 @@ public class DBUtil {
 		
 		DaoMaster daoMaster = new DaoMaster(db);
 		DaoSession daoSession = daoMaster.newSession();
-		FavortiteDao infoDao = daoSession.getFavortiteDao();
+		FavortiteDao favortiteDao = daoSession.getFavortiteDao();
 		
-		return infoDao;
+		return favortiteDao;
 	}
 }

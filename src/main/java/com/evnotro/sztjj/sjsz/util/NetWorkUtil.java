@@ -30,6 +30,7 @@ import java.util.concurrent.Future;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -96,15 +97,15 @@ public class NetWorkUtil {
 	 * with flag. Any lookup or invoke failure, including a method the device lacks, returns false
 	 * instead of throwing.
 	 */
-	public static boolean openGPRS(ConnectivityManager cm, String method,
+	public static boolean openGPRS(ConnectivityManager cm, String methodName,
 			boolean flag) {
 		Class<? extends ConnectivityManager> conMgrClass = cm.getClass();
-		Class<?>[] aClass = new Class<?>[1];
-		aClass[0] = boolean.class;
+		Class<?>[] paramTypes = new Class<?>[1];
+		paramTypes[0] = boolean.class;
 
 		Method setMobileDataEnabledMethod;
 		try {
-			setMobileDataEnabledMethod = conMgrClass.getMethod(method, aClass);
+			setMobileDataEnabledMethod = conMgrClass.getMethod(methodName, paramTypes);
 			setMobileDataEnabledMethod.invoke(cm, flag);
 			return true;
 		} catch (Exception e) {
@@ -118,7 +119,7 @@ public class NetWorkUtil {
 		// The single-thread pool runs only the controller. future.get() blocks the caller until it
 		// finishes. The finally block shuts the pool down even on failure, and all exceptions are
 		// dropped.
-		ExecutorService thread = Executors.newFixedThreadPool(1);
+		ExecutorService executor = Executors.newFixedThreadPool(1);
 		@SuppressWarnings("rawtypes")
 		Future future;
 		String result = "";
@@ -128,13 +129,13 @@ public class NetWorkUtil {
 			TestWorkController tw = TestWorkController.getInstance();
 			tw.setUrl(Resources.testNetWorkURL());
 			tw.setContext(context);
-			future = thread.submit(tw);
+			future = executor.submit(tw);
 			result = future.get().toString();
 			StringUtil.isNotNull(result);
 		} catch (Exception e) {
 
 		} finally {
-			thread.shutdown();
+			executor.shutdown();
 		}
 	}
 
@@ -154,18 +155,16 @@ public class NetWorkUtil {
 		SharedPreferences sp = context.getSharedPreferences(
 				Resources.SP_NETWORK_INFO, Context.MODE_PRIVATE);
 		// Falls back to 0 when no status has been stored.
-		int status = sp.getInt(NETWORK_STATUS, 0);
-		return status;
+		return sp.getInt(NETWORK_STATUS, 0);
 
 	}
 
 	// 得到客户端
 	public static HttpClient getHttpClient(Context context) {
 		HttpClient client = null;
-		boolean flag = netIsOpen(context);
 		// When netIsOpen is false the client goes through the fixed proxy. netIsOpen has already
 		// shown its toast by then.
-		if (!flag) {
+		if (!netIsOpen(context)) {
 			client = getProxyHttpClient();
 		} else {
 			client = new DefaultHttpClient();
@@ -200,8 +199,7 @@ public class NetWorkUtil {
 			// A direct connection is opened first and is replaced by a proxied one when netIsOpen
 			// is false. If an exception is thrown, the result may be null.
 			conn = (HttpURLConnection) url.openConnection();
-			boolean flag = netIsOpen(context);
-			if (!flag) {
+			if (!netIsOpen(context)) {
 				conn = getProxyHttpURLConnection(url);
 			}
 		} catch (Exception e) {
@@ -215,12 +213,10 @@ public class NetWorkUtil {
 	 */
 	private static HttpURLConnection getProxyHttpURLConnection(URL url)
 			throws IOException {
-		HttpURLConnection conn = null;
 		InetSocketAddress addresss = new InetSocketAddress(Resources.PROXY_IP,
 				Resources.PROXY_PORT);
 		Proxy proxy = new Proxy(Proxy.Type.HTTP, addresss);
-		conn = (HttpURLConnection) url.openConnection(proxy);
-		return conn;
+		return (HttpURLConnection) url.openConnection(proxy);
 	}
 
 	public static String httpGet(Context context, String url) {
@@ -232,7 +228,7 @@ public class NetWorkUtil {
 		try {
 			HttpResponse response = client.execute(request);
 			// Only status 200 yields a body. Any other status or any exception returns null.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = response.getEntity();
 				inputStream = httpEntity.getContent();
 				result = inStream2String(inputStream);
@@ -262,8 +258,7 @@ public class NetWorkUtil {
 		try {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("mobids", map.get("mobids")));
-			// "areas" is sent only when type is "2". Field order is mobids, then areas, then type,
-			// then f_user_id.
+			// "areas" is sent only when type is "2".
 			if("2".equals(map.get("type"))){
 				pairs.add(new BasicNameValuePair("areas", map.get("areas")));
 			}
@@ -273,10 +268,10 @@ public class NetWorkUtil {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs,
 					HTTP.UTF_8);
 			request.setEntity(entity);
-			HttpResponse responses = client.execute(request);
+			HttpResponse response = client.execute(request);
 
-			if (responses.getStatusLine().getStatusCode() == 200) {
-				HttpEntity httpEntity = responses.getEntity();
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity httpEntity = response.getEntity();
 				inputStream = httpEntity.getContent();
 				result = inStream2String(inputStream);
 			}
@@ -299,8 +294,7 @@ public class NetWorkUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int len = -1;
-		// Copies in chunks of up to 1024 bytes until end of stream. For example, 2500 bytes need
-		// at least three reads (1024, 1024, 452).
+		// Copies in chunks of up to 1024 bytes until end of stream.
 		while ((len = is.read(buf)) != -1) {
 			baos.write(buf, 0, len);
 		}

@@ -94,8 +94,8 @@ public class RSAServerUtil {
 				
 		// data must be Base64 of ciphertext made with the matching public key. A wrong key or
 		// damaged bytes make doFinal throw.
-		byte[] dataEn = cipher.doFinal(Base64Util.decode(data));
-		return new String(dataEn);
+		byte[] decrypted = cipher.doFinal(Base64Util.decode(data));
+		return new String(decrypted);
 	}
 
 	/** 

@@ -174,7 +174,6 @@ public class StringUtil {
 				e.printStackTrace();
 			}
 			
-			int index = 0;
 			List yearsType5 = new ArrayList();
 			List<SortUtil> list = new ArrayList<SortUtil>();
 			List<String> result = new ArrayList<String>();
@@ -186,12 +185,10 @@ public class StringUtil {
 						yearsType5.add(key);
 					// earlier keys get a higher order, so sorting reverses them
 					for (int i = 0; i < yearsType5.size(); i++) {
-						SortUtil setorted = new SortUtil();
-						setorted.setNd(((String) yearsType5.get(i)));
-						// With 3 keys, positions 0, 1 and 2 get orders 3, 2 and 1.
-						index = yearsType5.size() - i;
-						setorted.setOrder(index);
-						list.add(setorted);
+						SortUtil sortItem = new SortUtil();
+						sortItem.setNd(((String) yearsType5.get(i)));
+						sortItem.setOrder(yearsType5.size() - i);
+						list.add(sortItem);
 					}
 					Collections.sort(list);
 					for (SortUtil sortUtil : list) 
@@ -261,8 +258,8 @@ public class StringUtil {
 		}
 
 		@Override
-		public int compareTo(SortUtil compListSort) {
-			return this.getOrder().compareTo(compListSort.getOrder());
+		public int compareTo(SortUtil other) {
+			return this.getOrder().compareTo(other.getOrder());
 		}
 		
 	}

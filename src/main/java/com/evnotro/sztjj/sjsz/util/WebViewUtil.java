@@ -2,6 +2,8 @@ package com.evnotro.sztjj.sjsz.util;
 
 import android.content.Context;
 
+import com.evnotro.sztjj.sjsz.constant.Status;
+
 import java.io.File;
 import java.net.URLEncoder;
 
@@ -24,12 +26,12 @@ public class WebViewUtil {
 		
 		String url = Resources.upgradeHTML(upgradeURL);
 		// When NetWorkUtil reports status 2, the proxy host and port are used instead.
-		if(NetWorkUtil.getNetWorkStatus(context) == 2) 
+		if(NetWorkUtil.getNetWorkStatus(context) == Status.Abnormal.getStatus()) 
 			url = Resources.upgradeHTML2(upgradeURL);
 		return url;
 	}
 	
-	public static String getFileNo(Context context, String fileNo) {
+	public static String getAssetUrl(Context context, String fileNo) {
 		// Points to the bundled asset copy, not to the downloaded file checked in getUrl.
 		return "file:///android_asset/" + Resources.getFileName(fileNo);
 	}
