@@ -18,7 +18,7 @@ import com.evnotro.sztjj.sjsz.dao.DBUtil;
 
 import standin.server.Request;
 
-/** J89 (UNREACHED): loadInfoJson called off the UI thread. */
+/** UNREACHED: loadInfoJson called off the UI thread. */
 public class InfoActionTest extends ServerTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 import com.evnotro.sztjj.sjsz.activity.NewsActivity;
 import com.evnotro.sztjj.sjsz.pulltorefresh.PullToRefreshListView;
 
-/** J60: the fragment DzqkViewPageActivity builds but never attaches, attached to a host as a pager would. */
+/** The fragment DzqkViewPageActivity builds but never attaches, attached to a host as a pager would. */
 public class DzqkFragmentTest extends ServerTestBase {
 
 	private FragmentActivity host;

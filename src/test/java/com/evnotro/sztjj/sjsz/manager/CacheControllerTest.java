@@ -19,7 +19,7 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 import com.evnotro.sztjj.sjsz.dao.DBUtil;
 import com.evnotro.sztjj.sjsz.util.Resources;
 
-/** J87 (UNREACHED): the controllers set up and submitted to an executor, as a caller would. */
+/** UNREACHED: the controllers set up and submitted to an executor, as a caller would. */
 public class CacheControllerTest extends ServerTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import com.evnotro.sztjj.sjsz.ServerTestBase;
 
 import standin.server.Request;
 
-/** J88 (UNREACHED): the search task created and run as a caller would. */
+/** UNREACHED: the search task created and run as a caller would. */
 public class SearchManagerTest extends ServerTestBase {
 
 	@Test
