@@ -201,7 +201,7 @@ public class DzqkViewPageActivity extends FragmentActivity {
                 JSONObject obj = array.getJSONObject(i);
                 ListItem item = new ListItem();
 
-                item.index = obj.getString("id");
+                item.id = obj.getString("id");
                 item.title = obj.getString("name");
 
                 mAdapter.getItems().add(item);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * The adapter owns its list. Callers fill it through getItems(). Tapping a row's button reports
- * the item's index and title.
+ * the item's id and title.
  */
 public class ListItemAdapter extends BaseAdapter{
 	
@@ -76,7 +76,7 @@ public class ListItemAdapter extends BaseAdapter{
 		}else{
 			vh = (ViewHolder)convertView.getTag();
 		}
-		vh.indexView.setText(String.valueOf(item.index));  
+		vh.indexView.setText(String.valueOf(item.id));  
 		vh.titleView.setText(item.title); 
 		
 		// The listener is rebound on each bind to capture the current item. setBtnClickListener
@@ -84,7 +84,7 @@ public class ListItemAdapter extends BaseAdapter{
 		vh.guid_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				btnClickListener.btnListener(item.index, item.title);
+				btnClickListener.btnListener(item.id, item.title);
 				
 			}
 		});

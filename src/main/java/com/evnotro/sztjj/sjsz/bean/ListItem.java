@@ -1,10 +1,10 @@
 package com.evnotro.sztjj.sjsz.bean;
 
 /**
- * Plain data holder for a list row. index holds the server item id, not a position.
+ * Plain data holder for a list row: the server item id and its title.
  */
 public class ListItem {
 
-	public String index;
+	public String id;
 	public String title;
 }

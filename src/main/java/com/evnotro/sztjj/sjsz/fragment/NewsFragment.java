@@ -148,7 +148,7 @@ public class NewsFragment extends BaseFragment {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);
 				ListItem item = new ListItem();
-				item.index = json.getString("id");
+				item.id = json.getString("id");
 				item.title = json.getString("name");
 				mAdapter.getItems().add(item);
 			}

@@ -95,7 +95,7 @@ public class NewsFragmentTest extends ServerTestBase {
 			tap(p, row, R.id.guid_btn);
 			Intent go = nextStartedActivity();
 			assertEquals(LdfwListActivity.class.getName(), go.getComponent().getClassName());
-			assertEquals(it.index, go.getStringExtra("typeId"));
+			assertEquals(it.id, go.getStringExtra("typeId"));
 			assertEquals("领导服务 : " + it.title, go.getStringExtra("cName"));
 		}
 	}
