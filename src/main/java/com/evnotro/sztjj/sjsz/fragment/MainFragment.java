@@ -284,9 +284,9 @@ public class MainFragment extends Fragment {
 	
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
 		@Override
         public void onPageSelected(int position) {
 			// Syncing page_id makes auto-scroll continue from the page the user swiped to. At page
